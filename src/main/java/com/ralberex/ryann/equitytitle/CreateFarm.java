@@ -258,7 +258,7 @@ public class CreateFarm extends AppCompatActivity implements AsyncRequest.OnAsyn
 
 
     private void setUpPreferences() {
-        prefs = this.getSharedPreferences("com.ralberex.user.equitytitle", Context.MODE_PRIVATE);
+        prefs = this.getSharedPreferences("com.ralberex.ryann.equitytitle", Context.MODE_PRIVATE);
         // This commits an empty edit and changes nothing stored.
         prefs.edit().apply();
     }

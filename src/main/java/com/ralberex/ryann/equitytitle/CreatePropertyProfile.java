@@ -161,7 +161,7 @@ public class CreatePropertyProfile extends AppCompatActivity {
     {
         // Get the shared preferences
         prefs = getSharedPreferences(
-                "com.example.titleapp.prefs", MODE_PRIVATE);
+                "com.ralberex.ryann.equitytitle", MODE_PRIVATE);
         prefs.edit().apply();
     }
 

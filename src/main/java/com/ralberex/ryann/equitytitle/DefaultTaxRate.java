@@ -49,7 +49,7 @@ public class DefaultTaxRate extends AppCompatActivity {
         sellerComm= findViewById(R.id.edit_sellerComm);
 
         //Initialize prefs
-        prefs = getSharedPreferences("com.example.titleapp.prefs", MODE_PRIVATE);
+        prefs = getSharedPreferences("com.ralberex.ryann.equitytitle", MODE_PRIVATE);
         prefs.edit().apply();
 
         String userID = prefs.getString("Username",null);

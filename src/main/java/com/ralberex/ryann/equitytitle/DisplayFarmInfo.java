@@ -302,7 +302,7 @@ public class DisplayFarmInfo extends AppCompatActivity {
     }
 
     private void setUpPreferences() {
-        prefs = getSharedPreferences("com.example.titleapp", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("com.ralberex.ryann.equitytitle", Context.MODE_PRIVATE);
         prefs.edit().apply();
     }
 

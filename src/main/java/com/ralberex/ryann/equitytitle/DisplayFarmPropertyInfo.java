@@ -145,7 +145,7 @@ public class DisplayFarmPropertyInfo extends AppCompatActivity {
 
     private void setUpPreferences()
     {
-        prefs = getSharedPreferences("com.example.farmapp",MODE_PRIVATE);
+        prefs = getSharedPreferences("com.ralberex.ryann.equitytitle",MODE_PRIVATE);
         prefs.edit().apply();
     }
 

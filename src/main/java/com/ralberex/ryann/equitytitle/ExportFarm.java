@@ -49,7 +49,7 @@ public class ExportFarm extends AppCompatActivity {
     }
 
     private void setUpPreferences(){
-        prefs = getSharedPreferences("com.octitle.user.octmobile", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("com.ralberex.ryann.equitytitle", Context.MODE_PRIVATE);
         prefs.edit().apply();
     }
 

@@ -103,7 +103,7 @@ public class FarmDashboard extends AppCompatActivity implements AsyncRequest.OnA
         });
 
         recordText = findViewById(R.id.rectext);
-        String recSize = myObj.getFarmRecords();
+        int recSize = myObj.getFarmRecords();
         recordText.setText(recSize + " Recs");
         salesprice = findViewById(R.id.avgSalesprice);
 
@@ -136,7 +136,7 @@ public class FarmDashboard extends AppCompatActivity implements AsyncRequest.OnA
 
 
     private void setUpPreferences() {
-        prefs = getSharedPreferences("com.ralberex.user.equitytitle", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("com.ralberex.ryann.equitytitle", Context.MODE_PRIVATE);
         prefs.edit().apply();
     }
 

@@ -52,7 +52,7 @@ public class FarmFocusActivity extends AppCompatActivity implements AsyncRequest
         TextView toolbarName = (TextView) findViewById(R.id.toolbarName);
         toolbarName.setText("Farm Focus");
 
-        SharedPreferences pref = getSharedPreferences("com.example.mobileapp", MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences("com.ralberex.ryann.equitytitle", MODE_PRIVATE);
         userName = pref.getString("Username", null);
         // These are null when not saved; string concatenation then puts the text "null" into the
         // request URLs.

@@ -86,7 +86,7 @@ public class FarmFocusDashboardActivity extends AppCompatActivity implements Asy
 
 
     private void setUpPreferences() {
-        prefs = getSharedPreferences("com.example.farmapp",
+        prefs = getSharedPreferences("com.ralberex.ryann.equitytitle",
                 Context.MODE_PRIVATE);
         prefs.edit().apply();
     }

@@ -65,6 +65,7 @@ public class FarmMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private FarmInfo farm;
     private String sortType;
     private String sender;
+    private OnFragmentInteractionListener mListener;
 
 
     private MapView mapView;

@@ -53,7 +53,7 @@ public class FarmShareActivity extends AppCompatActivity {
     }
 
     private void setUpPreferences() {
-        prefs = getSharedPreferences("com.octitle.ryann.octmobile", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("com.ralberex.ryann.equitytitle", Context.MODE_PRIVATE);
         prefs.edit().apply();
     }
 

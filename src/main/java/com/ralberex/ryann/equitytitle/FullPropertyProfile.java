@@ -151,7 +151,7 @@ public class FullPropertyProfile extends AppCompatActivity implements AsyncReque
     // setting up the preferences to be able to store and retrieve the username and id
     private void setUpPreferences()
     {
-        prefs = getSharedPreferences("com.example.titleapp", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("com.ralberex.ryann.equitytitle", Context.MODE_PRIVATE);
         prefs.edit().apply();
     }
 

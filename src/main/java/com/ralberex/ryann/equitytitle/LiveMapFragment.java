@@ -410,7 +410,7 @@ public class LiveMapFragment extends Fragment implements
     }
 
     private void setUpPreferences() {
-        prefs = getActivity().getSharedPreferences("com.example.titleapp", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("com.ralberex.ryann.equitytitle", Context.MODE_PRIVATE);
         prefs.edit().apply();
     }
 

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity
         this.mPassword = (EditText)findViewById(R.id.txtPassword);
 
         //Shared Preferences
-        this.prefs = this.getSharedPreferences("com.example.propertyapp", Context.MODE_PRIVATE);
+        this.prefs = this.getSharedPreferences("com.ralberex.ryann.equitytitle", Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
         this.editor.apply();
 

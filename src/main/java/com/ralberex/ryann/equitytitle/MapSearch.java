@@ -266,7 +266,7 @@ public class MapSearch extends AppCompatActivity implements OnMapReadyCallback
                         }
 
                         //Get the preferences
-                        prefs = getApplicationContext().getSharedPreferences("com.example.propertyapp", Context.MODE_PRIVATE);
+                        prefs = getApplicationContext().getSharedPreferences("com.ralberex.ryann.equitytitle", Context.MODE_PRIVATE);
                         editor = prefs.edit();
                         editor.apply();
                         userName = prefs.getString("Username", null);

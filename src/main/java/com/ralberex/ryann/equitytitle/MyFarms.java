@@ -61,7 +61,7 @@ public class MyFarms extends AppCompatActivity {
 
         farmListView = findViewById(R.id.farmListView);
 
-        SharedPreferences settings = this.getSharedPreferences("com.sample.mobileapp", Context.MODE_PRIVATE);
+        SharedPreferences settings = this.getSharedPreferences("com.ralberex.ryann.equitytitle", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.apply();
         userName = settings.getString("Username", null);

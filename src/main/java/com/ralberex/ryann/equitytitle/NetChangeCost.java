@@ -226,7 +226,7 @@ public class NetChangeCost extends AppCompatActivity {
 
     private void setUpPreferences() {
         // Mode 0 is MODE_PRIVATE.
-        this.prefs = this.getSharedPreferences("com.example.escrowquotes", 0);
+        this.prefs = this.getSharedPreferences("com.ralberex.ryann.equitytitle", 0);
         final SharedPreferences.Editor editor = this.prefs.edit();
         editor.apply();
     }

@@ -59,7 +59,7 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_order);
 
-        SharedPreferences prefs = getSharedPreferences("com.example.orderapp", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.ralberex.ryann.equitytitle", MODE_PRIVATE);
 
         toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);

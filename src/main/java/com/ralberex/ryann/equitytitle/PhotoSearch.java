@@ -74,7 +74,7 @@ public class PhotoSearch extends AppCompatActivity implements SurfaceHolder.Call
         capture_image = findViewById(R.id.capture_image);
         continueSearch = findViewById(R.id.continuePhotoSearch);
 
-        prefs = getSharedPreferences("com.example.orderapp", MODE_PRIVATE);
+        prefs = getSharedPreferences("com.ralberex.ryann.equitytitle", MODE_PRIVATE);
 
         prefs.edit().apply();
 

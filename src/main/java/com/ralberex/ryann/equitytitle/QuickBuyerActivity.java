@@ -68,7 +68,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
     private TextView toolbarName;
 
     private void setUpPreferences(){
-        prefs = getSharedPreferences("com.example.netsheets", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("com.ralberex.ryann.equitytitle", Context.MODE_PRIVATE);
         prefs.edit().apply();
         memberID = prefs.getString("MemberID", null);
     }
