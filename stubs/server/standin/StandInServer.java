@@ -118,6 +118,12 @@ public class StandInServer {
             }
         }
         Accounts.register();
+        Info.register();
+        Properties.register();
+        Farms.register();
+        FarmFocus.register();
+        LiveMap.register();
+        NetAdvantage.register();
 
         char[] password = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
