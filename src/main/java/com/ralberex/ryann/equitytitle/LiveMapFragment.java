@@ -641,7 +641,7 @@ public class LiveMapFragment extends Fragment implements
                                       });
     }
 
-    private ArrayList<ArrayList<LatLng>> createlistOfStrokes(LivePolyData polyData) {
+    public ArrayList<ArrayList<LatLng>> createlistOfStrokes(LivePolyData polyData) {
         ArrayList<ArrayList<LatLng>> listOfStrokes = new ArrayList<>();
         String mapPolygonCoords = "";
         mapPolygonCoords =  polyData.getShapestr();
