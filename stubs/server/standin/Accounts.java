@@ -86,8 +86,19 @@ class Accounts {
             return status("Success");
         });
 
-        // App info sent from About (AboutApp), kept as the remote debug log.
+        // App info sent from About (AboutApp), kept as the remote debug log; a request without
+        // logdata reads back the member's log entries.
         route("/mobileremotedebug.asp", request -> {
+            if (request.get("logdata").isEmpty()) {
+                JSONArray logs = new JSONArray();
+                JSONArray all = StandInServer.DB.optJSONArray("debugLogs");
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    if (all.getJSONObject(i).getString("memberID").equals(request.get("memberID"))) {
+                        logs.put(all.getJSONObject(i));
+                    }
+                }
+                return status("Success").put("logs", logs);
+            }
             StandInServer.DB.append("debugLogs", new JSONObject().put("username", request.get("username"))
                     .put("memberID", request.get("memberID")).put("logdata", request.get("logdata")));
             return status("Success");
