@@ -145,11 +145,6 @@ public class ContactUs extends AppCompatActivity {
 
 		ImageView photo = (ImageView)findViewById(R.id.img_repPhoto);
 
-		try {
-			// creates input stream to retrieve the rep's photo
-			bitmap = BitmapFactory.decodeStream(new URL("https://app-host.example/repphotos/" + repPhoto).openConnection().getInputStream());
-		}catch(Exception e){e.printStackTrace();}
-
 		if(bitmap != null){
 			//sets the rep's photo
 			photo.setImageBitmap(bitmap);
@@ -200,6 +195,8 @@ public class ContactUs extends AppCompatActivity {
 			// Exceptions are only logged, so onPostExecute still runs after a failure.
 			try {
 				getContact.postAPI(tempAddress);
+				// The rep's photo is fetched here too: on the UI thread Android refuses network use.
+				bitmap = BitmapFactory.decodeStream(new URL("https://app-host.example/repphotos/" + getContact.getJSON().getString(TAG_PHOTO)).openConnection().getInputStream());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
