@@ -1,5 +1,6 @@
 package com.ralberex.ryann.equitytitle;
 
+import static com.ralberex.ryann.equitytitle.Screens.nextScreen;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +35,7 @@ public class AccountTest {
     private static NewUserActivity openAccountForm() {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(login, "Create Account");
-        NewUserActivity form = start(nextStarted(login));
+        NewUserActivity form = start(nextScreen(login));
         waitFor(() -> ((Spinner) form.findViewById(R.id.spnr_salesRep)).getAdapter() != null);
         return form;
     }
@@ -87,7 +88,7 @@ public class AccountTest {
     public void forgotLoginSendsTheLogin() {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(login, "Forgot Login");
-        ForgotLoginActivity forgot = start(nextStarted(login));
+        ForgotLoginActivity forgot = start(nextScreen(login));
         type(forgot, R.id.edit_email, "agent@example.com");
         tap(forgot, "Send");
         waitFor(() -> dialogShows("Login Sent", null));
@@ -108,7 +109,7 @@ public class AccountTest {
     public void helpOpensFromTheLoginScreen() {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(login, "Help");
-        HelpActivity help = start(nextStarted(login));
+        HelpActivity help = start(nextScreen(login));
         assertNotNull(withText(help.getWindow().getDecorView(), "Help"));
     }
 

@@ -1,5 +1,6 @@
 package com.ralberex.ryann.equitytitle;
 
+import static com.ralberex.ryann.equitytitle.Screens.nextScreen;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class InformationTest {
     private static InformationActivity openInformation() {
         HomeMenu home = logIn("agent", "secret\\1");
         tap(home, "Information");
-        return start(nextStarted(home));
+        return start(nextScreen(home));
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -38,7 +39,7 @@ public class InformationTest {
     public void contactUsShowsTheRepWithPhoto() {
         InformationActivity info = openInformation();
         tap(info, "Contact Us");
-        ContactUs contact = start(nextStarted(info));
+        ContactUs contact = start(nextScreen(info));
         waitFor(() -> contact.findViewById(R.id.contactInfo).getVisibility() == View.VISIBLE);
 
         assertEquals("Dana", text(contact, R.id.txtFirstName));
@@ -55,7 +56,7 @@ public class InformationTest {
     public void hotTopicsLoadsItsPage() {
         InformationActivity info = openInformation();
         tap(info, "Hot Topics");
-        HotTopics hot = start(nextStarted(info));
+        HotTopics hot = start(nextScreen(info));
         WebView web = hot.findViewById(R.id.web_hotTopics);
         assertEquals("http://propertyreports.example/mobilehottopics.asp", shadowOf(web).getLastLoadedUrl());
     }
@@ -64,7 +65,7 @@ public class InformationTest {
     public void newsListsTheFeedAndOpensAndSendsAnItem() {
         InformationActivity info = openInformation();
         tap(info, "Real Estate News");
-        RssFeedActivity news = start(nextStarted(info));
+        RssFeedActivity news = start(nextScreen(info));
         ListView list = news.findViewById(R.id.sitesList);
         waitFor(() -> list.getAdapter() != null);
         shadowOf(list).populateItems();
@@ -75,24 +76,24 @@ public class InformationTest {
         String title = "Real estate lending report for the southwestern United States (PDF)";
         assertEquals(title, ((TextView) list.getChildAt(2)).getText().toString());
         list.performItemClick(list.getChildAt(2), 2, 2);
-        RssItem item = start(nextStarted(news));
+        RssItem item = start(nextScreen(news));
         assertEquals(title, text(item, R.id.linkTitle));
         String link = "https://news.example/reports/sw-lending-q2.pdf";
 
         tap(item, "Email/Send Document");
-        Intent chooser = nextStarted(item);
+        Intent chooser = nextScreen(item);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(title + "\n\n" + link, send.getStringExtra(Intent.EXTRA_TEXT));
 
         tap(item, "View Document");
-        assertEquals("http://docs.google.com/gview?embedded=true&url=" + link, nextStarted(item).getDataString());
+        assertEquals("http://docs.google.com/gview?embedded=true&url=" + link, nextScreen(item).getDataString());
     }
 
     @Test
     public void offlineNewsListsTheSavedFeed() {
         InformationActivity info = openInformation();
         tap(info, "Real Estate News");
-        RssFeedActivity news = start(nextStarted(info));
+        RssFeedActivity news = start(nextScreen(info));
         waitFor(() -> ((ListView) news.findViewById(R.id.sitesList)).getAdapter() != null);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

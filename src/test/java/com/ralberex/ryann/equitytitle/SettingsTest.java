@@ -1,5 +1,6 @@
 package com.ralberex.ryann.equitytitle;
 
+import static com.ralberex.ryann.equitytitle.Screens.nextScreen;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,7 @@ public class SettingsTest {
     private static SettingsMenu openSettings() {
         HomeMenu home = logIn("agent", "secret\\1");
         tap(home, "Settings");
-        return start(nextStarted(home));
+        return start(nextScreen(home));
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -36,7 +37,7 @@ public class SettingsTest {
     public void logoutClearsTheLoginAndShowsTheLoginScreen() {
         SettingsMenu settings = openSettings();
         tap(settings, "Logout");
-        Intent next = nextStarted(settings);
+        Intent next = nextScreen(settings);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", prefs().getString("Username", null));
 
@@ -53,7 +54,7 @@ public class SettingsTest {
     public void aboutShowsTheVersionsAndSendsThem() throws Exception {
         SettingsMenu settings = openSettings();
         tap(settings, "About Equity Mobile");
-        AboutApp about = start(nextStarted(settings));
+        AboutApp about = start(nextScreen(settings));
         assertEquals("App Version 1.5.9", text(about, R.id.text_appVersion));
         assertEquals("Android Version: " + Build.VERSION.RELEASE, text(about, R.id.text_androidVersion));
         assertEquals("Device: " + Build.MODEL, text(about, R.id.text_device));
@@ -70,7 +71,7 @@ public class SettingsTest {
     public void defaultsLoadAndSave() {
         SettingsMenu settings = openSettings();
         tap(settings, "Net Advantage Defaults");
-        DefaultTaxRate defaults = start(nextStarted(settings));
+        DefaultTaxRate defaults = start(nextScreen(settings));
         waitFor(() -> text(defaults, R.id.edit_defaultRateValue).equals("1.05"));
         assertEquals("45", text(defaults, R.id.edit_escrowLength));
         assertEquals("2.5", text(defaults, R.id.edit_buyerComm));
@@ -82,7 +83,7 @@ public class SettingsTest {
         waitFor(defaults::isFinishing);
 
         tap(settings, "Net Advantage Defaults");
-        DefaultTaxRate reopened = start(nextStarted(settings));
+        DefaultTaxRate reopened = start(nextScreen(settings));
         waitFor(() -> text(reopened, R.id.edit_defaultRateValue).equals("1.2"));
         assertEquals("21", text(reopened, R.id.edit_escrowLength));
         assertEquals("2.5", text(reopened, R.id.edit_buyerComm));
