@@ -225,6 +225,7 @@ public class CreatePropertyProfile extends AppCompatActivity {
                     public void onClick(View v){
                         Intent i = new Intent(getApplicationContext(), DisplayPropertyInfo.class);
                         i.putExtra("myObj", myObject);
+                        i.putExtra("newProp", "false");
                         i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                         startActivity(i);
                     }
