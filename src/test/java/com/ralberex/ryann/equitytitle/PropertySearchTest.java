@@ -52,9 +52,7 @@ public class PropertySearchTest {
 
     @Before
     public void setUp() throws Exception {
-        // As a phone the member has used before: camera and location allowed, so nothing asks again.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        permissionsGranted();
         FakeGeocoder.reset();
         place("100 Main St, Irvine, CA 92614, USA", 33.68, -117.83, "100", "Main Street");
         place("120 Main St, Irvine, CA 92614, USA", 33.68, -117.829, "120", "Main Street");
@@ -134,7 +132,7 @@ public class PropertySearchTest {
     @Test
     public void detailsOpenOnMapShareTheProfileAndAddNotes() {
         locatedAt(33.6805, -117.8295);
-        DisplayPropertyInfo details = savedProperty(0);
+        DisplayPropertyInfo details = savedProperty(logIn("agent", "secret\\1"), 0);
         assertEquals("140 Main St ", text(details, R.id.detailsAddress));
         assertEquals(View.VISIBLE, details.findViewById(R.id.btn_opentitle).getVisibility());
 
@@ -160,10 +158,7 @@ public class PropertySearchTest {
     @Test
     public void myPropertiesOpenDetailsAndQuickSheetsOpenTheirReports() {
         HomeMenu home = logIn("agent", "secret\\1");
-        tap(home, "Properties");
-        PropertiesMenu menu = start(nextStarted(home));
-        tap(menu, "My Properties");
-        MyProperties mine = start(nextStarted(menu));
+        MyProperties mine = fromPropertiesMenu(home, "My Properties");
         ListView list = mine.findViewById(R.id.propertiesListView);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("Patricia Garcia", ((TextView) row(list, 2).findViewById(R.id.subText2)).getText().toString());
@@ -198,38 +193,44 @@ public class PropertySearchTest {
     @Test
     public void openTitleOrderIsHiddenFromAMemberNotAllowedIt() {
         // (The agent, allowed, sees it: detailsOpenOnMapShareTheProfileAndAddNotes.)
-        DisplayPropertyInfo details = searchedProperty("basic", "basic1");
+        DisplayPropertyInfo details = searchedProperty(logIn("basic", "basic1"), "100 Main St");
         assertEquals("100 Main St ", text(details, R.id.detailsAddress));
         assertEquals(View.INVISIBLE, details.findViewById(R.id.btn_opentitle).getVisibility());
     }
 
     // What the steps above share.
 
+    /** As on a phone the member has used before: camera and location allowed, so the home menu asks nothing. */
+    static void permissionsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     static <T extends Activity> T openFromProperties(String label) {
-        HomeMenu home = logIn("agent", "secret\\1");
+        return fromPropertiesMenu(logIn("agent", "secret\\1"), label);
+    }
+
+    /** The screen a button of the Properties menu opens, from the home menu. */
+    static <T extends Activity> T fromPropertiesMenu(HomeMenu home, String label) {
         tap(home, "Properties");
         PropertiesMenu menu = start(nextStarted(home));
         tap(menu, label);
         return start(nextStarted(menu));
     }
 
-    /** The details of 100 Main St, found by an address search as the member. */
-    static DisplayPropertyInfo searchedProperty(String username, String password) {
-        HomeMenu home = logIn(username, password);
-        tap(home, "Properties");
-        PropertiesMenu menu = start(nextStarted(home));
-        tap(menu, "Address Search");
-        StandardSearch search = start(nextStarted(menu));
-        type(search, R.id.edit_address, "100 Main St");
+    /** The details of the property an address search finds first. */
+    static DisplayPropertyInfo searchedProperty(HomeMenu home, String address) {
+        StandardSearch search = fromPropertiesMenu(home, "Address Search");
+        type(search, R.id.edit_address, address);
         tap(search, "Search");
         PropertySeachResults results = start(nextStarted(search));
         tapRow(results.findViewById(R.id.listView), 0);
         return start(nextStarted(results));
     }
 
-    /** The details of the agent's saved property in the given row of My Properties. */
-    static DisplayPropertyInfo savedProperty(int position) {
-        MyProperties mine = openFromProperties("My Properties");
+    /** The details of the member's saved property in the given row of My Properties. */
+    static DisplayPropertyInfo savedProperty(HomeMenu home, int position) {
+        MyProperties mine = fromPropertiesMenu(home, "My Properties");
         ListView list = mine.findViewById(R.id.propertiesListView);
         waitFor(() -> list.getAdapter() != null);
         tapRow(list, position);
