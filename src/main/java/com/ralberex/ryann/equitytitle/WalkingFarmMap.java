@@ -134,7 +134,10 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 		geocoder = new Geocoder(this);
 		transparentImageView = (ImageView) findViewById(R.id.transparent_image);
 
-		setUpMapIfNeeded();
+		// From the live map shapeExist below asks for the map; a second request would run
+		// onMapReady twice, and each run drops the shape's last point.
+		if (!"true".equals(getIntent().getExtras().getString("liveMap")))
+			setUpMapIfNeeded();
 		filterResult = "";
 		liveMap = getIntent().getExtras().getString("liveMap");
 

@@ -12,6 +12,10 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -35,7 +39,8 @@ public class LiveMapTest {
     @Before
     public void setUp() {
         FakeGeocoder.reset();
-        FakeGeocoder.add("100 Main St, Irvine, CA 92614", 33.68, -117.83);
+        // As a device geocoder gives it, the country last.
+        FakeGeocoder.add("100 Main St, Irvine, CA 92614, USA", 33.68, -117.83);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
@@ -101,5 +106,119 @@ public class LiveMapTest {
 
         assertEquals("Quail Hill", fragment.polyData.get(4).getPolyname());
         assertEquals(5, polygons(fragment.map).size());
+    }
+
+    /** Taps the map at a point (inside a polygon). */
+    private static void tapMap(LiveMapActivity live, LatLng point) {
+        android.graphics.Point p = live.liveMapFragment.map.getProjection().toScreenLocation(point);
+        touch(live.findViewById(R.id.mapFragment), p.x, p.y, 0, 0);
+    }
+
+    @Test
+    public void tapInsideAPolygonShowsItsSummaryAndCloseHidesIt() {
+        LiveMapActivity live = openLiveMap();
+        tapMap(live, new LatLng(33.6825, -117.8275));
+
+        TextView summary = live.findViewById(R.id.detailtext);
+        assertTrue(summary.isShown());
+        String text = summary.getText().toString();
+        assertTrue(text, text.startsWith("Maple Cedar Park\n\nTotal Properties: 12\nOwner Occupancy: 75%\nTurnover Rate: "));
+        assertEquals(View.INVISIBLE, live.toolbarbottom.getVisibility());
+
+        tap(live, "Close");
+        assertEquals(View.INVISIBLE, live.findViewById(R.id.DetailFarme).getVisibility());
+        assertEquals(View.VISIBLE, live.toolbarbottom.getVisibility());
+    }
+
+    @Test
+    public void moreShowsThePolygonsDetailsAndBackReturnsToTheMap() {
+        LiveMapActivity live = openLiveMap();
+        tapMap(live, new LatLng(33.6805, -117.8275));
+        tap(live, "More");
+        waitFor(() -> live.getFragmentManager().findFragmentByTag("detail") != null);
+
+        assertEquals("Main Oak Village", ((TextView) live.findViewById(R.id.polyName)).getText().toString());
+        String details = ((TextView) live.findViewById(R.id.polyDetails)).getText().toString();
+        assertTrue(details, details.contains("Subdivision: Main Oak\nTract: TR 1000\nNeighborhood: Westpark\n"));
+        assertTrue(details, details.contains("Total Properties: 12\nOwner Occupancy: 75%\n"));
+
+        // Back: Android's Activity.onBackPressed pops the fragment back stack first (Robolectric's
+        // shadow of it only finishes the activity).
+        live.getFragmentManager().popBackStackImmediate();
+        waitFor(() -> live.getFragmentManager().findFragmentByTag("detail") == null);
+        assertTrue(live.findViewById(R.id.mapFragment).isShown());
+    }
+
+    @Test
+    public void listShowsThePolygonsWithAVertexInViewAndOpensOne() {
+        LiveMapActivity live = openLiveMap();
+        LiveMapFragment fragment = live.liveMapFragment;
+        // Far enough east that only Quail Hill has a corner in view; the four stay fetched.
+        touch(live.findViewById(R.id.mapFragment), 280, 150, -260, 0);
+        waitFor(() -> fragment.polyData.size() == 5);
+
+        tap(live, "List");
+        waitFor(() -> fragment.listFragment.isAdded());
+        ListView list = live.findViewById(R.id.liveListView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Quail Hill\nTotal Properties: -", list.getAdapter().getItem(0));
+
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> live.getFragmentManager().findFragmentByTag("detail") != null);
+        assertEquals("Quail Hill", ((TextView) live.findViewById(R.id.polyName)).getText().toString());
+    }
+
+    @Test
+    public void searchMovesToAPolygonByNameAndToAnAddress() {
+        LiveMapActivity live = openLiveMap();
+        GoogleMap map = live.liveMapFragment.map;
+        EditText search = live.findViewById(R.id.searchPlaces);
+
+        search.setText("Pine Elm Commons");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(33.68476, centre(map).latitude, 1e-4);
+        assertEquals(-117.8275, centre(map).longitude, 1e-4);
+
+        search.setText("100 Main St");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(33.68, centre(map).latitude, 1e-4);
+        assertEquals(-117.83, centre(map).longitude, 1e-4);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void createFarmFromAPolygonDrawsItOnTheFarmMapForTheCount() {
+        LiveMapActivity live = openLiveMap();
+        tapMap(live, new LatLng(33.6865, -117.8275));
+        tap(live, "More");
+        waitFor(() -> live.getFragmentManager().findFragmentByTag("detail") != null);
+        tap(live, "Create Farm");
+
+        WalkingFarmMap farmMap = start(nextStarted(live));
+        waitFor(() -> farmMap.findViewById(R.id.toolbarName) != null
+                && !polygons(mapOf(farmMap.findViewById(R.id.walking_map))).isEmpty());
+        assertEquals("New Polygon Farm", ((TextView) farmMap.findViewById(R.id.toolbarName)).getText().toString());
+
+        tap(farmMap, "Get Count");
+        android.content.Intent count = nextStarted(farmMap);
+        assertEquals(CreateFarm.class.getName(), count.getComponent().getClassName());
+        java.util.ArrayList<java.util.ArrayList<LatLng>> strokes =
+                (java.util.ArrayList<java.util.ArrayList<LatLng>>) count.getSerializableExtra("listOfStrokes");
+        // Birch Walnut Heights' five corners, closed by the first again.
+        assertEquals(6, strokes.get(0).size());
+        assertEquals(new LatLng(33.6858, -117.8275), strokes.get(0).get(0));
+        assertEquals("shape", count.getStringExtra("farmtype"));
+        assertEquals("CA", count.getStringExtra("userState"));
+    }
+
+    static GoogleMap mapOf(View mapView) {
+        try {
+            Field field = MapView.class.getDeclaredField("map");
+            field.setAccessible(true);
+            return (GoogleMap) field.get(mapView instanceof MapView ? mapView
+                    : ((android.view.ViewGroup) mapView).getChildAt(0));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
