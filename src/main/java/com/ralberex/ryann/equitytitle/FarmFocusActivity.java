@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the saved focused farms of one parent farm. The list loads from the server once; a long
- * press deletes an entry, and a tap opens its dashboard.
+ * Lists the saved focused farms of one parent farm. The list loads from the server each time the
+ * screen shows; a long press deletes an entry, and a tap opens its dashboard.
  */
 public class FarmFocusActivity extends AppCompatActivity implements AsyncRequest.OnAsyncRequestComplete {
 
@@ -112,12 +112,9 @@ public class FarmFocusActivity extends AppCompatActivity implements AsyncRequest
     protected void onResume() {
         super.onResume();
 
-        // Loads only once. Returning from the dashboard or create screen does not refresh, and a
-        // reload would append duplicates, because focusedFarmList is never cleared.
-        if(firstLoad == true) {
-            firstLoad = false;
-            callAPI();
-        }
+        // Loads again on each return, so a focus farm saved on the create screen shows; the list is
+        // refilled, not appended to, in asyncResponse.
+        callAPI();
     }
 
     public void callAPI() {
@@ -157,6 +154,8 @@ public class FarmFocusActivity extends AppCompatActivity implements AsyncRequest
                     farmName.setText(response.getString("parentfarmname") + " (" + response.getString("parentfarmrecord") + " Records)");
 
                     JSONArray result = response.getJSONArray("SavedSelections");
+                    focusedFarmList.clear();
+                    reason.setVisibility(View.GONE);
 
                     for (int i = 0; i < result.length(); i++) {
                         FarmFocusObj ff = new FarmFocusObj();

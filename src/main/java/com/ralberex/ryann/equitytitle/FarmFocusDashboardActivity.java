@@ -113,7 +113,8 @@ public class FarmFocusDashboardActivity extends AppCompatActivity implements Asy
 
     public void exportFarm(View view) {
         Intent exportFarmIntent = new Intent(FarmFocusDashboardActivity.this, ExportFarm.class);
-        exportFarmIntent.putExtra("FarmID", farmID);
+        exportFarmIntent.putExtra("FarmID", Integer.parseInt(farmID));
+        exportFarmIntent.putExtra("FarmName", name);
         exportFarmIntent.putExtra("info", infoObj.toString());
         exportFarmIntent.putExtra("sender", "FocusFarm");
         startActivity(exportFarmIntent);
@@ -121,9 +122,8 @@ public class FarmFocusDashboardActivity extends AppCompatActivity implements Asy
 
     public void shareFarm(View view) {
         Intent shareFarmIntent = new Intent(FarmFocusDashboardActivity.this, FarmShareActivity.class);
-        // Passes the focus ID under the key FarmID, while exportFarm passes the parent farm ID
-        // under the same key.
-        shareFarmIntent.putExtra("FarmID", farmFocusObj.getFarmFocusID());
+        // Like exportFarm, passes the parent farm's ID (an int) under FarmID, as FarmDashboard does.
+        shareFarmIntent.putExtra("FarmID", Integer.parseInt(farmID));
         shareFarmIntent.putExtra("FarmName", name);
         startActivity(shareFarmIntent);
     }

@@ -1,5 +1,6 @@
 package com.ralberex.ryann.equitytitle;
 
+import static com.ralberex.ryann.equitytitle.MapGestures.*;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.util.List;
+import java.util.ArrayList;
+
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeGeocoder.class)
@@ -65,27 +65,6 @@ public class LiveMapTest {
         return live;
     }
 
-    @SuppressWarnings("unchecked")
-    static List<Object> polygons(GoogleMap map) {
-        try {
-            Field field = GoogleMap.class.getDeclaredField("polygons");
-            field.setAccessible(true);
-            return (List<Object>) field.get(map);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A finger down at (x, y), moved by (dx, dy), and lifted: a tap when both are 0. */
-    static void touch(View mapView, float x, float y, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (dx != 0 || dy != 0) {
-            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        }
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
-
     private static LatLng centre(GoogleMap map) {
         LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
         return new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
@@ -108,10 +87,8 @@ public class LiveMapTest {
         assertEquals(5, polygons(fragment.map).size());
     }
 
-    /** Taps the map at a point (inside a polygon). */
     private static void tapMap(LiveMapActivity live, LatLng point) {
-        android.graphics.Point p = live.liveMapFragment.map.getProjection().toScreenLocation(point);
-        touch(live.findViewById(R.id.mapFragment), p.x, p.y, 0, 0);
+        tapAt(live.findViewById(R.id.mapFragment), point);
     }
 
     @Test
@@ -200,25 +177,13 @@ public class LiveMapTest {
         assertEquals("New Polygon Farm", ((TextView) farmMap.findViewById(R.id.toolbarName)).getText().toString());
 
         tap(farmMap, "Get Count");
-        android.content.Intent count = nextStarted(farmMap);
+        Intent count = nextStarted(farmMap);
         assertEquals(CreateFarm.class.getName(), count.getComponent().getClassName());
-        java.util.ArrayList<java.util.ArrayList<LatLng>> strokes =
-                (java.util.ArrayList<java.util.ArrayList<LatLng>>) count.getSerializableExtra("listOfStrokes");
+        ArrayList<ArrayList<LatLng>> strokes = (ArrayList<ArrayList<LatLng>>) count.getSerializableExtra("listOfStrokes");
         // Birch Walnut Heights' five corners, closed by the first again.
         assertEquals(6, strokes.get(0).size());
         assertEquals(new LatLng(33.6858, -117.8275), strokes.get(0).get(0));
         assertEquals("shape", count.getStringExtra("farmtype"));
         assertEquals("CA", count.getStringExtra("userState"));
-    }
-
-    static GoogleMap mapOf(View mapView) {
-        try {
-            Field field = MapView.class.getDeclaredField("map");
-            field.setAccessible(true);
-            return (GoogleMap) field.get(mapView instanceof MapView ? mapView
-                    : ((android.view.ViewGroup) mapView).getChildAt(0));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,0 +1,159 @@
+package com.ralberex.ryann.equitytitle;
+
+import static com.ralberex.ryann.equitytitle.MapGestures.*;
+import static com.ralberex.ryann.equitytitle.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FarmFocusTest {
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * The agent's farm's Saved Selections, as FarmDashboard.viewSaveSelections opens them (farms of
+     * farms.json: 101 Main Street, 102 Oak Avenue, 103 Maple Drive, 104 Pine Street, six houses each).
+     */
+    private static ActivityController<FarmFocusActivity> focusList(int farmID, String name) {
+        HomeMenu home = logIn("agent", "secret\\1");
+        Intent intent = new Intent(home, FarmFocusActivity.class)
+                .putExtra("Farm", new FarmInfo(name, "", 6, farmID, "False"));
+        ActivityController<FarmFocusActivity> list = Robolectric.buildActivity(FarmFocusActivity.class, intent).setup();
+        waitFor(() -> list.get().findViewById(R.id.createFF).isShown());
+        return list;
+    }
+
+    private static ListView rows(FarmFocusActivity list) {
+        return list.findViewById(R.id.farmFocusView);
+    }
+
+    private static String row(FarmFocusActivity list, int position) {
+        View row = rows(list).getAdapter().getView(position, null, rows(list));
+        return ((TextView) row.findViewById(R.id.customLayoutHeader)).getText() + " | "
+                + ((TextView) row.findViewById(R.id.subText1)).getText() + " | "
+                + ((TextView) row.findViewById(R.id.subText2)).getText();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listShowsTheSavedSelectionsOrThatThereAreNone() {
+        FarmFocusActivity list = focusList(102, "Oak Avenue").get();
+        assertEquals("Oak Avenue (6 Records)", text(list.getWindow().getDecorView(), R.id.farmname));
+        assertEquals(2, rows(list).getAdapter().getCount());
+        assertEquals("Pool homes | 12/01/2026 | 4 Records", row(list, 0));
+        assertEquals("Absentee owners | 12/02/2026 | 3 Records", row(list, 1));
+
+        FarmFocusActivity empty = focusList(101, "Main Street").get();
+        assertEquals("Main Street (6 Records)", text(empty.getWindow().getDecorView(), R.id.farmname));
+        assertTrue(empty.findViewById(R.id.reason).isShown());
+        assertEquals("No focused farm were found.", text(empty.getWindow().getDecorView(), R.id.reason));
+    }
+
+    @Test
+    public void longPressDeletesASelectionOnTheServer() {
+        FarmFocusActivity list = focusList(104, "Pine Street").get();
+        assertEquals(2, rows(list).getAdapter().getCount());
+        rows(list).getOnItemLongClickListener().onItemLongClick(rows(list), null, 0, 0);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(list).getAdapter().getCount() == 1);
+
+        FarmFocusActivity again = focusList(104, "Pine Street").get();
+        assertEquals(1, rows(again).getAdapter().getCount());
+        assertEquals("Two stories | 12/04/2026 | 2 Records", row(again, 0));
+    }
+
+    /** Create Farm Focus on Maple Drive's list, once its houses are on the map and the form. */
+    private static CreateFarmFocusActivity createScreen(ActivityController<FarmFocusActivity> list) {
+        tap(list.get(), "Create Farm Focus");
+        CreateFarmFocusActivity create = start(nextStarted(list.get()));
+        waitFor(() -> create.focusMap != null && create.focusMap.markerInfo.size() == 6);
+        return create;
+    }
+
+    private static String filtersCount(CreateFarmFocusActivity create) {
+        return text(create.getFragmentManager().findFragmentById(R.id.filtersContainer).getView(), R.id.recnum);
+    }
+
+    private static String mapCount(CreateFarmFocusActivity create) {
+        return text(create.focusMap.getView(), R.id.recnum);
+    }
+
+    /** Maple Drive's houses: 102, 122, 142, 162, 182 and 202 Maple Dr, along latitude 33.682. */
+    private static void tapPin(CreateFarmFocusActivity create, double longitude) {
+        tapAt(create.focusMap.getView().findViewById(R.id.focusMapFragement), new LatLng(33.682, longitude));
+    }
+
+    @Test
+    public void createNarrowsTheHousesAndSavesTheSelection() {
+        ActivityController<FarmFocusActivity> list = focusList(103, "Maple Drive");
+        CreateFarmFocusActivity create = createScreen(list);
+        assertEquals("Selected: 6", filtersCount(create));
+
+        tap(create, "Owner Occupied");
+        assertEquals("Selected: 4", filtersCount(create));
+
+        tap(create, "Map");
+        assertEquals("Selected: 4", mapCount(create));
+        tapPin(create, -117.828);
+        assertEquals("Selected: 3", mapCount(create));
+
+        list.pause().stop();
+        tap(create, "Save");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("Owner homes");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(create::isFinishing);
+        assertEquals("Farm focus saved", ShadowToast.getTextOfLatestToast());
+
+        list.restart().start().resume();
+        waitFor(() -> rows(list.get()).getAdapter() != null && rows(list.get()).getAdapter().getCount() == 1);
+        assertTrue(row(list.get(), 0).startsWith("Owner homes | "));
+        assertTrue(row(list.get(), 0).endsWith(" | 3 Records"));
+        assertEquals(View.GONE, list.get().findViewById(R.id.reason).getVisibility());
+    }
+}
