@@ -105,6 +105,7 @@ public class QuickSellerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), MortgageBalanceCalcActivity.class);
+                cameFromMortCalc = true;
                 startActivityForResult(intent, 1);
             }
         });
@@ -205,6 +206,7 @@ public class QuickSellerActivity extends AppCompatActivity {
 
     public void mortgageBalanceCalc(View view) {
         Intent intent = new Intent(this, MortgageBalanceCalcActivity.class);
+        cameFromMortCalc = true;
         startActivityForResult(intent, 1);
     }
 
