@@ -1,5 +1,6 @@
 package com.ralberex.ryann.equitytitle;
 
+import static com.ralberex.ryann.equitytitle.Screens.dialogShows;
 import static com.ralberex.ryann.equitytitle.Screens.nextScreen;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.Spinner;
@@ -25,12 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The login screen's other jobs: create an account, forgot login, help, and its network check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-    static boolean dialogShows(String title, String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() && title.contentEquals(shadowOf(dialog).getTitle())
-                && (message == null || message.contentEquals(shadowOf(dialog).getMessage()));
-    }
 
     private static NewUserActivity openAccountForm() {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();

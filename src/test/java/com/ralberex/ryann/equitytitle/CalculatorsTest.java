@@ -1,6 +1,6 @@
 package com.ralberex.ryann.equitytitle;
 
-import static com.ralberex.ryann.equitytitle.AccountTest.dialogShows;
+import static com.ralberex.ryann.equitytitle.Screens.dialogShows;
 import static com.ralberex.ryann.equitytitle.Screens.nextScreen;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;

@@ -87,5 +87,10 @@ public class SettingsTest {
         waitFor(() -> text(reopened, R.id.edit_defaultRateValue).equals("1.2"));
         assertEquals("21", text(reopened, R.id.edit_escrowLength));
         assertEquals("2.5", text(reopened, R.id.edit_buyerComm));
+        // Back to the seeded values, which later tests of the run (Net Advantage reports) may read.
+        type(reopened, R.id.edit_defaultRateValue, "1.05");
+        type(reopened, R.id.edit_escrowLength, "45");
+        tap(reopened, "Save");
+        waitFor(reopened::isFinishing);
     }
 }
