@@ -904,6 +904,11 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 		listOfStrokes.clear();
 		startEndPoints.clear();
 		polygonPoints.clear();
+		listOfPolygon.clear();
+		listOfPolylines.clear();
+		polygonID = 0;
+		markerCount = 0;
+		converted = false;
 		map.clear();
 	}
 

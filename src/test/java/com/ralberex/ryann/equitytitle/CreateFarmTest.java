@@ -20,6 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 10: creating a farm from the walking-farm menu, the map, the filters and CreateFarm. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FakeGeocoder.class)
+@Config(shadows = FakeGeocoder.class, qualifiers = "w411dp-h891dp")
 public class CreateFarmTest {
 
     @Before
@@ -55,7 +58,11 @@ public class CreateFarmTest {
 
     /** Opens the walking-farm map from the home menu with the given button, once its map is ready. */
     static WalkingFarmMap openMap(String button) {
-        WalkingFarmMenu menu = start(nextStarted(tapped(logIn("agent", "secret\\1"), "Walking Farm")));
+        return openMap(logIn("agent", "secret\\1"), button);
+    }
+
+    static WalkingFarmMap openMap(HomeMenu home, String button) {
+        WalkingFarmMenu menu = start(nextStarted(tapped(home, "Walking Farm")));
         WalkingFarmMap map = start(nextStarted(tapped(menu, button)));
         waitFor(() -> map(map) != null);
         return map;
@@ -72,6 +79,14 @@ public class CreateFarmTest {
 
     static List<Marker> markers(GoogleMap map) {
         return ReflectionHelpers.getField(map, "markers");
+    }
+
+    static List<Polygon> polygons(GoogleMap map) {
+        return ReflectionHelpers.getField(map, "polygons");
+    }
+
+    static List<ArrayList<LatLng>> strokes(WalkingFarmMap map) {
+        return ReflectionHelpers.getField(map, "listOfStrokes");
     }
 
     /** Where a point shows on the map view, in the view's pixels. */
@@ -99,12 +114,24 @@ public class CreateFarmTest {
 
     /** A finger stroke through the points, one move event per point after the first. */
     static void stroke(Activity activity, LatLng... points) {
-        long down = SystemClock.uptimeMillis();
-        touch(activity, MotionEvent.ACTION_DOWN, onScreen(activity, points[0]), down);
-        for (int i = 1; i < points.length; i++) {
-            touch(activity, MotionEvent.ACTION_MOVE, onScreen(activity, points[i]), down);
+        float[][] xy = new float[points.length][];
+        for (int i = 0; i < points.length; i++) {
+            xy[i] = onScreen(activity, points[i]);
         }
-        touch(activity, MotionEvent.ACTION_UP, onScreen(activity, points[points.length - 1]), down);
+        long down = SystemClock.uptimeMillis();
+        touch(activity, MotionEvent.ACTION_DOWN, xy[0], down);
+        for (int i = 1; i < points.length; i++) {
+            touch(activity, MotionEvent.ACTION_MOVE, xy[i], down);
+        }
+        touch(activity, MotionEvent.ACTION_UP, xy[points.length - 1], down);
+    }
+
+    static void assertNear(List<LatLng> expected, List<LatLng> actual) {
+        assertEquals(expected.size(), actual.size());
+        for (int i = 0; i < expected.size(); i++) {
+            assertEquals(expected.get(i).latitude, actual.get(i).latitude, 0.00001);
+            assertEquals(expected.get(i).longitude, actual.get(i).longitude, 0.00001);
+        }
     }
 
     @Test
@@ -125,5 +152,110 @@ public class CreateFarmTest {
         assertEquals(view.getWidth() / 2f, there[0], 1);
         assertEquals(view.getHeight() / 2f, there[1], 1);
         assertEquals("145 Elm Ct, Irvine, CA 92614, USA", markers(map(map)).get(0).getTitle());
+    }
+
+    static final LatLng A = new LatLng(33.6797, -117.8282), B = new LatLng(33.6797, -117.8268),
+            C = new LatLng(33.6813, -117.8268), D = new LatLng(33.6813, -117.8282);
+
+    /** Taps the corners of the A-B-C-D rectangle around 140/160 Main St and 141/161 Oak Ave, closing it on A. */
+    static void tapRectangle(WalkingFarmMap map) {
+        for (LatLng corner : new LatLng[] {A, B, C, D, A}) {
+            tapMap(map, corner);
+        }
+    }
+
+    @Test
+    public void polygonCornersCloseOnTheFirstAndCanBeDraggedUndoneAndCleared() {
+        WalkingFarmMap map = openMap("New Polygon Farm");
+        tap(map, "Draw");
+        tapMap(map, A);
+        tapMap(map, B);
+        tapMap(map, C);
+        tap(map, "Undo");
+        assertEquals(2, markers(map(map)).size());
+        tapMap(map, D);
+        tapMap(map, A);
+        assertNear(List.of(A, B, D), strokes(map).get(0));
+        tap(map, "Clear");
+        assertEquals(0, markers(map(map)).size() + polygons(map(map)).size() + strokes(map).size());
+
+        tapRectangle(map);
+        assertNear(List.of(A, B, C, D), polygons(map(map)).get(0).getPoints());
+
+        tap(map, "Move");
+        long down = SystemClock.uptimeMillis();
+        touch(map, MotionEvent.ACTION_DOWN, onScreen(map, B), down);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        float[] to = onScreen(map, new LatLng(33.6795, -117.8265));
+        touch(map, MotionEvent.ACTION_MOVE, to, down);
+        touch(map, MotionEvent.ACTION_UP, to, down);
+        assertNear(List.of(A, new LatLng(33.6795, -117.8265), C, D), polygons(map(map)).get(0).getPoints());
+        assertNear(polygons(map(map)).get(0).getPoints(), strokes(map).get(0));
+    }
+
+    /** A finger's loop around 140/160 Main St and 141/161 Oak Ave whose tail crosses its start. */
+    static LatLng[] loop() {
+        double[][] corners = {{33.6796, -117.8286}, {33.6798, -117.8266}, {33.6813, -117.8265},
+                {33.6814, -117.8283}, {33.6792, -117.8281}};
+        List<LatLng> points = new ArrayList<>();
+        for (int c = 0; c < corners.length - 1; c++) {
+            for (int k = 0; k < 12; k++) {
+                points.add(new LatLng(corners[c][0] + (corners[c + 1][0] - corners[c][0]) * k / 12,
+                        corners[c][1] + (corners[c + 1][1] - corners[c][1]) * k / 12));
+            }
+        }
+        return points.toArray(new LatLng[0]);
+    }
+
+    /** A straight stroke along Main St from 140 to past 160 (two points beyond each end are not buffered). */
+    static LatLng[] alongMainStreet() {
+        List<LatLng> points = new ArrayList<>();
+        for (double lng = -117.8285; lng < -117.8260; lng += 0.0004) {
+            points.add(new LatLng(33.68, lng));
+        }
+        return points.toArray(new LatLng[0]);
+    }
+
+    /** Get Count: CreateFarm once its count has come. */
+    static CreateFarm count(WalkingFarmMap map) {
+        tap(map, "Get Count");
+        CreateFarm create = start(nextStarted(map));
+        waitFor(() -> !text(create, R.id.txt_matchingProperties).equals("Loading..."));
+        return create;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void walkingFarmStrokesBecomeLinesAndALoopBecomesAPolygon() {
+        WalkingFarmMap map = openMap("New Walking Farm");
+        float[] centre = onScreen(map, new LatLng(33.6805, -117.8275));
+        tap(map, "Draw");
+        stroke(map, loop());
+        assertEquals(1, polygons(map(map)).size());
+
+        tap(map, "Clear");
+        stroke(map, alongMainStreet());
+        assertEquals(1, strokes(map).size());
+        assertEquals(0, polygons(map(map)).size());
+        assertTrue(((List<?>) ReflectionHelpers.getField(map(map), "polylines")).size() > 0);
+
+        tap(map, "Move");
+        stroke(map, new LatLng(33.6805, -117.8275), new LatLng(33.6805, -117.8270), new LatLng(33.6805, -117.8265));
+        assertEquals(1, strokes(map).size());
+        float[] panned = onScreen(map, new LatLng(33.6805, -117.8275));
+        assertTrue(panned[0] > centre[0] + 100);
+
+        assertEquals("Matching properties: 2", text(count(map), R.id.txt_matchingProperties));
+    }
+
+    @Test
+    public void aClosedStrokeCountsTheHousesInsideIt() {
+        WalkingFarmMap map = openMap("New Walking Farm");
+        tap(map, "Draw");
+        stroke(map, loop());
+        assertEquals("Matching properties: 4", text(count(map), R.id.txt_matchingProperties));
     }
 }
