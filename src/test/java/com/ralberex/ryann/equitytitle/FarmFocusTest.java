@@ -156,4 +156,35 @@ public class FarmFocusTest {
         assertTrue(row(list.get(), 0).endsWith(" | 3 Records"));
         assertEquals(View.GONE, list.get().findViewById(R.id.reason).getVisibility());
     }
+
+    @Test
+    public void dashboardShowsTheRatesAndOpensViewExportAndShareForTheParentFarm() {
+        FarmFocusActivity list = focusList(102, "Oak Avenue").get();
+        rows(list).performItemClick(rows(list).getChildAt(0), 0, 0);
+        FarmFocusDashboardActivity dashboard = start(nextStarted(list));
+        View screen = dashboard.getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.childName).equals("Pool homes: (4 Recs)"));
+        assertEquals("Oak Avenue: (6 Recs)", text(screen, R.id.parentName));
+        // 101, 121 and 141 Oak Ave are owner-occupied, 201 is not; none sold in the last year.
+        assertEquals("75%", ((Circle) dashboard.findViewById(R.id.circleOwnerOccu)).getText());
+        assertEquals("0%", ((Circle) dashboard.findViewById(R.id.circleTurnOver)).getText());
+
+        tap(dashboard, "View Properties");
+        FarmViewActivity properties = start(nextStarted(dashboard));
+        ListView farmRows = properties.findViewById(R.id.farmPropertiesListView);
+        waitFor(() -> farmRows.getAdapter() != null && farmRows.getAdapter().getCount() == 4);
+        assertEquals("201 Oak Ave", ((FarmPropertyInfo) farmRows.getAdapter().getItem(3)).getAddress1());
+
+        tap(dashboard, "Export");
+        ExportFarm export = start(nextStarted(dashboard));
+        tap(export, "Share CSV Export Link");
+        Intent sent = nextStarted(export).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Sent from OCT Mobile\nOak Avenue\nhttps://www.farmportal.example/mobilefarmexportcd.asp?fid=102&mid=1001",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        tap(dashboard, "Share");
+        Intent share = nextStarted(dashboard);
+        assertEquals(FarmShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(102, share.getIntExtra("FarmID", 0));
+    }
 }
