@@ -253,9 +253,6 @@ public class BuyerInformationFragment extends Fragment {
         if (netAdvObj.getClosingDate()!= null && !netAdvObj.getClosingDate().equals("")) {
             closingDate.setText(netAdvObj.getClosingDate());
         }
-        if (netAdvObj.getLoanFee() != null && !netAdvObj.getLoanFee().equals("")) {
-            loanEstimate.setText(netAdvObj.getLoanFee());
-        }
         if (netAdvObj.getLoanAmt() != null && !netAdvObj.getLoanAmt().equals("")) {
             loanEstimate.setText(netAdvObj.getLoanAmt());
         }
@@ -384,7 +381,7 @@ public class BuyerInformationFragment extends Fragment {
         }
 
         if (netAdvObj.getCreditBack() != null && !netAdvObj.getCreditBack().equals("")) {
-            loanOrigFees.setText(netAdvObj.getCreditBack());
+            miscCreditBack.setText(netAdvObj.getCreditBack());
         }
         // The block before swTaxRate's listener runs later and sets the final switch state
         // whenever a tax type is stored.

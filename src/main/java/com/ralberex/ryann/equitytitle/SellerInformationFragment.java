@@ -366,17 +366,16 @@ public class SellerInformationFragment extends Fragment {
                 if (!netAdvObj.getTransferTaxCity().equals(""))
             {
                 cityTax.setText(netAdvObj.getTransferTaxCity());
-                // This group is matched only by the words "Flat", "prorateannual" and
-                // "proratesemi".
-                if (netAdvObj.getTtaxDivCity().equalsIgnoreCase("Flat"))
+                // The city payer uses the same codes as the county payer above.
+                if (netAdvObj.getTtaxDivCity().equalsIgnoreCase("Buyer") || netAdvObj.getTtaxDivCity().equals("0"))
                 {
                     ((RadioButton)sellerCityTaxPaidBy.getChildAt(0)).setChecked(true);
                 }
-                else if (netAdvObj.getTtaxDivCity().equalsIgnoreCase("prorateannual"))
+                else if (netAdvObj.getTtaxDivCity().equalsIgnoreCase("Seller") || netAdvObj.getTtaxDivCity().equals("1"))
                 {
                     ((RadioButton)sellerCityTaxPaidBy.getChildAt(1)).setChecked(true);
                 }
-                else if (netAdvObj.getTtaxDivCity().equalsIgnoreCase("proratesemi"))
+                else if (netAdvObj.getTtaxDivCity().equalsIgnoreCase("Split") || netAdvObj.getTtaxDivCity().equals("2"))
                 {
                     ((RadioButton)sellerCityTaxPaidBy.getChildAt(2)).setChecked(true);
                 }

@@ -3,22 +3,42 @@ package com.ralberex.ryann.equitytitle;
 import static com.ralberex.ryann.equitytitle.NetAdvSupport.*;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FakeGeocoder.class)
 public class NetAdvantageTest {
+
+    @Before
+    public void setUp() {
+        FakeGeocoder.reset();
+    }
 
     @Test
     public void menuOpensPropertiesSearchQuickSheetsAndHistory() {
@@ -92,5 +112,218 @@ public class NetAdvantageTest {
         assertEquals("5002", saved.getString("propID"));
         assertEquals("2.5", saved.getString("sellAgComm"));
         assertTrue(saved.getString("closingDate").matches("\\d+/\\d+/\\d{4}"));
+    }
+
+    @Test
+    public void historyListsReportsOpensOneAndDeletesOne() {
+        FakeGeocoder.add("100 Main St, Irvine, CA 92614", 33.68, -117.83);
+        NetAdvHistoryActivity history = history(agent());
+        ListView list = history.findViewById(R.id.netAdvListView);
+        View quick = list.getAdapter().getView(row(history, "Quick buyer for the Lees"), null, list);
+        assertEquals("(Quick Net Sheet)", ((TextView) quick.findViewById(R.id.subText3)).getText().toString());
+        int smith = row(history, "Smith purchase");
+        View smithRow = list.getAdapter().getView(smith, null, list);
+        assertEquals("Irvine, CA 92614", ((TextView) smithRow.findViewById(R.id.subText1)).getText().toString());
+
+        list.performItemClick(smithRow, smith, smith);
+        Intent editor = nextStarted(history);
+        assertEquals("7001", ((NetAdvantageObject) editor.getParcelableExtra("netAdvObj")).getNetAdvID());
+        assertEquals("33.68", ((PropertyInformationValues) editor.getParcelableExtra("myObj")).getLat());
+
+        int garcia = row(history, "Garcia offer (withdrawn)");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(garcia, null, list), garcia, garcia);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete?", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> row(history, "Garcia offer (withdrawn)") == -1 && report("netadvID", "7003") == null);
+    }
+
+    @Test
+    public void detailsAndBuyerPagesCheckFetchFeesAndSave() {
+        NetAdvTabLayoutActivity editor = openFromHistory(agent(), "Chen purchase").get();
+        tapRow(editor, "Details");
+        PropertyInfoFragment details = page(editor, PropertyInfoFragment.class);
+        waitFor(() -> details.getView() != null);
+        String apn = text(details, R.id.edit_propAPN);
+        type(details, R.id.edit_propAPN, "");
+        tapIn(details, "Continue");
+        assertEquals("Please enter all required values", ShadowToast.getTextOfLatestToast());
+        type(details, R.id.edit_propAPN, apn);
+        tapIn(details, "Continue");
+
+        BuyerInformationFragment buyer = page(editor, BuyerInformationFragment.class);
+        waitFor(() -> buyer.getView() != null && text(buyer, R.id.edit_buyerSalesPrice).equals("500000"));
+        assertEquals("400000", text(buyer, R.id.edit_loanEstimate));
+        assertEquals("1300.00", text(buyer, R.id.edit_escrowFee));
+        type(buyer, R.id.edit_buyerSalesPrice, "600000");
+        waitFor(() -> text(buyer, R.id.edit_insuranceFee).equals("1975.00") && text(buyer, R.id.edit_escrowFee).equals("1500.00"));
+        type(buyer, R.id.edit_loanEstimate, "480000");
+        waitFor(() -> text(buyer, R.id.edit_policyFee).equals("578.00"));
+        tapIn(buyer, "Continue");
+        waitFor(() -> saved("7005", "saleamt").equals("600000") && saved("7005", "titleFeeLender").equals("578.00"));
+        assertEquals("480000", saved("7005", "loanamt"));
+    }
+
+    @Test
+    public void sellerPageTakesTheMortgageBalanceAndSaves() {
+        NetAdvTabLayoutActivity editor = openFromHistory(agent(), "Patel listing").get();
+        tapRow(editor, "Seller");
+        SellerInformationFragment seller = page(editor, SellerInformationFragment.class);
+        waitFor(() -> seller.getView() != null);
+        assertEquals("640000", text(seller, R.id.edit_sellerSalesPrice));
+        tapIn(seller, "Mortgage Balance Calculator");
+        Intent calculator = nextStarted(editor);
+        assertEquals(MortgageBalanceCalcActivity.class.getName(), calculator.getComponent().getClassName());
+        shadowOf(editor).receiveResult(calculator, Activity.RESULT_OK,
+                new Intent().putExtra("balance", "231456.78").putExtra("interestRate", "4.5"));
+        assertEquals("231456.78", text(seller, R.id.edit_seller1stMortBalance));
+        assertEquals("4.5", text(seller, R.id.edit_seller1stMortInterest));
+        tapIn(seller, "Next");
+        waitFor(() -> saved("7006", "payoff1Amt").equals("231456.78"));
+    }
+
+    @Test
+    public void costsListTheLinesAndAddEditAndRemoveOne() {
+        ActivityController<NetAdvTabLayoutActivity> controller = openFromHistory(agent(), "Quick buyer for the Lees");
+        NetAdvTabLayoutActivity editor = controller.get();
+        tapRow(editor, "Costs");
+        NetCosts costs = page(editor, NetCosts.class);
+        waitFor(() -> costs.getView() != null && text(costs, R.id.txt_costs).contains("total"));
+        int before = Integer.parseInt(text(costs, R.id.txt_costs).split(" ")[0]);
+        assertNotNull(withText(costs.getView(), "$506.00"));
+
+        change(controller, costs, null, "Add Cost", "35");
+        waitFor(() -> text(costs, R.id.txt_costs).startsWith((before + 1) + " Costs"));
+        change(controller, costs, "Courier Fee", "Update Cost", "40");
+        waitFor(() -> withText(costs.getView(), "$40.00") != null);
+        change(controller, costs, "Courier Fee", "Delete", null);
+        waitFor(() -> text(costs, R.id.txt_costs).startsWith(before + " Costs"));
+        assertNull(withText(costs.getView(), "Courier Fee"));
+    }
+
+    /** Opens NetChangeCost from the costs page (a line, or Add Cost), changes it and comes back. */
+    private static void change(ActivityController<NetAdvTabLayoutActivity> editor, NetCosts costs, String line,
+                               String button, String amount) {
+        if (line == null) {
+            tapIn(costs, "Add Cost");
+        } else {
+            tapRow(editor.get(), line);
+        }
+        NetChangeCost change = start(nextStarted(editor.get()));
+        editor.pause();
+        if (line == null) {
+            TestSupport.type(change, R.id.edit_costName, "Courier Fee");
+        }
+        if (amount != null) {
+            TestSupport.type(change, R.id.edit_costAmount, amount);
+        }
+        tap(change, button);
+        waitFor(change::isFinishing);
+        editor.resume();
+    }
+
+    @Test
+    public void reportSendsItsLinkAndOpensItsView() {
+        NetAdvTabLayoutActivity editor = openFromHistory(agent(), "Nguyen refinance").get();
+        NetReport report = page(editor, NetReport.class);
+        waitFor(() -> report.getView() != null);
+        String link = "https://www.escrowportal.example/nd1b/netadvantage_reportlink.asp?naid=7007&sk=4d0e9b2a6c7f1358&ocode=oct";
+        tapIn(report, "Send Report");
+        Intent chooser = nextStarted(editor);
+        assertEquals(link, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        tapIn(report, "View Report");
+        NetViewReport view = start(nextStarted(editor));
+        assertEquals(link, shadowOf((WebView) view.findViewById(R.id.web_netReport)).getLastLoadedUrl());
+        assertFalse(dialogShown("Minimum Fields Required"));
+    }
+
+    @Test
+    public void reportNeedsTheMinimumFieldsOfItsType() {
+        openFromHistory(agent(), "Brown first look");
+        waitFor(() -> dialogShown("Minimum Fields Required"));
+
+        NetAdvantageObject seller = new NetAdvantageObject();
+        seller.setRepType("1");
+        seller.setClosingDate("5/1/2026");
+        seller.setSaleamt("700000");
+        assertFalse(seller.bHasAllValues());
+        seller.setTitleFee("2200.00");
+        assertTrue(seller.bHasAllValues());
+        NetAdvantageObject buyer = new NetAdvantageObject();
+        buyer.setRepType("Buyer");
+        for (String value : new String[] {"closingDate", "loanAmt", "interestRate", "downPayment", "escrowFee", "titleFee"}) {
+            assertFalse(value, buyer.bHasAllValues());
+            set(buyer, value);
+        }
+        assertFalse(buyer.bHasAllValues());
+        buyer.setTitleFeeLender("480.00");
+        assertTrue(buyer.bHasAllValues());
+        NetAdvantageObject borrower = new NetAdvantageObject();
+        borrower.setRepType("Borrower");
+        for (String value : new String[] {"closingDate", "interestRate", "loanAmt", "payoff1Amt", "payoff1InterestRate", "escrowFee"}) {
+            set(borrower, value);
+        }
+        assertFalse(borrower.bHasAllValues());
+        borrower.setTitleFee("800.00");
+        assertTrue(borrower.bHasAllValues());
+    }
+
+    private static void set(NetAdvantageObject report, String field) {
+        try {
+            String setter = "set" + Character.toUpperCase(field.charAt(0)) + field.substring(1);
+            NetAdvantageObject.class.getMethod(setter, String.class).invoke(report, "1");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void feeLookUpTakesRefinanceRatesForABorrower() {
+        NetAdvTabLayoutActivity editor = openFromHistory(agent(), "Nguyen refinance").get();
+        tapRow(editor, "Borrower");
+        BorrowerInformationFragment borrower = page(editor, BorrowerInformationFragment.class);
+        waitFor(() -> borrower.getView() != null);
+        type(borrower, R.id.edit_borrowerLoanEstimate, "300000");
+        // a sale of 300000 costs 1300.00 title and 900.00 escrow (the buyer page's rates)
+        waitFor(() -> text(borrower, R.id.edit_borrowerTitleInsuranceFee).equals("800.00")
+                && text(borrower, R.id.edit_borrowerEscrowFee).equals("600.00"));
+    }
+
+    @Test
+    public void savedFieldsComeBackOnReload() {
+        HomeMenu home = agent();
+        BuyerInformationFragment buyer = buyerPage(home, "Smith purchase");
+        type(buyer, R.id.edit_origFees, "1.5");
+        type(buyer, R.id.edit_creditBack, "300");
+        tapIn(buyer, "Continue");
+        waitFor(() -> saved("7001", "creditBack").equals("300") && saved("7001", "loanFee").equals("1.5"));
+        BuyerInformationFragment again = buyerPage(home, "Smith purchase");
+        assertEquals("1.5", text(again, R.id.edit_origFees));
+        assertEquals("300", text(again, R.id.edit_creditBack));
+        assertEquals("448000", text(again, R.id.edit_loanEstimate));
+
+        SellerInformationFragment seller = sellerPage(home, "Wilson listing");
+        type(seller, R.id.edit_sellerCityTax, "1.00");
+        ((RadioGroup) seller.getView().findViewById(R.id.radio_sellerCityTaxPaidBy)).getChildAt(0).performClick();
+        tapIn(seller, "Next");
+        waitFor(() -> saved("7002", "ttaxDivCity").equals("Buyer"));
+        RadioGroup cityPayer = sellerPage(home, "Wilson listing").getView().findViewById(R.id.radio_sellerCityTaxPaidBy);
+        assertEquals(cityPayer.getChildAt(0).getId(), cityPayer.getCheckedRadioButtonId());
+    }
+
+    private static BuyerInformationFragment buyerPage(HomeMenu home, String report) {
+        NetAdvTabLayoutActivity editor = openFromHistory(home, report).get();
+        tapRow(editor, "Buyer");
+        BuyerInformationFragment buyer = page(editor, BuyerInformationFragment.class);
+        waitFor(() -> buyer.getView() != null && !text(buyer, R.id.edit_buyerSalesPrice).isEmpty());
+        return buyer;
+    }
+
+    private static SellerInformationFragment sellerPage(HomeMenu home, String report) {
+        NetAdvTabLayoutActivity editor = openFromHistory(home, report).get();
+        tapRow(editor, "Seller");
+        SellerInformationFragment seller = page(editor, SellerInformationFragment.class);
+        waitFor(() -> seller.getView() != null);
+        return seller;
     }
 }
