@@ -623,7 +623,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
         protected void onPreExecute() {
             // Built here on the UI thread rather than in the constructor, so it picks up the
             // NetAdvID stored by prepareForNextView.
-            tempAddress = "https://www.closingcosts.example/mobilenetadvload.asp?u=" + getUserID()
+            tempAddress = "https://www.closingcosts.example/mobilenetadvload.asp?u=" + getUserName()
                     + "&id=" + getUserID() + "&netadvID=" + netAdvObj.getNetAdvID();
             Log.d("Net Advantage Post: ", tempAddress);
         }

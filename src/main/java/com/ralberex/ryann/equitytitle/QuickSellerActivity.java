@@ -105,6 +105,7 @@ public class QuickSellerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), MortgageBalanceCalcActivity.class);
+                cameFromMortCalc = true;
                 startActivityForResult(intent, 1);
             }
         });
@@ -298,7 +299,7 @@ public class QuickSellerActivity extends AppCompatActivity {
             // Built in onPreExecute rather than in the constructor, so it picks up the netAdvID
             // set just before execute(). This field shadows the activity's tempAddress.
             tempAddress = "https://www.netapi.example/mobilenetadvload.asp?" +
-                    "u=" +  getUserID() +
+                    "u=" +  getUserName() +
                     "&id=" + getUserID() +
                     "&netadvID=" + netAdvObj.getNetAdvID();
             Log.d("Net Advantage Post: ", tempAddress);
