@@ -529,9 +529,9 @@ public class CreateFarmFocusMapFragment extends Fragment implements
                 }
             }
         }
-        // When no selected row has a price or a date, both labels keep their previous text.
+        recText.setText("Selected: " + parentActivity.viewActivity.finalList.size());
+        // When no selected row has a price or a date, the averages keep their previous text.
         if (numYearCount != 0 || salesDateCount != 0) {
-            recText.setText("Selected: " + parentActivity.viewActivity.finalList.size());
             // Example: prices 200000 and 300000 give "Avg Trans. $250,000.00" in a US locale;
             // ownership of 3 and 4 years averages 3.5, shown as 4.
             aveValues.setText("Avg Yrs Own: " + Math.round(totalNumYears / (double) numYearCount) + " Avg Trans. " + defaultFormat.format(totalSalesPrice / (double) salesDateCount));

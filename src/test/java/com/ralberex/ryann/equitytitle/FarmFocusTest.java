@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -186,5 +187,59 @@ public class FarmFocusTest {
         Intent share = nextStarted(dashboard);
         assertEquals(FarmShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(102, share.getIntExtra("FarmID", 0));
+    }
+
+    /** Picks an option of the "Likely to sell, Property Type, etc..." spinner, then its choice. */
+    private static void option(CreateFarmFocusActivity create, int option, String choice) {
+        ((Spinner) create.findViewById(R.id.firstfilter)).setSelection(option);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (choices.getAdapter().getItem(i).equals(choice)) {
+                choices.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    @Test
+    public void filtersNarrowTheSelectedHouses() {
+        CreateFarmFocusActivity create = createScreen(focusList(103, "Maple Drive"));
+        type(create, R.id.bedMin, "4");
+        assertEquals("Selected: 5", filtersCount(create));
+        type(create, R.id.sqftMin, "2000");
+        assertEquals("Selected: 3", filtersCount(create));
+        type(create, R.id.newest, "12/31/2013");
+        assertEquals("Selected: 2", filtersCount(create));
+
+        tap(create, "Clear Filters");
+        assertEquals("6 Selected.", filtersCount(create));
+        tap(create, "Has Pool");
+        assertEquals("Selected: 1 Omitted: 5", filtersCount(create));
+        tap(create, "Has Pool");
+        tap(create, "Odd");
+        assertEquals("Selected: 0 Omitted: 6", filtersCount(create));
+        tap(create, "Even");
+
+        option(create, 2, "3 or More");
+        assertEquals("Selected: 3", filtersCount(create));
+        option(create, 5, "Condominiums");
+        assertEquals("Selected: 1", filtersCount(create));
+    }
+
+    @Test
+    public void pinsAndSelectAllOrNoneSetWhichHousesAreIn() {
+        CreateFarmFocusActivity create = createScreen(focusList(103, "Maple Drive"));
+        tap(create, "Map");
+        tapPin(create, -117.83);
+        tapPin(create, -117.825);
+        assertEquals("Selected: 4", mapCount(create));
+        assertEquals("[7014, 7015, 7016, 7017]", create.finalList.toString());
+        tapPin(create, -117.83);
+        assertEquals("Selected: 5", mapCount(create));
+
+        tap(create, "Select None");
+        assertEquals("Selected: 0", mapCount(create));
+        tap(create, "Select All");
+        assertEquals("Selected: 6", mapCount(create));
     }
 }
