@@ -125,8 +125,9 @@ class FarmFocus {
 
         // ---- Until Farms.java (area-farms) serves it on this branch: ONLY the farm list call, the
         // farm's properties for CreateFarmFocusActivity, from "focusFarms" (a copy of farms.json's
-        // agent farms). Drop this block and "focusFarms" once Farms.java is merged. ----
-        route("/mobilemycustomfarm.asp", request -> {
+        // agent farms). Drop this block and "focusFarms" once Farms.java is merged; until then it
+        // gives way to a farm list route registered before it. ----
+        if (!StandInServer.ROUTES.containsKey("/mobilemycustomfarm.asp")) route("/mobilemycustomfarm.asp", request -> {
             JSONObject farm = farm(request.get("id"), request.get("fid"));
             if (farm == null) {
                 return status("Farm not found").put("farmprops", new JSONArray());
