@@ -11,11 +11,9 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.DecimalFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -118,35 +116,14 @@ class FarmFocus {
             }
             JSONArray rows = new JSONArray();
             for (JSONObject fp : properties(farm, selection)) {
-                rows.put(row(fp));
+                rows.put(Farms.farmProperty(fp));
             }
             return status("Success").put("farmprops", rows);
         });
-
-        // ---- Until Farms.java (area-farms) serves it on this branch: ONLY the farm list call, the
-        // farm's properties for CreateFarmFocusActivity, from "focusFarms" (a copy of farms.json's
-        // agent farms). Drop this block and "focusFarms" once Farms.java is merged; until then it
-        // gives way to a farm list route registered before it. ----
-        if (!StandInServer.ROUTES.containsKey("/mobilemycustomfarm.asp")) route("/mobilemycustomfarm.asp", request -> {
-            JSONObject farm = farm(request.get("id"), request.get("fid"));
-            if (farm == null) {
-                return status("Farm not found").put("farmprops", new JSONArray());
-            }
-            List<JSONObject> rows = new ArrayList<>();
-            JSONArray props = farm.getJSONArray("props");
-            for (int i = 0; i < props.length(); i++) {
-                rows.add(row(props.getJSONObject(i)));
-            }
-            Comparator<JSONObject> byAddress = Comparator.comparing((JSONObject r) -> r.getString("propaddress"));
-            rows.sort(request.get("sort").equalsIgnoreCase("addressd") ? byAddress.reversed() : byAddress);
-            return status("Success").put("farmprops", new JSONArray(rows));
-        });
-        // ---- end of the farm list call ----
     }
 
-    /** The farms: those of farms.json, or this file's copy where farms.json is not merged yet. */
     private static JSONArray farms() {
-        return DB.has("farms") ? DB.getJSONArray("farms") : DB.getJSONArray("focusFarms");
+        return DB.getJSONArray("farms");
     }
 
     /** The member's farm with this ID, or null. */
@@ -207,38 +184,5 @@ class FarmFocus {
             }
         }
         return list;
-    }
-
-    /** One farm property with the keys the farm list, its map and the focus filters read. */
-    private static JSONObject row(JSONObject fp) {
-        JSONObject p = find("properties", "propID", fp.getString("propID"));
-        int notes = 0;
-        JSONArray all = DB.optJSONArray("farmNotes");
-        for (int i = 0; all != null && i < all.length(); i++) {
-            notes += all.getJSONObject(i).getInt("farmPropID") == fp.getInt("farmPropID") ? 1 : 0;
-        }
-        String sale = p.optString("saleDate");
-        String useCode = p.optString("useCode");
-        DecimalFormat number = new DecimalFormat("0.##");
-        return new JSONObject().put("farmPropID", String.valueOf(fp.getInt("farmPropID")))
-                .put("propaddress", p.getString("address")).put("propaddress2", "")
-                .put("pcity", p.getString("city")).put("pstate", p.getString("state")).put("pzip", p.getString("zip"))
-                .put("powner", p.getString("owner")).put("papn", p.getString("apn"))
-                .put("salesprice", p.has("salePrice") ? String.valueOf(p.getLong("salePrice")) : "")
-                .put("saledate", sale.isEmpty() ? "" : LocalDate.parse(sale).format(APP_DATE))
-                .put("pbr", number.format(p.getDouble("bedrooms"))).put("pba", number.format(p.getDouble("bathrooms")))
-                .put("psqft", String.valueOf(p.getInt("sqft")))
-                .put("leadscore", String.valueOf(fp.getInt("leadscore"))).put("leadstatus", fp.getString("leadstatus"))
-                .put("notetotal", String.valueOf(notes)).put("ownerocc", p.optString("ownerOcc"))
-                .put("latitude", String.valueOf(p.getDouble("latitude")))
-                .put("longitude", String.valueOf(p.getDouble("longitude")))
-                .put("lastrefresh", fp.optString("lastrefresh"))
-                .put("lotarea", String.valueOf(p.opt("lotArea"))).put("lotareaunit", p.optString("lotUnit"))
-                .put("numofstory", String.valueOf(p.opt("stories")))
-                .put("pool", p.optString("pool").equalsIgnoreCase("Y") ? "Y" : "")
-                .put("usecode", useCode.equals("SFR") ? "Single Family Residential"
-                        : useCode.equals("CONDO") ? "Residential condominium"
-                        : useCode.equals("PUD") ? "Planned Unit Development (PUD) (Residential)" : useCode)
-                .put("yearbuilt", String.valueOf(p.opt("yearBuilt")));
     }
 }
