@@ -188,7 +188,7 @@ public class LoanCosts extends AppCompatActivity {
                     quickLayout.addView(costPrice);
 
 
-                    // The name and the formatted amount (with "$") are read back from the row's
+                    // The name and the amount (without its "$") are read back from the row's
                     // views when it is clicked. The full defaults array is sent along so the
                     // editor can return an updated list.
                     rowTA.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class LoanCosts extends AppCompatActivity {
                             intent.putExtra("loanSelection", loanSelection);
                             intent.putExtra("buyerSellerSelection", buyerSellerSelection);
                             intent.putExtra("costName", costName.getText().toString());
-                            intent.putExtra("costAmount", costPrice.getText().toString());
+                            intent.putExtra("costAmount", costPrice.getText().toString().replace("$", ""));
                             intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                             // Request code 1 is what onActivityResult checks for.
                             startActivityForResult(intent, 1);

@@ -33,6 +33,8 @@ public class NewLoanCost extends AppCompatActivity {
         loanType.setText(loanSelection);
         TextView reportType = (TextView) findViewById(R.id.txt_reportType);
         reportType.setText(buyerSellerSelection);
+        // The refi side's costs are the Borrower costs LoanCosts lists for it.
+        if (buyerSellerSelection.equalsIgnoreCase("refi")) buyerSellerSelection = "Borrower";
         loanCostName = (EditText) findViewById(R.id.edit_loanCostName);
         loanCostAmount = (EditText) findViewById(R.id.edit_loanCostAmount);
 
