@@ -190,15 +190,23 @@ public class NetAdvantageTest {
         NetCosts costs = page(editor, NetCosts.class);
         waitFor(() -> costs.getView() != null && text(costs, R.id.txt_costs).contains("total"));
         int before = Integer.parseInt(text(costs, R.id.txt_costs).split(" ")[0]);
+        double total = total(costs);
         assertNotNull(withText(costs.getView(), "$506.00"));
 
         change(controller, costs, null, "Add Cost", "35");
         waitFor(() -> text(costs, R.id.txt_costs).startsWith((before + 1) + " Costs"));
-        change(controller, costs, "Courier Fee", "Update Cost", "40");
+        assertEquals(total + 35, total(costs), 0.001);
+        change(controller, costs, "Notary Fee", "Update Cost", "40");
         waitFor(() -> withText(costs.getView(), "$40.00") != null);
-        change(controller, costs, "Courier Fee", "Delete", null);
+        change(controller, costs, "Notary Fee", "Delete", null);
         waitFor(() -> text(costs, R.id.txt_costs).startsWith(before + " Costs"));
-        assertNull(withText(costs.getView(), "Courier Fee"));
+        assertNull(withText(costs.getView(), "Notary Fee"));
+    }
+
+    /** The total the costs page's header shows, "N Costs ($T total)". */
+    private static double total(NetCosts costs) {
+        String header = text(costs, R.id.txt_costs);
+        return Double.parseDouble(header.substring(header.indexOf("($") + 2, header.indexOf(" total")));
     }
 
     /** Opens NetChangeCost from the costs page (a line, or Add Cost), changes it and comes back. */
@@ -212,7 +220,7 @@ public class NetAdvantageTest {
         NetChangeCost change = start(nextStarted(editor.get()));
         editor.pause();
         if (line == null) {
-            TestSupport.type(change, R.id.edit_costName, "Courier Fee");
+            TestSupport.type(change, R.id.edit_costName, "Notary Fee");
         }
         if (amount != null) {
             TestSupport.type(change, R.id.edit_costAmount, amount);
@@ -278,7 +286,7 @@ public class NetAdvantageTest {
     }
 
     @Test
-    public void feeLookUpTakesRefinanceRatesForABorrower() {
+    public void feeLookUpTakesRefinanceRatesForABorrowerAndLeavingThePageSaves() {
         NetAdvTabLayoutActivity editor = openFromHistory(agent(), "Nguyen refinance").get();
         tapRow(editor, "Borrower");
         BorrowerInformationFragment borrower = page(editor, BorrowerInformationFragment.class);
@@ -287,6 +295,8 @@ public class NetAdvantageTest {
         // a sale of 300000 costs 1300.00 title and 900.00 escrow (the buyer page's rates)
         waitFor(() -> text(borrower, R.id.edit_borrowerTitleInsuranceFee).equals("800.00")
                 && text(borrower, R.id.edit_borrowerEscrowFee).equals("600.00"));
+        tapRow(editor, "Costs");
+        waitFor(() -> saved("7007", "loanamt").equals("300000") && saved("7007", "titleFee").equals("800.00"));
     }
 
     @Test
