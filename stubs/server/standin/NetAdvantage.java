@@ -509,7 +509,7 @@ class NetAdvantage {
         }
         for (JSONObject cost : all("netAdvCosts")) {
             if (cost.getString("netAdvID").equals(report.getString("netadvID")) && cost.getString("feeowner").equals(side)) {
-                lines.put(new JSONObject(cost.toString()));
+                line(lines, side, cost.getString("feeID"), cost.getString("feelabel"), value(cost, "feeamount"));
             }
         }
         return lines;

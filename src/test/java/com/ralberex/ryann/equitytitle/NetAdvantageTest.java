@@ -250,30 +250,18 @@ public class NetAdvantageTest {
         openFromHistory(agent(), "Brown first look");
         waitFor(() -> dialogShown("Minimum Fields Required"));
 
-        NetAdvantageObject seller = new NetAdvantageObject();
-        seller.setRepType("1");
-        seller.setClosingDate("5/1/2026");
-        seller.setSaleamt("700000");
-        assertFalse(seller.bHasAllValues());
-        seller.setTitleFee("2200.00");
-        assertTrue(seller.bHasAllValues());
-        NetAdvantageObject buyer = new NetAdvantageObject();
-        buyer.setRepType("Buyer");
-        for (String value : new String[] {"closingDate", "loanAmt", "interestRate", "downPayment", "escrowFee", "titleFee"}) {
-            assertFalse(value, buyer.bHasAllValues());
-            set(buyer, value);
+        String[][] required = {{"Buyer", "closingDate", "loanAmt", "interestRate", "downPayment", "escrowFee", "titleFee",
+                "titleFeeLender"}, {"1", "closingDate", "saleamt", "titleFee"}, {"Borrower", "closingDate", "interestRate",
+                "loanAmt", "payoff1Amt", "payoff1InterestRate", "escrowFee", "titleFee"}};
+        for (String[] type : required) {
+            NetAdvantageObject report = new NetAdvantageObject();
+            report.setRepType(type[0]);
+            for (int i = 1; i < type.length; i++) {
+                assertFalse(type[0] + " without " + type[i], report.bHasAllValues());
+                set(report, type[i]);
+            }
+            assertTrue(type[0], report.bHasAllValues());
         }
-        assertFalse(buyer.bHasAllValues());
-        buyer.setTitleFeeLender("480.00");
-        assertTrue(buyer.bHasAllValues());
-        NetAdvantageObject borrower = new NetAdvantageObject();
-        borrower.setRepType("Borrower");
-        for (String value : new String[] {"closingDate", "interestRate", "loanAmt", "payoff1Amt", "payoff1InterestRate", "escrowFee"}) {
-            set(borrower, value);
-        }
-        assertFalse(borrower.bHasAllValues());
-        borrower.setTitleFee("800.00");
-        assertTrue(borrower.bHasAllValues());
     }
 
     private static void set(NetAdvantageObject report, String field) {
