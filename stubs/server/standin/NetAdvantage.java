@@ -509,7 +509,8 @@ class NetAdvantage {
         }
         for (JSONObject cost : all("netAdvCosts")) {
             if (cost.getString("netAdvID").equals(report.getString("netadvID")) && cost.getString("feeowner").equals(side)) {
-                line(lines, side, cost.getString("feeID"), cost.getString("feelabel"), value(cost, "feeamount"));
+                lines.put(new JSONObject().put("feeID", cost.getString("feeID")).put("feelabel", cost.getString("feelabel"))
+                        .put("feeamount", cost.getString("feeamount")).put("feeowner", side));
             }
         }
         return lines;
