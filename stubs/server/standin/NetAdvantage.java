@@ -509,7 +509,8 @@ class NetAdvantage {
         }
         for (JSONObject cost : all("netAdvCosts")) {
             if (cost.getString("netAdvID").equals(report.getString("netadvID")) && cost.getString("feeowner").equals(side)) {
-                lines.put(new JSONObject(cost.toString()));
+                lines.put(new JSONObject().put("feeID", cost.getString("feeID")).put("feelabel", cost.getString("feelabel"))
+                        .put("feeamount", cost.getString("feeamount")).put("feeowner", side));
             }
         }
         return lines;

@@ -190,15 +190,23 @@ public class NetAdvantageTest {
         NetCosts costs = page(editor, NetCosts.class);
         waitFor(() -> costs.getView() != null && text(costs, R.id.txt_costs).contains("total"));
         int before = Integer.parseInt(text(costs, R.id.txt_costs).split(" ")[0]);
+        double total = total(costs);
         assertNotNull(withText(costs.getView(), "$506.00"));
 
         change(controller, costs, null, "Add Cost", "35");
         waitFor(() -> text(costs, R.id.txt_costs).startsWith((before + 1) + " Costs"));
-        change(controller, costs, "Courier Fee", "Update Cost", "40");
+        assertEquals(total + 35, total(costs), 0.001);
+        change(controller, costs, "Notary Fee", "Update Cost", "40");
         waitFor(() -> withText(costs.getView(), "$40.00") != null);
-        change(controller, costs, "Courier Fee", "Delete", null);
+        change(controller, costs, "Notary Fee", "Delete", null);
         waitFor(() -> text(costs, R.id.txt_costs).startsWith(before + " Costs"));
-        assertNull(withText(costs.getView(), "Courier Fee"));
+        assertNull(withText(costs.getView(), "Notary Fee"));
+    }
+
+    /** The total the costs page's header shows, "N Costs ($T total)". */
+    private static double total(NetCosts costs) {
+        String header = text(costs, R.id.txt_costs);
+        return Double.parseDouble(header.substring(header.indexOf("($") + 2, header.indexOf(" total")));
     }
 
     /** Opens NetChangeCost from the costs page (a line, or Add Cost), changes it and comes back. */
@@ -212,7 +220,7 @@ public class NetAdvantageTest {
         NetChangeCost change = start(nextStarted(editor.get()));
         editor.pause();
         if (line == null) {
-            TestSupport.type(change, R.id.edit_costName, "Courier Fee");
+            TestSupport.type(change, R.id.edit_costName, "Notary Fee");
         }
         if (amount != null) {
             TestSupport.type(change, R.id.edit_costAmount, amount);
@@ -242,30 +250,18 @@ public class NetAdvantageTest {
         openFromHistory(agent(), "Brown first look");
         waitFor(() -> dialogShown("Minimum Fields Required"));
 
-        NetAdvantageObject seller = new NetAdvantageObject();
-        seller.setRepType("1");
-        seller.setClosingDate("5/1/2026");
-        seller.setSaleamt("700000");
-        assertFalse(seller.bHasAllValues());
-        seller.setTitleFee("2200.00");
-        assertTrue(seller.bHasAllValues());
-        NetAdvantageObject buyer = new NetAdvantageObject();
-        buyer.setRepType("Buyer");
-        for (String value : new String[] {"closingDate", "loanAmt", "interestRate", "downPayment", "escrowFee", "titleFee"}) {
-            assertFalse(value, buyer.bHasAllValues());
-            set(buyer, value);
+        String[][] required = {{"Buyer", "closingDate", "loanAmt", "interestRate", "downPayment", "escrowFee", "titleFee",
+                "titleFeeLender"}, {"1", "closingDate", "saleamt", "titleFee"}, {"Borrower", "closingDate", "interestRate",
+                "loanAmt", "payoff1Amt", "payoff1InterestRate", "escrowFee", "titleFee"}};
+        for (String[] type : required) {
+            NetAdvantageObject report = new NetAdvantageObject();
+            report.setRepType(type[0]);
+            for (int i = 1; i < type.length; i++) {
+                assertFalse(type[0] + " without " + type[i], report.bHasAllValues());
+                set(report, type[i]);
+            }
+            assertTrue(type[0], report.bHasAllValues());
         }
-        assertFalse(buyer.bHasAllValues());
-        buyer.setTitleFeeLender("480.00");
-        assertTrue(buyer.bHasAllValues());
-        NetAdvantageObject borrower = new NetAdvantageObject();
-        borrower.setRepType("Borrower");
-        for (String value : new String[] {"closingDate", "interestRate", "loanAmt", "payoff1Amt", "payoff1InterestRate", "escrowFee"}) {
-            set(borrower, value);
-        }
-        assertFalse(borrower.bHasAllValues());
-        borrower.setTitleFee("800.00");
-        assertTrue(borrower.bHasAllValues());
     }
 
     private static void set(NetAdvantageObject report, String field) {
@@ -278,7 +274,7 @@ public class NetAdvantageTest {
     }
 
     @Test
-    public void feeLookUpTakesRefinanceRatesForABorrower() {
+    public void feeLookUpTakesRefinanceRatesForABorrowerAndLeavingThePageSaves() {
         NetAdvTabLayoutActivity editor = openFromHistory(agent(), "Nguyen refinance").get();
         tapRow(editor, "Borrower");
         BorrowerInformationFragment borrower = page(editor, BorrowerInformationFragment.class);
@@ -287,6 +283,8 @@ public class NetAdvantageTest {
         // a sale of 300000 costs 1300.00 title and 900.00 escrow (the buyer page's rates)
         waitFor(() -> text(borrower, R.id.edit_borrowerTitleInsuranceFee).equals("800.00")
                 && text(borrower, R.id.edit_borrowerEscrowFee).equals("600.00"));
+        tapRow(editor, "Costs");
+        waitFor(() -> saved("7007", "loanamt").equals("300000") && saved("7007", "titleFee").equals("800.00"));
     }
 
     @Test
