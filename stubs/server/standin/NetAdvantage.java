@@ -371,9 +371,9 @@ class NetAdvantage {
     /** A new report of the member for the property, with the member's defaults and the area's taxes. */
     static JSONObject newReport(JSONObject user, JSONObject property, String side, String description) {
         String memberID = user.getString("memberID");
-        JSONObject defaults = find("netAdvDefaults", "memberID", memberID);
+        JSONObject defaults = find("memberDefaults", "memberID", memberID);
         if (defaults == null) {
-            defaults = find("netAdvDefaults", "memberID", "*");
+            defaults = DB.getJSONObject("standardDefaults");
         }
         JSONObject taxes = DB.getJSONObject("netAdvTransferTax");
         double county = taxes.getJSONObject("countyPerThousand").optDouble(property.optString("county"),
@@ -390,7 +390,7 @@ class NetAdvantage {
                 .put("transferTax", refi ? "0" : String.format(Locale.US, "%.2f", county))
                 .put("transferTaxCity", refi ? "0" : String.format(Locale.US, "%.2f", city))
                 .put("buyAgComm", defaults.getString("buyerAgentComm")).put("sellAgComm", defaults.getString("sellerAgentComm"))
-                .put("buyAgType", defaults.getString("buyerAgentType")).put("sellAgType", defaults.getString("sellerAgentType"))
+                .put("buyAgType", "percent").put("sellAgType", "percent")
                 .put("docPages", "2").put("isQuick", "0").put("loanType", side.equals("Seller") ? "" : "Conv")
                 .put("loanTerm", side.equals("Seller") ? 0 : 30);
         DB.getJSONArray("netAdvReports").put(report);

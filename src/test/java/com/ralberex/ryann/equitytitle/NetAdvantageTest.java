@@ -110,7 +110,7 @@ public class NetAdvantageTest {
         assertEquals("Seller", saved.getString("repType"));
         assertEquals("Ana Lopez", saved.getString("createdFor"));
         assertEquals("5002", saved.getString("propID"));
-        assertEquals("2.5", saved.getString("sellAgComm"));
+        assertEquals("3", saved.getString("sellAgComm"));
         assertTrue(saved.getString("closingDate").matches("\\d+/\\d+/\\d{4}"));
     }
 
