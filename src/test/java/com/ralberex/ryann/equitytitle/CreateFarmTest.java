@@ -258,4 +258,77 @@ public class CreateFarmTest {
         stroke(map, loop());
         assertEquals("Matching properties: 4", text(count(map), R.id.txt_matchingProperties));
     }
+
+    static String selected(Activity activity, int spinner) {
+        return ((android.widget.Spinner) activity.findViewById(spinner)).getSelectedItem().toString();
+    }
+
+    /** Taps the map's filter button and returns the filter screen it opens. */
+    static FarmFilterActivity openFilter(WalkingFarmMap map, String label) {
+        tap(map, label);
+        return start(nextStarted(map));
+    }
+
+    /** Hands the filter screen's result back to the map, as Android does when it finishes. */
+    static void returnTo(WalkingFarmMap map, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(map).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void filterPresetsDatesAndRangesApplyAndClearAndCancelAsCoded() {
+        WalkingFarmMap map = openMap("New Polygon Farm");
+        tap(map, "Draw");
+        tapRectangle(map);
+        FarmFilterActivity filter = openFilter(map, "Filter-Off");
+        tap(filter, "Presets");
+        tap(filter, "Empty Nesters");
+        assertEquals("Owner Occupied", selected(filter, R.id.OwnerStatusSpinner));
+        assertEquals("Single Family Residential", selected(filter, R.id.spinnerUserCode));
+        assertEquals("05/31/2002|3", text(filter, R.id.endDate) + "|" + text(filter, R.id.bedMin));
+        tap(filter, "Height of Market");
+        assertEquals("All", selected(filter, R.id.spinnerUserCode));
+        assertEquals("01/01/2005-12/31/2007", text(filter, R.id.startDate) + "-" + text(filter, R.id.endDate));
+        tap(filter, "SFR Only");
+        assertEquals("Single Family Residential|Both|", selected(filter, R.id.spinnerUserCode) + "|"
+                + selected(filter, R.id.OwnerStatusSpinner) + "|" + text(filter, R.id.startDate));
+
+        filter.findViewById(R.id.startDate).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2010, 0, 15);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("01/15/2010", text(filter, R.id.startDate));
+        type(filter, R.id.bedMin, "3");
+        type(filter, R.id.bedMax, "5");
+        type(filter, R.id.bathMin, "1000");
+        tap(filter, "Apply");
+        returnTo(map, filter);
+        assertTrue(withText(map.getWindow().getDecorView(), "Filter-On") != null);
+
+        FarmFilterActivity again = openFilter(map, "Filter-On");
+        assertEquals("01/15/2010|3|5|1000", text(again, R.id.startDate) + "|" + text(again, R.id.bedMin) + "|"
+                + text(again, R.id.bedMax) + "|" + text(again, R.id.bathMin));
+        tap(again, "Clear");
+        assertEquals("Both|All|||", selected(again, R.id.OwnerStatusSpinner) + "|" + selected(again, R.id.spinnerUserCode)
+                + "|" + text(again, R.id.startDate) + "|" + text(again, R.id.bedMin) + "|" + text(again, R.id.bathMin));
+        tap(again, "Cancel");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+        returnTo(map, again);
+        assertTrue(withText(map.getWindow().getDecorView(), "Filter-On") != null);
+    }
+
+    @Test
+    public void theFilterNarrowsTheCount() {
+        WalkingFarmMap map = openMap("New Polygon Farm");
+        tap(map, "Draw");
+        tapRectangle(map);
+        FarmFilterActivity filter = openFilter(map, "Filter-Off");
+        ((android.widget.Spinner) filter.findViewById(R.id.OwnerStatusSpinner)).setSelection(1);
+        tap(filter, "Apply");
+        returnTo(map, filter);
+        assertEquals("Matching properties: 3", text(count(map), R.id.txt_matchingProperties));
+    }
 }
