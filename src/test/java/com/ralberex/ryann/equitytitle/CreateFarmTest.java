@@ -44,7 +44,8 @@ public class CreateFarmTest {
         FakeGeocoder.reset();
         FakeGeocoder.add("160 Main St, Irvine, CA 92614, USA", 33.68, -117.827);
         FakeGeocoder.add("145 Elm Ct, Irvine, CA 92614, USA", 33.685, -117.828);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER,
@@ -330,5 +331,83 @@ public class CreateFarmTest {
         tap(filter, "Apply");
         returnTo(map, filter);
         assertEquals("Matching properties: 3", text(count(map), R.id.txt_matchingProperties));
+    }
+
+    /** The headers of a list's rows, as they show. */
+    static List<String> rows(Activity activity, int list, int header) {
+        android.widget.ListView view = activity.findViewById(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            View row = view.getAdapter().getView(i, null, view);
+            texts.add(((android.widget.TextView) row.findViewById(header)).getText().toString());
+        }
+        return texts;
+    }
+
+    static MyFarms myFarmsListing(Activity from, String farm) {
+        MyFarms farms = start(nextStarted(from));
+        waitFor(() -> rows(farms, R.id.farmListView, R.id.customLayoutHeader).stream().anyMatch(r -> r.startsWith(farm)));
+        return farms;
+    }
+
+    @Test
+    public void getCountShowsCreditsAndTurnoverAndCreatesTheFarm() {
+        WalkingFarmMap map = openMap("New Polygon Farm");
+        tap(map, "Draw");
+        tapRectangle(map);
+        CreateFarm create = count(map);
+        assertEquals("Matching properties: 4", text(create, R.id.txt_matchingProperties));
+        assertEquals("Credits Required: 1", text(create, R.id.txt_creditsRequired));
+        int remaining = Integer.parseInt(text(create, R.id.txt_creditsRemaining).replace("Monthly Credits Remaining: ", ""));
+        assertEquals("Owner Occupancy: 75%", text(create, R.id.txt_ownerOccupied));
+        tap(create, "Turnover History");
+        waitFor(() -> text(create, R.id.txt_turnOverHist).contains("12 months"));
+        assertTrue(text(create, R.id.txt_turnOverHist).matches(
+                "Turnover Rate Average:\n\n15 years: [0-9.]+%\n10 years: [0-9.]+%\n5 years: [0-9.]+%\n12 months: 0%"));
+
+        create.onBackPressed();
+        returnTo(map, create);
+        assertNear(List.of(A, B, C, D), polygons(map(map)).get(0).getPoints());
+        CreateFarm again = count(map);
+        type(again, R.id.edit_farmName, "Rectangle Farm");
+        tap(again, "Create Farm");
+        myFarmsListing(again, "Rectangle Farm");
+        assertEquals("Monthly Credits Remaining: " + (remaining - 1), text(count(map), R.id.txt_creditsRemaining));
+    }
+
+    @Test
+    public void tooFewCreditsHideCreateAndShowTheNotice() {
+        WalkingFarmMap map = openMap(logIn("basic", "basic1"), "New Polygon Farm");
+        tap(map, "Draw");
+        tapRectangle(map);
+        CreateFarm create = count(map);
+        assertEquals("Monthly Credits Remaining: 0", text(create, R.id.txt_creditsRemaining));
+        assertEquals(View.INVISIBLE, create.findViewById(R.id.createNewFarm).getVisibility());
+        assertTrue(text(create, R.id.txt_notEnoughCredits).contains("Not enough credits"));
+    }
+
+    /** Taps Create Farm with no name typed and returns the name dialog it shows. */
+    static android.app.Dialog nameDialog(CreateFarm create) {
+        tap(create, "Create Farm");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void withoutANameTheDialogAsksForOneOrMakesItUntitled() {
+        WalkingFarmMap map = openMap("New Polygon Farm");
+        tap(map, "Draw");
+        tapRectangle(map);
+        CreateFarm create = count(map);
+        android.app.Dialog dialog = nameDialog(create);
+        withText(dialog.getWindow().getDecorView(), "Create").performClick();
+        assertEquals("Please enter a name or skip", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edit_promptFarmName)).setText("Named In Dialog");
+        withText(dialog.getWindow().getDecorView(), "Create").performClick();
+        myFarmsListing(create, "Named In Dialog");
+
+        CreateFarm again = count(map);
+        withText(nameDialog(again).getWindow().getDecorView(), "Skip").performClick();
+        myFarmsListing(again, "Untitled - ");
     }
 }
