@@ -206,7 +206,7 @@ class Farms {
         route("/mobilefarmdetails.asp", request -> {
             JSONObject[] found = farmProp(request.get("id"), request.get("fpropID"));
             if (found == null) {
-                return status("Farm property not found");
+                return new JSONObject().put("farmpropdetails", new JSONArray());
             }
             JSONObject p = property(found[1].getString("propID"));
             JSONObject details = new JSONObject().put("yearbuilt", p.opt("yearBuilt").toString())
@@ -215,7 +215,7 @@ class Farms {
                     .put("zoning", "").put("powner2", "")
                     .put("leadscore", String.valueOf(found[1].getInt("leadscore")))
                     .put("leadstatus", found[1].getString("leadstatus"));
-            return status("Success").put("farmpropdetails", new JSONArray().put(details));
+            return new JSONObject().put("farmpropdetails", new JSONArray().put(details));
         });
 
         route("/mobilefarmpropupdate.asp", request -> {
