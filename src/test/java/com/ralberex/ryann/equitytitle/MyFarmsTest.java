@@ -136,4 +136,193 @@ public class MyFarmsTest {
         String today = LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
         waitFor(() -> server(url).optString("lastcheckeddate").startsWith(today));
     }
+
+    static List<String> homes(Activity screen) {
+        return rows(screen, R.id.farmPropertiesListView, R.id.farmAddress1);
+    }
+
+    /** The farm's properties (View Farm Properties on its dashboard), once its list has come. */
+    static FarmViewActivity viewFarm(String farm) {
+        FarmViewActivity view = start(nextStarted(tapped(dashboard(farm), "View Farm Properties")));
+        waitFor(() -> homes(view).size() > 0);
+        return view;
+    }
+
+    static com.google.android.gms.maps.GoogleMap pinsMap(FarmViewActivity view) {
+        return org.robolectric.util.ReflectionHelpers.getField(
+                view.getFragmentManager().findFragmentById(R.id.mapContainer), "map");
+    }
+
+    /** Taps the pin of the property at this point on the farm's map. */
+    static void tapPin(FarmViewActivity view, double latitude, double longitude) {
+        android.view.View map = view.findViewById(R.id.mapFragment);
+        android.graphics.Point at = pinsMap(view).getProjection().toScreenLocation(
+                new com.google.android.gms.maps.model.LatLng(latitude, longitude));
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down, action, at.x, at.y - 10, 0);
+            map.dispatchTouchEvent(event);
+        }
+    }
+
+    @Test
+    public void viewFarmListsRowsDeletesOneAndOpensAPropertyFromARowOrAPin() {
+        FarmViewActivity view = viewFarm("Birch Way");
+        assertEquals(List.of("106 Birch Way", "126 Birch Way", "146 Birch Way", "166 Birch Way", "186 Birch Way",
+                "206 Birch Way"), homes(view));
+        longPress(view.findViewById(R.id.farmPropertiesListView), 5);
+        tapInDialog("Ok");
+        assertFalse(homes(view).contains("206 Birch Way"));
+        waitFor(() -> !server("https://www.farmlistings.example/mobilemycustomfarm.asp?id=1001&fid=107")
+                .toString().contains("206 Birch Way"));
+
+        tapRow(view.findViewById(R.id.farmPropertiesListView), 1);
+        DisplayFarmPropertyInfo fromRow = start(nextStarted(view));
+        waitFor(() -> text(fromRow, R.id.toolbarName).equals("126 Birch Way"));
+
+        tap(view, "Map");
+        waitFor(() -> pinsMap(view) != null && CreateFarmTest.markers(pinsMap(view)).size() == 5);
+        tapPin(view, 33.686, -117.828);
+        DisplayFarmPropertyInfo fromPin = start(nextStarted(view));
+        waitFor(() -> text(fromPin, R.id.toolbarName).equals("146 Birch Way"));
+    }
+
+    @Test
+    public void theSortDialogReordersTheRows() {
+        FarmViewActivity view = viewFarm("Main Street");
+        tap(view, "Sort");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        waitFor(() -> homes(view).get(0).equals("140 Main St"));
+        assertEquals(List.of("140 Main St", "180 Main St", "120 Main St", "160 Main St", "100 Main St", "200 Main St"),
+                homes(view));
+        assertEquals("Sorted by: Lead Score", text(view, R.id.sorted_text));
+    }
+
+    /** The property's details from the row's tap, once they have come. */
+    static DisplayFarmPropertyInfo details(FarmViewActivity view, int row) {
+        tapRow(view.findViewById(R.id.farmPropertiesListView), row);
+        DisplayFarmPropertyInfo details = start(nextStarted(view));
+        waitFor(() -> !text(details, R.id.txt_salesPrice).equals("Loading...") && !text(details, R.id.txt_yearBuilt).isEmpty());
+        return details;
+    }
+
+    static Object pinIcon(com.google.android.gms.maps.model.Marker pin) {
+        return org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(pin, "icon"),
+                "resourceId");
+    }
+
+    @Test
+    public void detailsShowThePropertyStoreStatusAndScoreAndUpdateThePin() {
+        FarmViewActivity view = viewFarm("Cedar Heights");
+        DisplayFarmPropertyInfo details = details(view, 1);
+        assertEquals("123 Cedar Ln|David Martinez|3|1.5|1300|2004|10/16/2005|$1,290,000.00|$992.31",
+                String.join("|", text(details, R.id.toolbarName), text(details, R.id.txt_ownerName),
+                        text(details, R.id.txt_bedrooms), text(details, R.id.txt_bathrooms), text(details, R.id.txt_sqft),
+                        text(details, R.id.txt_yearBuilt), text(details, R.id.txt_saleDate),
+                        text(details, R.id.txt_salesPrice), text(details, R.id.txt_price)));
+        assertEquals("Prospect|Score: 3", ((android.widget.Spinner) details.findViewById(R.id.spinner_status))
+                .getSelectedItem() + "|" + text(details, R.id.seekbarvalue));
+        ((android.widget.Spinner) details.findViewById(R.id.spinner_status)).setSelection(1);
+        android.widget.SeekBar score = details.findViewById(R.id.seekBar);
+        score.setProgress(4);
+        shadowOf(score).getOnSeekBarChangeListener().onStopTrackingTouch(score);
+        String url = "https://www.farmdata.example/mobilefarmdetails.asp?id=1001&fpropID=7056";
+        waitFor(() -> {
+            JSONObject stored = server(url).optJSONArray("farmpropdetails").optJSONObject(0);
+            return (stored.optString("leadstatus") + stored.optString("leadscore")).equals("Lead5");
+        });
+
+        tap(view, "Map");
+        waitFor(() -> pinsMap(view) != null && CreateFarmTest.markers(pinsMap(view)).size() == 6);
+        tapPin(view, 33.683, -117.828);
+        DisplayFarmPropertyInfo fromPin = start(nextStarted(view));
+        waitFor(() -> text(fromPin, R.id.toolbarName).equals("143 Cedar Ln"));
+        ((android.widget.Spinner) fromPin.findViewById(R.id.spinner_status)).setSelection(4);
+        fromPin.onBackPressed();
+        shadowOf(view).receiveResult(fromPin.getIntent(), shadowOf(fromPin).getResultCode(), shadowOf(fromPin).getResultIntent());
+        assertTrue(CreateFarmTest.markers(pinsMap(view)).stream().anyMatch(pin -> Integer.valueOf(R.drawable.pinnh5).equals(pinIcon(pin))));
+    }
+
+    static List<String> notes(FarmNotes screen) {
+        android.widget.TableLayout table = screen.findViewById(R.id.noteTable);
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            texts.add(((android.widget.TextView) ((android.view.ViewGroup) table.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Writes the note in NewNote, saves it with the button, and comes back to the notes. */
+    static void writeNote(org.robolectric.android.controller.ActivityController<FarmNotes> notes, String text, String button) {
+        NewNote note = start(nextStarted(notes.get()));
+        notes.pause().stop();
+        type(note, R.id.edit_noteValue, text);
+        tap(note, button);
+        waitFor(note::isFinishing);
+        notes.restart().start().resume();
+        waitFor(() -> notes(notes.get()).stream().anyMatch(n -> n.endsWith("\n" + text)));
+    }
+
+    @Test
+    public void notesAreListedAndNewAndEditedNotesSaved() {
+        DisplayFarmPropertyInfo details = details(viewFarm("Cedar Heights"), 0);
+        org.robolectric.android.controller.ActivityController<FarmNotes> notes = org.robolectric.Robolectric
+                .buildActivity(FarmNotes.class, nextStarted(tapped(details, "View Notes"))).setup();
+        waitFor(() -> notes(notes.get()).contains("12/02/2026\nAsked about a market analysis."));
+
+        tap(notes.get(), "New Note");
+        writeNote(notes, "Mailed a postcard.", "Add Note");
+
+        android.view.View first = ((android.widget.TableLayout) notes.get().findViewById(R.id.noteTable)).getChildAt(0);
+        first.performClick();
+        writeNote(notes, "Asked about a market analysis in May.", "Save Note");
+        assertEquals(2, notes(notes.get()).size());
+    }
+
+    @Test
+    public void exportSharesTheCsvLinkAndOpensTheOtherExportsOfTheFarm() {
+        ExportFarm export = start(nextStarted(tapped(dashboard("Main Street"), "Export")));
+        android.content.Intent chooser = nextStarted(tapped(export, "Share CSV Export Link"));
+        assertEquals("Sent from OCT Mobile\nMain Street\nhttps://www.farmportal.example/mobilefarmexportcd.asp?fid=101&mid=1001",
+                ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
+                        .getStringExtra(android.content.Intent.EXTRA_TEXT));
+        assertEquals("https://www.farmportal.example/mobilefarmexportstickerlabels.asp?uid=1001&farmID=101",
+                nextStarted(tapped(export, "Sticker Labels")).getDataString());
+        assertEquals("https://www.farmportal.example/mobilefarmexportfiveliner.asp?uid=1001&farmID=101",
+                nextStarted(tapped(export, "Five-Line Export")).getDataString());
+        assertEquals("https://www.farmportal.example/nd1b/netadvantage_CreativeEdgeExport.asp?fid=101&mid=1001",
+                nextStarted(tapped(export, "CreativeEdge Export")).getDataString());
+    }
+
+    /** The share screen of the farm, with the fields filled in. */
+    static FarmShareActivity share(String first, String last, String email) {
+        FarmShareActivity share = start(nextStarted(tapped(dashboard("Main Street"), "Share")));
+        type(share, R.id.edit_firstname, first);
+        type(share, R.id.edit_lastname, last);
+        type(share, R.id.edit_email, email);
+        type(share, R.id.edit_customMessage, "A farm for you.");
+        return share;
+    }
+
+    @Test
+    public void shareGivesTheFarmToTheAgentWithThatEmail() {
+        FarmShareActivity share = share("Blair", "Basic", "basic@example.com");
+        tap(share, "Send");
+        waitFor(share::isFinishing);
+        assertEquals("The farm Main Street was shared with Blair Basic.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(server("https://www.sample-host.example/mobilemyfarms.asp?u=basic&id=1002").toString()
+                .contains("\"farmname\":\"Main Street\""));
+    }
+
+    @Test
+    public void shareRefusesAMissingFieldAndAnUnknownEmail() {
+        FarmShareActivity share = share("Blair", "", "basic@example.com");
+        tap(share, "Send");
+        assertEquals("Please enter all the field with (*)!!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        type(share, R.id.edit_lastname, "Nobody");
+        type(share, R.id.edit_email, "nobody@example.com");
+        tap(share, "Send");
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("No member"));
+        assertFalse(share.isFinishing());
+    }
 }
