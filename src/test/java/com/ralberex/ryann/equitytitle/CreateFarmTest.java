@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -28,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -146,7 +155,7 @@ public class CreateFarmTest {
                 .findFragmentById(R.id.place_autocomplete_fragment).getView();
         search.setText("145 Elm Ct");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         MapView view = (MapView) map.getFragmentManager().findFragmentById(R.id.walking_map).getView();
         float[] there = onScreen(map, new LatLng(33.685, -117.828));
@@ -163,6 +172,14 @@ public class CreateFarmTest {
         for (LatLng corner : new LatLng[] {A, B, C, D, A}) {
             tapMap(map, corner);
         }
+    }
+
+    /** A polygon farm's map with that rectangle drawn. */
+    static WalkingFarmMap rectangle(HomeMenu home) {
+        WalkingFarmMap map = openMap(home, "New Polygon Farm");
+        tap(map, "Draw");
+        tapRectangle(map);
+        return map;
     }
 
     @Test
@@ -186,7 +203,7 @@ public class CreateFarmTest {
         tap(map, "Move");
         long down = SystemClock.uptimeMillis();
         touch(map, MotionEvent.ACTION_DOWN, onScreen(map, B), down);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         float[] to = onScreen(map, new LatLng(33.6795, -117.8265));
         touch(map, MotionEvent.ACTION_MOVE, to, down);
         touch(map, MotionEvent.ACTION_UP, to, down);
@@ -226,7 +243,7 @@ public class CreateFarmTest {
     }
 
     static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -261,7 +278,7 @@ public class CreateFarmTest {
     }
 
     static String selected(Activity activity, int spinner) {
-        return ((android.widget.Spinner) activity.findViewById(spinner)).getSelectedItem().toString();
+        return ((Spinner) activity.findViewById(spinner)).getSelectedItem().toString();
     }
 
     /** Taps the map's filter button and returns the filter screen it opens. */
@@ -274,14 +291,12 @@ public class CreateFarmTest {
     static void returnTo(WalkingFarmMap map, Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(map).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void filterPresetsDatesAndRangesApplyAndClearAndCancelAsCoded() {
-        WalkingFarmMap map = openMap("New Polygon Farm");
-        tap(map, "Draw");
-        tapRectangle(map);
+        WalkingFarmMap map = rectangle(logIn("agent", "secret\\1"));
         FarmFilterActivity filter = openFilter(map, "Filter-Off");
         tap(filter, "Presets");
         tap(filter, "Empty Nesters");
@@ -296,11 +311,11 @@ public class CreateFarmTest {
                 + selected(filter, R.id.OwnerStatusSpinner) + "|" + text(filter, R.id.startDate));
 
         filter.findViewById(R.id.startDate).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2010, 0, 15);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("01/15/2010", text(filter, R.id.startDate));
         type(filter, R.id.bedMin, "3");
         type(filter, R.id.bedMax, "5");
@@ -323,11 +338,9 @@ public class CreateFarmTest {
 
     @Test
     public void theFilterNarrowsTheCount() {
-        WalkingFarmMap map = openMap("New Polygon Farm");
-        tap(map, "Draw");
-        tapRectangle(map);
+        WalkingFarmMap map = rectangle(logIn("agent", "secret\\1"));
         FarmFilterActivity filter = openFilter(map, "Filter-Off");
-        ((android.widget.Spinner) filter.findViewById(R.id.OwnerStatusSpinner)).setSelection(1);
+        ((Spinner) filter.findViewById(R.id.OwnerStatusSpinner)).setSelection(1);
         tap(filter, "Apply");
         returnTo(map, filter);
         assertEquals("Matching properties: 3", text(count(map), R.id.txt_matchingProperties));
@@ -335,11 +348,11 @@ public class CreateFarmTest {
 
     /** The headers of a list's rows, as they show. */
     static List<String> rows(Activity activity, int list, int header) {
-        android.widget.ListView view = activity.findViewById(list);
+        ListView view = activity.findViewById(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
             View row = view.getAdapter().getView(i, null, view);
-            texts.add(((android.widget.TextView) row.findViewById(header)).getText().toString());
+            texts.add(((TextView) row.findViewById(header)).getText().toString());
         }
         return texts;
     }
@@ -352,9 +365,7 @@ public class CreateFarmTest {
 
     @Test
     public void getCountShowsCreditsAndTurnoverAndCreatesTheFarm() {
-        WalkingFarmMap map = openMap("New Polygon Farm");
-        tap(map, "Draw");
-        tapRectangle(map);
+        WalkingFarmMap map = rectangle(logIn("agent", "secret\\1"));
         CreateFarm create = count(map);
         assertEquals("Matching properties: 4", text(create, R.id.txt_matchingProperties));
         assertEquals("Credits Required: 1", text(create, R.id.txt_creditsRequired));
@@ -377,9 +388,7 @@ public class CreateFarmTest {
 
     @Test
     public void tooFewCreditsHideCreateAndShowTheNotice() {
-        WalkingFarmMap map = openMap(logIn("basic", "basic1"), "New Polygon Farm");
-        tap(map, "Draw");
-        tapRectangle(map);
+        WalkingFarmMap map = rectangle(logIn("basic", "basic1"));
         CreateFarm create = count(map);
         assertEquals("Monthly Credits Remaining: 0", text(create, R.id.txt_creditsRemaining));
         assertEquals(View.INVISIBLE, create.findViewById(R.id.createNewFarm).getVisibility());
@@ -387,21 +396,19 @@ public class CreateFarmTest {
     }
 
     /** Taps Create Farm with no name typed and returns the name dialog it shows. */
-    static android.app.Dialog nameDialog(CreateFarm create) {
+    static Dialog nameDialog(CreateFarm create) {
         tap(create, "Create Farm");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void withoutANameTheDialogAsksForOneOrMakesItUntitled() {
-        WalkingFarmMap map = openMap("New Polygon Farm");
-        tap(map, "Draw");
-        tapRectangle(map);
+        WalkingFarmMap map = rectangle(logIn("agent", "secret\\1"));
         CreateFarm create = count(map);
-        android.app.Dialog dialog = nameDialog(create);
+        Dialog dialog = nameDialog(create);
         withText(dialog.getWindow().getDecorView(), "Create").performClick();
-        assertEquals("Please enter a name or skip", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter a name or skip", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.edit_promptFarmName)).setText("Named In Dialog");
         withText(dialog.getWindow().getDecorView(), "Create").performClick();
         myFarmsListing(create, "Named In Dialog");

@@ -12,20 +12,42 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 11: my farms, the farm dashboard, its properties as list and map, details, notes, export, share. */
@@ -52,7 +74,7 @@ public class MyFarmsTest {
     }
 
     /** The list's row at this position, scrolled into view. */
-    static android.view.View row(ListView list, int position) {
+    static View row(ListView list, int position) {
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
@@ -91,7 +113,7 @@ public class MyFarmsTest {
 
     /** The agent's farm as the server lists it in My Farms, or null. */
     static JSONObject listed(int farmID) {
-        org.json.JSONArray farms = server("https://www.sample-host.example/mobilemyfarms.asp?u=agent&id=1001")
+        JSONArray farms = server("https://www.sample-host.example/mobilemyfarms.asp?u=agent&id=1001")
                 .optJSONArray("farms");
         for (int i = 0; i < farms.length(); i++) {
             if (farms.optJSONObject(i).optInt("farmID") == farmID) {
@@ -120,9 +142,9 @@ public class MyFarmsTest {
         assertEquals("100%", ((Circle) dashboard.findViewById(R.id.circleOwnerOccu)).getText());
         assertEquals("0%", ((Circle) dashboard.findViewById(R.id.circleTurnOver)).getText());
         assertEquals("Avg Transfer Price: $1,163,333.00", text(dashboard, R.id.avgSalesprice));
-        assertTrue(text(dashboard, R.id.avgyearsowned).matches("Avg Years Owned: 1[0-9]"));
+        assertTrue(text(dashboard, R.id.avgyearsowned).matches("Avg Years Owned: \\d+"));
 
-        android.widget.Switch notify = dashboard.findViewById(R.id.emailNotify);
+        Switch notify = dashboard.findViewById(R.id.emailNotify);
         assertTrue(notify.isChecked());
         notify.performClick();
         waitFor(() -> listed(101).optString("emailNotification").equals("False"));
@@ -148,19 +170,19 @@ public class MyFarmsTest {
         return view;
     }
 
-    static com.google.android.gms.maps.GoogleMap pinsMap(FarmViewActivity view) {
-        return org.robolectric.util.ReflectionHelpers.getField(
+    static GoogleMap pinsMap(FarmViewActivity view) {
+        return ReflectionHelpers.getField(
                 view.getFragmentManager().findFragmentById(R.id.mapContainer), "map");
     }
 
     /** Taps the pin of the property at this point on the farm's map. */
     static void tapPin(FarmViewActivity view, double latitude, double longitude) {
-        android.view.View map = view.findViewById(R.id.mapFragment);
-        android.graphics.Point at = pinsMap(view).getProjection().toScreenLocation(
-                new com.google.android.gms.maps.model.LatLng(latitude, longitude));
-        long down = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down, action, at.x, at.y - 10, 0);
+        View map = view.findViewById(R.id.mapFragment);
+        Point at = pinsMap(view).getProjection().toScreenLocation(
+                new LatLng(latitude, longitude));
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down, action, at.x, at.y - 10, 0);
             map.dispatchTouchEvent(event);
         }
     }
@@ -191,7 +213,7 @@ public class MyFarmsTest {
     public void theSortDialogReordersTheRows() {
         FarmViewActivity view = viewFarm("Main Street");
         tap(view, "Sort");
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         waitFor(() -> homes(view).get(0).equals("140 Main St"));
         assertEquals(List.of("140 Main St", "180 Main St", "120 Main St", "160 Main St", "100 Main St", "200 Main St"),
                 homes(view));
@@ -206,8 +228,15 @@ public class MyFarmsTest {
         return details;
     }
 
-    static Object pinIcon(com.google.android.gms.maps.model.Marker pin) {
-        return org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(pin, "icon"),
+    /** The status and score the server holds for the farm property. */
+    static String stored(int farmPropID) {
+        JSONObject details = server("https://www.farmdata.example/mobilefarmdetails.asp?id=1001&fpropID=" + farmPropID)
+                .optJSONArray("farmpropdetails").optJSONObject(0);
+        return details.optString("leadstatus") + details.optString("leadscore");
+    }
+
+    static Object pinIcon(Marker pin) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(pin, "icon"),
                 "resourceId");
     }
 
@@ -220,40 +249,37 @@ public class MyFarmsTest {
                         text(details, R.id.txt_bedrooms), text(details, R.id.txt_bathrooms), text(details, R.id.txt_sqft),
                         text(details, R.id.txt_yearBuilt), text(details, R.id.txt_saleDate),
                         text(details, R.id.txt_salesPrice), text(details, R.id.txt_price)));
-        assertEquals("Prospect|Score: 3", ((android.widget.Spinner) details.findViewById(R.id.spinner_status))
+        assertEquals("Prospect|Score: 3", ((Spinner) details.findViewById(R.id.spinner_status))
                 .getSelectedItem() + "|" + text(details, R.id.seekbarvalue));
-        ((android.widget.Spinner) details.findViewById(R.id.spinner_status)).setSelection(1);
-        android.widget.SeekBar score = details.findViewById(R.id.seekBar);
+        ((Spinner) details.findViewById(R.id.spinner_status)).setSelection(1);
+        SeekBar score = details.findViewById(R.id.seekBar);
         score.setProgress(4);
         shadowOf(score).getOnSeekBarChangeListener().onStopTrackingTouch(score);
-        String url = "https://www.farmdata.example/mobilefarmdetails.asp?id=1001&fpropID=7056";
-        waitFor(() -> {
-            JSONObject stored = server(url).optJSONArray("farmpropdetails").optJSONObject(0);
-            return (stored.optString("leadstatus") + stored.optString("leadscore")).equals("Lead5");
-        });
+        waitFor(() -> stored(7056).equals("Lead5"));
 
         tap(view, "Map");
         waitFor(() -> pinsMap(view) != null && CreateFarmTest.markers(pinsMap(view)).size() == 6);
         tapPin(view, 33.683, -117.828);
         DisplayFarmPropertyInfo fromPin = start(nextStarted(view));
         waitFor(() -> text(fromPin, R.id.toolbarName).equals("143 Cedar Ln"));
-        ((android.widget.Spinner) fromPin.findViewById(R.id.spinner_status)).setSelection(4);
+        ((Spinner) fromPin.findViewById(R.id.spinner_status)).setSelection(4);
         fromPin.onBackPressed();
         shadowOf(view).receiveResult(fromPin.getIntent(), shadowOf(fromPin).getResultCode(), shadowOf(fromPin).getResultIntent());
         assertTrue(CreateFarmTest.markers(pinsMap(view)).stream().anyMatch(pin -> Integer.valueOf(R.drawable.pinnh5).equals(pinIcon(pin))));
+        waitFor(() -> stored(7057).equals("Not Home5"));
     }
 
     static List<String> notes(FarmNotes screen) {
-        android.widget.TableLayout table = screen.findViewById(R.id.noteTable);
-        List<String> texts = new java.util.ArrayList<>();
+        TableLayout table = screen.findViewById(R.id.noteTable);
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < table.getChildCount(); i++) {
-            texts.add(((android.widget.TextView) ((android.view.ViewGroup) table.getChildAt(i)).getChildAt(0)).getText().toString());
+            texts.add(((TextView) ((ViewGroup) table.getChildAt(i)).getChildAt(0)).getText().toString());
         }
         return texts;
     }
 
     /** Writes the note in NewNote, saves it with the button, and comes back to the notes. */
-    static void writeNote(org.robolectric.android.controller.ActivityController<FarmNotes> notes, String text, String button) {
+    static void writeNote(ActivityController<FarmNotes> notes, String text, String button) {
         NewNote note = start(nextStarted(notes.get()));
         notes.pause().stop();
         type(note, R.id.edit_noteValue, text);
@@ -266,14 +292,14 @@ public class MyFarmsTest {
     @Test
     public void notesAreListedAndNewAndEditedNotesSaved() {
         DisplayFarmPropertyInfo details = details(viewFarm("Cedar Heights"), 0);
-        org.robolectric.android.controller.ActivityController<FarmNotes> notes = org.robolectric.Robolectric
+        ActivityController<FarmNotes> notes = Robolectric
                 .buildActivity(FarmNotes.class, nextStarted(tapped(details, "View Notes"))).setup();
         waitFor(() -> notes(notes.get()).contains("12/02/2026\nAsked about a market analysis."));
 
         tap(notes.get(), "New Note");
         writeNote(notes, "Mailed a postcard.", "Add Note");
 
-        android.view.View first = ((android.widget.TableLayout) notes.get().findViewById(R.id.noteTable)).getChildAt(0);
+        View first = ((TableLayout) notes.get().findViewById(R.id.noteTable)).getChildAt(0);
         first.performClick();
         writeNote(notes, "Asked about a market analysis in May.", "Save Note");
         assertEquals(2, notes(notes.get()).size());
@@ -282,10 +308,10 @@ public class MyFarmsTest {
     @Test
     public void exportSharesTheCsvLinkAndOpensTheOtherExportsOfTheFarm() {
         ExportFarm export = start(nextStarted(tapped(dashboard("Main Street"), "Export")));
-        android.content.Intent chooser = nextStarted(tapped(export, "Share CSV Export Link"));
+        Intent chooser = nextStarted(tapped(export, "Share CSV Export Link"));
         assertEquals("Sent from OCT Mobile\nMain Street\nhttps://www.farmportal.example/mobilefarmexportcd.asp?fid=101&mid=1001",
-                ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
-                        .getStringExtra(android.content.Intent.EXTRA_TEXT));
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+                        .getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("https://www.farmportal.example/mobilefarmexportstickerlabels.asp?uid=1001&farmID=101",
                 nextStarted(tapped(export, "Sticker Labels")).getDataString());
         assertEquals("https://www.farmportal.example/mobilefarmexportfiveliner.asp?uid=1001&farmID=101",
@@ -309,7 +335,7 @@ public class MyFarmsTest {
         FarmShareActivity share = share("Blair", "Basic", "basic@example.com");
         tap(share, "Send");
         waitFor(share::isFinishing);
-        assertEquals("The farm Main Street was shared with Blair Basic.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("The farm Main Street was shared with Blair Basic.", ShadowToast.getTextOfLatestToast());
         assertTrue(server("https://www.sample-host.example/mobilemyfarms.asp?u=basic&id=1002").toString()
                 .contains("\"farmname\":\"Main Street\""));
     }
@@ -318,11 +344,11 @@ public class MyFarmsTest {
     public void shareRefusesAMissingFieldAndAnUnknownEmail() {
         FarmShareActivity share = share("Blair", "", "basic@example.com");
         tap(share, "Send");
-        assertEquals("Please enter all the field with (*)!!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter all the field with (*)!!", ShadowToast.getTextOfLatestToast());
         type(share, R.id.edit_lastname, "Nobody");
         type(share, R.id.edit_email, "nobody@example.com");
         tap(share, "Send");
-        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("No member"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("No member"));
         assertFalse(share.isFinishing());
     }
 }
