@@ -215,7 +215,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 	 */
 	public void shapeExist(Intent data){
         String farmtype1 = data.getStringExtra("farmtype");
-        converted = data.getBooleanExtra("converted", false);
+        converted = data.getBooleanExtra("converted", converted);
         if(liveMap == null)
             liveMap = "false";
         if(farmtype1 == null)

@@ -337,12 +337,15 @@ public class CreateFarmTest {
     }
 
     @Test
-    public void theFilterNarrowsTheCount() {
-        WalkingFarmMap map = rectangle(logIn("agent", "secret\\1"));
+    public void theFilterNarrowsTheCountOfALoop() {
+        WalkingFarmMap map = openMap("New Walking Farm");
+        tap(map, "Draw");
+        stroke(map, loop());
         FarmFilterActivity filter = openFilter(map, "Filter-Off");
         ((Spinner) filter.findViewById(R.id.OwnerStatusSpinner)).setSelection(1);
         tap(filter, "Apply");
         returnTo(map, filter);
+        assertEquals(1, polygons(map(map)).size());
         assertEquals("Matching properties: 3", text(count(map), R.id.txt_matchingProperties));
     }
 
