@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -28,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -44,7 +53,8 @@ public class CreateFarmTest {
         FakeGeocoder.reset();
         FakeGeocoder.add("160 Main St, Irvine, CA 92614, USA", 33.68, -117.827);
         FakeGeocoder.add("145 Elm Ct, Irvine, CA 92614, USA", 33.685, -117.828);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER,
@@ -145,7 +155,7 @@ public class CreateFarmTest {
                 .findFragmentById(R.id.place_autocomplete_fragment).getView();
         search.setText("145 Elm Ct");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         MapView view = (MapView) map.getFragmentManager().findFragmentById(R.id.walking_map).getView();
         float[] there = onScreen(map, new LatLng(33.685, -117.828));
@@ -162,6 +172,14 @@ public class CreateFarmTest {
         for (LatLng corner : new LatLng[] {A, B, C, D, A}) {
             tapMap(map, corner);
         }
+    }
+
+    /** A polygon farm's map with that rectangle drawn. */
+    static WalkingFarmMap rectangle(HomeMenu home) {
+        WalkingFarmMap map = openMap(home, "New Polygon Farm");
+        tap(map, "Draw");
+        tapRectangle(map);
+        return map;
     }
 
     @Test
@@ -185,7 +203,7 @@ public class CreateFarmTest {
         tap(map, "Move");
         long down = SystemClock.uptimeMillis();
         touch(map, MotionEvent.ACTION_DOWN, onScreen(map, B), down);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         float[] to = onScreen(map, new LatLng(33.6795, -117.8265));
         touch(map, MotionEvent.ACTION_MOVE, to, down);
         touch(map, MotionEvent.ACTION_UP, to, down);
@@ -225,7 +243,7 @@ public class CreateFarmTest {
     }
 
     static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -257,5 +275,149 @@ public class CreateFarmTest {
         tap(map, "Draw");
         stroke(map, loop());
         assertEquals("Matching properties: 4", text(count(map), R.id.txt_matchingProperties));
+    }
+
+    static String selected(Activity activity, int spinner) {
+        return ((Spinner) activity.findViewById(spinner)).getSelectedItem().toString();
+    }
+
+    /** Taps the map's filter button and returns the filter screen it opens. */
+    static FarmFilterActivity openFilter(WalkingFarmMap map, String label) {
+        tap(map, label);
+        return start(nextStarted(map));
+    }
+
+    /** Hands the filter screen's result back to the map, as Android does when it finishes. */
+    static void returnTo(WalkingFarmMap map, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(map).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void filterPresetsDatesAndRangesApplyAndClearAndCancelAsCoded() {
+        WalkingFarmMap map = rectangle(logIn("agent", "secret\\1"));
+        FarmFilterActivity filter = openFilter(map, "Filter-Off");
+        tap(filter, "Presets");
+        tap(filter, "Empty Nesters");
+        assertEquals("Owner Occupied", selected(filter, R.id.OwnerStatusSpinner));
+        assertEquals("Single Family Residential", selected(filter, R.id.spinnerUserCode));
+        assertEquals("05/31/2002|3", text(filter, R.id.endDate) + "|" + text(filter, R.id.bedMin));
+        tap(filter, "Height of Market");
+        assertEquals("All", selected(filter, R.id.spinnerUserCode));
+        assertEquals("01/01/2005-12/31/2007", text(filter, R.id.startDate) + "-" + text(filter, R.id.endDate));
+        tap(filter, "SFR Only");
+        assertEquals("Single Family Residential|Both|", selected(filter, R.id.spinnerUserCode) + "|"
+                + selected(filter, R.id.OwnerStatusSpinner) + "|" + text(filter, R.id.startDate));
+
+        filter.findViewById(R.id.startDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2010, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("01/15/2010", text(filter, R.id.startDate));
+        type(filter, R.id.bedMin, "3");
+        type(filter, R.id.bedMax, "5");
+        type(filter, R.id.bathMin, "1000");
+        tap(filter, "Apply");
+        returnTo(map, filter);
+        assertTrue(withText(map.getWindow().getDecorView(), "Filter-On") != null);
+
+        FarmFilterActivity again = openFilter(map, "Filter-On");
+        assertEquals("01/15/2010|3|5|1000", text(again, R.id.startDate) + "|" + text(again, R.id.bedMin) + "|"
+                + text(again, R.id.bedMax) + "|" + text(again, R.id.bathMin));
+        tap(again, "Clear");
+        assertEquals("Both|All|||", selected(again, R.id.OwnerStatusSpinner) + "|" + selected(again, R.id.spinnerUserCode)
+                + "|" + text(again, R.id.startDate) + "|" + text(again, R.id.bedMin) + "|" + text(again, R.id.bathMin));
+        tap(again, "Cancel");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+        returnTo(map, again);
+        assertTrue(withText(map.getWindow().getDecorView(), "Filter-On") != null);
+    }
+
+    @Test
+    public void theFilterNarrowsTheCountOfALoop() {
+        WalkingFarmMap map = openMap("New Walking Farm");
+        tap(map, "Draw");
+        stroke(map, loop());
+        FarmFilterActivity filter = openFilter(map, "Filter-Off");
+        ((Spinner) filter.findViewById(R.id.OwnerStatusSpinner)).setSelection(1);
+        tap(filter, "Apply");
+        returnTo(map, filter);
+        assertEquals(1, polygons(map(map)).size());
+        assertEquals("Matching properties: 3", text(count(map), R.id.txt_matchingProperties));
+    }
+
+    /** The headers of a list's rows, as they show. */
+    static List<String> rows(Activity activity, int list, int header) {
+        ListView view = activity.findViewById(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            View row = view.getAdapter().getView(i, null, view);
+            texts.add(((TextView) row.findViewById(header)).getText().toString());
+        }
+        return texts;
+    }
+
+    static MyFarms myFarmsListing(Activity from, String farm) {
+        MyFarms farms = start(nextStarted(from));
+        waitFor(() -> rows(farms, R.id.farmListView, R.id.customLayoutHeader).stream().anyMatch(r -> r.startsWith(farm)));
+        return farms;
+    }
+
+    @Test
+    public void getCountShowsCreditsAndTurnoverAndCreatesTheFarm() {
+        WalkingFarmMap map = rectangle(logIn("agent", "secret\\1"));
+        CreateFarm create = count(map);
+        assertEquals("Matching properties: 4", text(create, R.id.txt_matchingProperties));
+        assertEquals("Credits Required: 1", text(create, R.id.txt_creditsRequired));
+        int remaining = Integer.parseInt(text(create, R.id.txt_creditsRemaining).replace("Monthly Credits Remaining: ", ""));
+        assertEquals("Owner Occupancy: 75%", text(create, R.id.txt_ownerOccupied));
+        tap(create, "Turnover History");
+        waitFor(() -> text(create, R.id.txt_turnOverHist).contains("12 months"));
+        assertTrue(text(create, R.id.txt_turnOverHist).matches(
+                "Turnover Rate Average:\n\n15 years: [0-9.]+%\n10 years: [0-9.]+%\n5 years: [0-9.]+%\n12 months: 0%"));
+
+        create.onBackPressed();
+        returnTo(map, create);
+        assertNear(List.of(A, B, C, D), polygons(map(map)).get(0).getPoints());
+        CreateFarm again = count(map);
+        type(again, R.id.edit_farmName, "Rectangle Farm");
+        tap(again, "Create Farm");
+        myFarmsListing(again, "Rectangle Farm");
+        assertEquals("Monthly Credits Remaining: " + (remaining - 1), text(count(map), R.id.txt_creditsRemaining));
+    }
+
+    @Test
+    public void tooFewCreditsHideCreateAndShowTheNotice() {
+        WalkingFarmMap map = rectangle(logIn("basic", "basic1"));
+        CreateFarm create = count(map);
+        assertEquals("Monthly Credits Remaining: 0", text(create, R.id.txt_creditsRemaining));
+        assertEquals(View.INVISIBLE, create.findViewById(R.id.createNewFarm).getVisibility());
+        assertTrue(text(create, R.id.txt_notEnoughCredits).contains("Not enough credits"));
+    }
+
+    /** Taps Create Farm with no name typed and returns the name dialog it shows. */
+    static Dialog nameDialog(CreateFarm create) {
+        tap(create, "Create Farm");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void withoutANameTheDialogAsksForOneOrMakesItUntitled() {
+        WalkingFarmMap map = rectangle(logIn("agent", "secret\\1"));
+        CreateFarm create = count(map);
+        Dialog dialog = nameDialog(create);
+        withText(dialog.getWindow().getDecorView(), "Create").performClick();
+        assertEquals("Please enter a name or skip", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edit_promptFarmName)).setText("Named In Dialog");
+        withText(dialog.getWindow().getDecorView(), "Create").performClick();
+        myFarmsListing(create, "Named In Dialog");
+
+        CreateFarm again = count(map);
+        withText(nameDialog(again).getWindow().getDecorView(), "Skip").performClick();
+        myFarmsListing(again, "Untitled - ");
     }
 }
