@@ -1,7 +1,6 @@
 package com.ralberex.ryann.equitytitle;
 
 import static com.ralberex.ryann.equitytitle.Screens.dialogShows;
-import static com.ralberex.ryann.equitytitle.Screens.nextScreen;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +28,7 @@ public class AccountTest {
     private static NewUserActivity openAccountForm() {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(login, "Create Account");
-        NewUserActivity form = start(nextScreen(login));
+        NewUserActivity form = start(nextStarted(login));
         waitFor(() -> ((Spinner) form.findViewById(R.id.spnr_salesRep)).getAdapter() != null);
         return form;
     }
@@ -82,7 +81,7 @@ public class AccountTest {
     public void forgotLoginSendsTheLogin() {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(login, "Forgot Login");
-        ForgotLoginActivity forgot = start(nextScreen(login));
+        ForgotLoginActivity forgot = start(nextStarted(login));
         type(forgot, R.id.edit_email, "agent@example.com");
         tap(forgot, "Send");
         waitFor(() -> dialogShows("Login Sent", null));
@@ -103,7 +102,7 @@ public class AccountTest {
     public void helpOpensFromTheLoginScreen() {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(login, "Help");
-        HelpActivity help = start(nextScreen(login));
+        HelpActivity help = start(nextStarted(login));
         assertNotNull(withText(help.getWindow().getDecorView(), "Help"));
     }
 

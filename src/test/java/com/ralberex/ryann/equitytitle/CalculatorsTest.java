@@ -1,7 +1,6 @@
 package com.ralberex.ryann.equitytitle;
 
 import static com.ralberex.ryann.equitytitle.Screens.dialogShows;
-import static com.ralberex.ryann.equitytitle.Screens.nextScreen;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +30,7 @@ public class CalculatorsTest {
     private static CalculatorMenu openCalculators() {
         HomeMenu home = logIn("agent", "secret\\1");
         tap(home, "Calculators");
-        return start(nextScreen(home));
+        return start(nextStarted(home));
     }
 
     private static String text(Activity activity, int id) {
@@ -47,7 +46,7 @@ public class CalculatorsTest {
                 {"Home Affordability", "https://www.rates-portal.example/calcs/howmuch.cshtml?o=eta&d=mobile"}};
         for (String[] calculator : calculators) {
             tap(menu, calculator[0]);
-            CalculatorWebViewActivity page = start(nextScreen(menu));
+            CalculatorWebViewActivity page = start(nextStarted(menu));
             WebView web = page.findViewById(R.id.web_cal);
             assertEquals(calculator[1], shadowOf(web).getLastLoadedUrl());
         }
@@ -57,19 +56,19 @@ public class CalculatorsTest {
     public void rateQuoteLoadsTheQuoteForTheValues() {
         CalculatorMenu menu = openCalculators();
         tap(menu, "Title/Escrow Rate Quote");
-        RateCalculator form = start(nextScreen(menu));
+        RateCalculator form = start(nextStarted(menu));
         type(form, R.id.edit_purchasePrice, "450000");
         type(form, R.id.edit_concurrentLoan, "360000");
         type(form, R.id.edit_zip, "92614");
         tap(form, "Calculate");
-        DisplayRateCalculator quote = start(nextScreen(form));
+        DisplayRateCalculator quote = start(nextStarted(form));
         assertEquals("https://www.escrowsite.example//mobileratequote.asp?insamt=450000&concamt=360000&refi=no&zip=92614&src=OCTMobile",
                 shadowOf((WebView) quote.findViewById(R.id.web_rateResults)).getLastLoadedUrl());
 
         tap(form, "Refinance");
         assertFalse(form.findViewById(R.id.edit_concurrentLoan).isShown());
         tap(form, "Calculate");
-        assertTrue(nextScreen(form).getStringExtra("tempAddress").contains("&refi=yes&zip=92614"));
+        assertTrue(nextStarted(form).getStringExtra("tempAddress").contains("&refi=yes&zip=92614"));
     }
 
     @Test
@@ -90,23 +89,23 @@ public class CalculatorsTest {
     public void mortgagePaymentWithItsScheduleAndShare() {
         CalculatorMenu menu = openCalculators();
         tap(menu, "Mortgage Calculator");
-        MortgageCalculator form = start(nextScreen(menu));
+        MortgageCalculator form = start(nextStarted(menu));
         type(form, R.id.edit_mortgageAmount, "300000");
         type(form, R.id.edit_term, "30");
         type(form, R.id.edit_rate, "6");
         tap(form, "Calculate Payment");
-        ShowMortgagePayments payments = start(nextScreen(form));
+        ShowMortgagePayments payments = start(nextStarted(form));
         assertEquals("$1,798.65", text(payments, R.id.txt_monthlyPayment));
         assertEquals("30 years (360 payments)", text(payments, R.id.txt_loanTerm));
 
         tap(payments, "View Amortization Schedule");
-        Amortization table = start(nextScreen(payments));
+        Amortization table = start(nextStarted(payments));
         String html = shadowOf((WebView) table.findViewById(R.id.amortizationView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<tr><td>1</td><td>1,798.65</td><td>298.65</td><td>1,500.00</td><td>299,701.35</td></tr>"));
         assertTrue(html.endsWith("<td>0.00</td></tr></table></body></html>"));
 
         tap(table, "Share Amortization Table");
-        Intent share = nextScreen(table).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = nextStarted(table).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(html, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -125,12 +124,12 @@ public class CalculatorsTest {
     public void mortgageBalanceFillsTheQuickSellerSheet() {
         HomeMenu home = logIn("agent", "secret\\1");
         tap(home, "Net Advantage");
-        NetAdvantageMenu netMenu = start(nextScreen(home));
+        NetAdvantageMenu netMenu = start(nextStarted(home));
         tap(netMenu, "Quick Seller Net Sheet");
         ActivityController<QuickSellerActivity> sheet =
-                Robolectric.buildActivity(QuickSellerActivity.class, nextScreen(netMenu)).setup();
+                Robolectric.buildActivity(QuickSellerActivity.class, nextStarted(netMenu)).setup();
         tap(sheet.get(), "Mortgage Balance Calculator");
-        MortgageBalanceCalcActivity calc = start(nextScreen(sheet.get()));
+        MortgageBalanceCalcActivity calc = start(nextStarted(sheet.get()));
         sheet.pause().stop();
 
         type(calc, R.id.edit_description, "250000");

@@ -1,6 +1,5 @@
 package com.ralberex.ryann.equitytitle;
 
-import static com.ralberex.ryann.equitytitle.Screens.nextScreen;
 import static com.ralberex.ryann.equitytitle.Screens.tapButton;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +28,7 @@ public class DocumentsTest {
     private static DocumentsMenu openDocuments(String username, String password) {
         HomeMenu home = logIn(username, password);
         tap(home, "Documents");
-        return start(nextScreen(home));
+        return start(nextStarted(home));
     }
 
     /** The titles of the table's rows, as shown. */
@@ -57,7 +56,7 @@ public class DocumentsTest {
     public void toolboxOpensFoldersGoesUpAndOpensAFile() {
         DocumentsMenu menu = openDocuments("agent", "secret\\1");
         tapButton(menu.getWindow().getDecorView(), "Document Toolbox");
-        DocumentToolbox toolbox = start(nextScreen(menu));
+        DocumentToolbox toolbox = start(nextStarted(menu));
         waitFor(() -> rows(toolbox).size() == 5);
         assertEquals("Toolbox Main Level", header(toolbox));
         assertEquals("My Uploads", rows(toolbox).get(4));
@@ -73,13 +72,13 @@ public class DocumentsTest {
         waitFor(() -> header(toolbox).equals("Toolbox Main Level"));
 
         tapRow(toolbox, "Closing Cost Guide");
-        Intent file = nextScreen(toolbox);
+        Intent file = nextStarted(toolbox);
         assertEquals("https://titleadvantage.com/mdocs/guides/Closing%20Cost%20Guide.pdf", file.getStringExtra("urlPath"));
         RssItem item = start(file);
         assertEquals("Closing Cost Guide", ((TextView) item.findViewById(R.id.linkTitle)).getText().toString());
 
         tapRow(toolbox, "County Recorder Search");
-        assertEquals("https://recorder.example/search", nextScreen(toolbox).getStringExtra("urlPath"));
+        assertEquals("https://recorder.example/search", nextStarted(toolbox).getStringExtra("urlPath"));
 
         toolbox.onBackPressed();
         assertEquals(true, toolbox.isFinishing());
@@ -89,12 +88,12 @@ public class DocumentsTest {
     public void reDocumentsListTheOfficesDocuments() {
         DocumentsMenu menu = openDocuments("basic", "basic1");
         tap(menu, "Real Estate Documents");
-        REDocuments docs = start(nextScreen(menu));
+        REDocuments docs = start(nextStarted(menu));
         waitFor(() -> !rows(docs).isEmpty());
         assertEquals(List.of("Nevada Purchase Agreement", "Nevada Seller Disclosure"), rows(docs));
 
         tapRow(docs, "Nevada Purchase Agreement");
-        Intent doc = nextScreen(docs);
+        Intent doc = nextStarted(docs);
         assertEquals("https://escrowsite.example/mdocs/nv/Purchase%20Agreement.pdf", doc.getStringExtra("urlPath"));
         assertEquals("Nevada Purchase Agreement", doc.getStringExtra("headLine"));
     }
@@ -103,7 +102,7 @@ public class DocumentsTest {
     public void officeNameChoosesTheDocuments() {
         DocumentsMenu menu = openDocuments("agent", "secret\\1");
         tap(menu, "Real Estate Documents");
-        start(nextScreen(menu));
+        start(nextStarted(menu));
         waitFor(() -> "Empty documents".equals(ShadowToast.getTextOfLatestToast()));
 
         String[][] offices = {{"Equity Title Washington", "Washington Purchase and Sale"},

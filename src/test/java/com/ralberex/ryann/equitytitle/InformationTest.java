@@ -1,6 +1,5 @@
 package com.ralberex.ryann.equitytitle;
 
-import static com.ralberex.ryann.equitytitle.Screens.nextScreen;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,7 @@ public class InformationTest {
     private static InformationActivity openInformation() {
         HomeMenu home = logIn("agent", "secret\\1");
         tap(home, "Information");
-        return start(nextScreen(home));
+        return start(nextStarted(home));
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -39,7 +38,7 @@ public class InformationTest {
     public void contactUsShowsTheRepWithPhoto() {
         InformationActivity info = openInformation();
         tap(info, "Contact Us");
-        ContactUs contact = start(nextScreen(info));
+        ContactUs contact = start(nextStarted(info));
         waitFor(() -> contact.findViewById(R.id.contactInfo).getVisibility() == View.VISIBLE);
 
         assertEquals("Dana", text(contact, R.id.txtFirstName));
@@ -56,7 +55,7 @@ public class InformationTest {
     public void hotTopicsLoadsItsPage() {
         InformationActivity info = openInformation();
         tap(info, "Hot Topics");
-        HotTopics hot = start(nextScreen(info));
+        HotTopics hot = start(nextStarted(info));
         WebView web = hot.findViewById(R.id.web_hotTopics);
         assertEquals("http://propertyreports.example/mobilehottopics.asp", shadowOf(web).getLastLoadedUrl());
     }
@@ -65,7 +64,7 @@ public class InformationTest {
     public void newsListsTheFeedAndOpensAndSendsAnItem() {
         InformationActivity info = openInformation();
         tap(info, "Real Estate News");
-        RssFeedActivity news = start(nextScreen(info));
+        RssFeedActivity news = start(nextStarted(info));
         ListView list = news.findViewById(R.id.sitesList);
         waitFor(() -> list.getAdapter() != null);
         shadowOf(list).populateItems();
@@ -76,24 +75,24 @@ public class InformationTest {
         String title = "Real estate lending report for the southwestern United States (PDF)";
         assertEquals(title, ((TextView) list.getChildAt(2)).getText().toString());
         list.performItemClick(list.getChildAt(2), 2, 2);
-        RssItem item = start(nextScreen(news));
+        RssItem item = start(nextStarted(news));
         assertEquals(title, text(item, R.id.linkTitle));
         String link = "https://news.example/reports/sw-lending-q2.pdf";
 
         tap(item, "Email/Send Document");
-        Intent chooser = nextScreen(item);
+        Intent chooser = nextStarted(item);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(title + "\n\n" + link, send.getStringExtra(Intent.EXTRA_TEXT));
 
         tap(item, "View Document");
-        assertEquals("http://docs.google.com/gview?embedded=true&url=" + link, nextScreen(item).getDataString());
+        assertEquals("http://docs.google.com/gview?embedded=true&url=" + link, nextStarted(item).getDataString());
     }
 
     @Test
     public void offlineNewsListsTheSavedFeed() {
         InformationActivity info = openInformation();
         tap(info, "Real Estate News");
-        RssFeedActivity news = start(nextScreen(info));
+        RssFeedActivity news = start(nextStarted(info));
         waitFor(() -> ((ListView) news.findViewById(R.id.sitesList)).getAdapter() != null);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

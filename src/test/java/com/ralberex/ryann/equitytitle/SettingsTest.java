@@ -1,6 +1,5 @@
 package com.ralberex.ryann.equitytitle;
 
-import static com.ralberex.ryann.equitytitle.Screens.nextScreen;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,7 +25,7 @@ public class SettingsTest {
     private static SettingsMenu openSettings() {
         HomeMenu home = logIn("agent", "secret\\1");
         tap(home, "Settings");
-        return start(nextScreen(home));
+        return start(nextStarted(home));
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -37,7 +36,7 @@ public class SettingsTest {
     public void logoutClearsTheLoginAndShowsTheLoginScreen() {
         SettingsMenu settings = openSettings();
         tap(settings, "Logout");
-        Intent next = nextScreen(settings);
+        Intent next = nextStarted(settings);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", prefs().getString("Username", null));
 
@@ -54,7 +53,7 @@ public class SettingsTest {
     public void aboutShowsTheVersionsAndSendsThem() throws Exception {
         SettingsMenu settings = openSettings();
         tap(settings, "About Equity Mobile");
-        AboutApp about = start(nextScreen(settings));
+        AboutApp about = start(nextStarted(settings));
         assertEquals("App Version 1.5.9", text(about, R.id.text_appVersion));
         assertEquals("Android Version: " + Build.VERSION.RELEASE, text(about, R.id.text_androidVersion));
         assertEquals("Device: " + Build.MODEL, text(about, R.id.text_device));
@@ -71,7 +70,7 @@ public class SettingsTest {
     public void defaultsLoadAndSave() {
         SettingsMenu settings = openSettings();
         tap(settings, "Net Advantage Defaults");
-        DefaultTaxRate defaults = start(nextScreen(settings));
+        DefaultTaxRate defaults = start(nextStarted(settings));
         waitFor(() -> text(defaults, R.id.edit_defaultRateValue).equals("1.05"));
         assertEquals("45", text(defaults, R.id.edit_escrowLength));
         assertEquals("2.5", text(defaults, R.id.edit_buyerComm));
@@ -83,7 +82,7 @@ public class SettingsTest {
         waitFor(defaults::isFinishing);
 
         tap(settings, "Net Advantage Defaults");
-        DefaultTaxRate reopened = start(nextScreen(settings));
+        DefaultTaxRate reopened = start(nextStarted(settings));
         waitFor(() -> text(reopened, R.id.edit_defaultRateValue).equals("1.2"));
         assertEquals("21", text(reopened, R.id.edit_escrowLength));
         assertEquals("2.5", text(reopened, R.id.edit_buyerComm));
