@@ -1,5 +1,6 @@
 package com.ralberex.ryann.equitytitle;
 
+import static com.ralberex.ryann.equitytitle.CreateFarmTest.tapped;
 import static com.ralberex.ryann.equitytitle.MapGestures.*;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -39,14 +40,17 @@ public class FarmFocusTest {
     }
 
     /**
-     * The agent's farm's Saved Selections, as FarmDashboard.viewSaveSelections opens them (farms of
-     * farms.json: 101 Main Street, 102 Oak Avenue, 103 Maple Drive, 104 Pine Street, six houses each).
+     * The agent's farm's Saved Selections: Walking Farm, My Farms, the farm, its dashboard's Saved Selections
+     * (farms of farms.json: 101 Main Street, 102 Oak Avenue, 103 Maple Drive, 104 Pine Street, six houses each).
      */
-    private static ActivityController<FarmFocusActivity> focusList(int farmID, String name) {
-        HomeMenu home = logIn("agent", "secret\\1");
-        Intent intent = new Intent(home, FarmFocusActivity.class)
-                .putExtra("Farm", new FarmInfo(name, "", 6, farmID, "False"));
-        ActivityController<FarmFocusActivity> list = Robolectric.buildActivity(FarmFocusActivity.class, intent).setup();
+    private static ActivityController<FarmFocusActivity> focusList(String name) {
+        WalkingFarmMenu menu = start(nextStarted(tapped(logIn("agent", "secret\\1"), "Walking Farm")));
+        MyFarms farms = start(nextStarted(tapped(menu, "My Farms")));
+        waitFor(() -> MyFarmsTest.farms(farms).contains(name));
+        MyFarmsTest.tapRow(farms.findViewById(R.id.farmListView), MyFarmsTest.farms(farms).indexOf(name));
+        FarmDashboard dashboard = start(nextStarted(farms));
+        ActivityController<FarmFocusActivity> list = Robolectric.buildActivity(FarmFocusActivity.class,
+                nextStarted(tapped(dashboard, "Saved Selections"))).setup();
         waitFor(() -> list.get().findViewById(R.id.createFF).isShown());
         return list;
     }
@@ -81,13 +85,13 @@ public class FarmFocusTest {
 
     @Test
     public void listShowsTheSavedSelectionsOrThatThereAreNone() {
-        FarmFocusActivity list = focusList(102, "Oak Avenue").get();
+        FarmFocusActivity list = focusList("Oak Avenue").get();
         assertEquals("Oak Avenue (6 Records)", text(list.getWindow().getDecorView(), R.id.farmname));
         assertEquals(2, rows(list).getAdapter().getCount());
         assertEquals("Pool homes | 12/01/2026 | 4 Records", row(list, 0));
         assertEquals("Absentee owners | 12/02/2026 | 3 Records", row(list, 1));
 
-        FarmFocusActivity empty = focusList(101, "Main Street").get();
+        FarmFocusActivity empty = focusList("Main Street").get();
         assertEquals("Main Street (6 Records)", text(empty.getWindow().getDecorView(), R.id.farmname));
         assertTrue(empty.findViewById(R.id.reason).isShown());
         assertEquals("No focused farm were found.", text(empty.getWindow().getDecorView(), R.id.reason));
@@ -95,7 +99,7 @@ public class FarmFocusTest {
 
     @Test
     public void longPressDeletesASelectionOnTheServer() {
-        FarmFocusActivity list = focusList(104, "Pine Street").get();
+        FarmFocusActivity list = focusList("Pine Street").get();
         assertEquals(2, rows(list).getAdapter().getCount());
         rows(list).getOnItemLongClickListener().onItemLongClick(rows(list), null, 0, 0);
 
@@ -103,7 +107,7 @@ public class FarmFocusTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(list).getAdapter().getCount() == 1);
 
-        FarmFocusActivity again = focusList(104, "Pine Street").get();
+        FarmFocusActivity again = focusList("Pine Street").get();
         assertEquals(1, rows(again).getAdapter().getCount());
         assertEquals("Two stories | 12/04/2026 | 2 Records", row(again, 0));
     }
@@ -131,7 +135,7 @@ public class FarmFocusTest {
 
     @Test
     public void createNarrowsTheHousesAndSavesTheSelection() {
-        ActivityController<FarmFocusActivity> list = focusList(103, "Maple Drive");
+        ActivityController<FarmFocusActivity> list = focusList("Maple Drive");
         CreateFarmFocusActivity create = createScreen(list);
         assertEquals("Selected: 6", filtersCount(create));
 
@@ -160,7 +164,7 @@ public class FarmFocusTest {
 
     @Test
     public void dashboardShowsTheRatesAndOpensViewExportAndShareForTheParentFarm() {
-        FarmFocusActivity list = focusList(102, "Oak Avenue").get();
+        FarmFocusActivity list = focusList("Oak Avenue").get();
         rows(list).performItemClick(rows(list).getChildAt(0), 0, 0);
         FarmFocusDashboardActivity dashboard = start(nextStarted(list));
         View screen = dashboard.getWindow().getDecorView();
@@ -203,7 +207,7 @@ public class FarmFocusTest {
 
     @Test
     public void filtersNarrowTheSelectedHouses() {
-        CreateFarmFocusActivity create = createScreen(focusList(103, "Maple Drive"));
+        CreateFarmFocusActivity create = createScreen(focusList("Maple Drive"));
         type(create, R.id.bedMin, "4");
         assertEquals("Selected: 5", filtersCount(create));
         type(create, R.id.sqftMin, "2000");
@@ -228,7 +232,7 @@ public class FarmFocusTest {
 
     @Test
     public void pinsAndSelectAllOrNoneSetWhichHousesAreIn() {
-        CreateFarmFocusActivity create = createScreen(focusList(103, "Maple Drive"));
+        CreateFarmFocusActivity create = createScreen(focusList("Maple Drive"));
         tap(create, "Map");
         tapPin(create, -117.83);
         tapPin(create, -117.825);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,7 +161,6 @@ public class LiveMapTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void createFarmFromAPolygonDrawsItOnTheFarmMapForTheCount() {
         LiveMapActivity live = openLiveMap();
         tapMap(live, new LatLng(33.6865, -117.8275));
@@ -176,14 +173,8 @@ public class LiveMapTest {
                 && !polygons(mapOf(farmMap.findViewById(R.id.walking_map))).isEmpty());
         assertEquals("New Polygon Farm", ((TextView) farmMap.findViewById(R.id.toolbarName)).getText().toString());
 
-        tap(farmMap, "Get Count");
-        Intent count = nextStarted(farmMap);
-        assertEquals(CreateFarm.class.getName(), count.getComponent().getClassName());
-        ArrayList<ArrayList<LatLng>> strokes = (ArrayList<ArrayList<LatLng>>) count.getSerializableExtra("listOfStrokes");
-        // Birch Walnut Heights' five corners, closed by the first again.
-        assertEquals(6, strokes.get(0).size());
-        assertEquals(new LatLng(33.6858, -117.8275), strokes.get(0).get(0));
-        assertEquals("shape", count.getStringExtra("farmtype"));
-        assertEquals("CA", count.getStringExtra("userState"));
+        // Birch Walnut Heights holds the twelve houses of Birch Way and Walnut Ave.
+        CreateFarm create = CreateFarmTest.count(farmMap);
+        assertEquals("Matching properties: 12", CreateFarmTest.text(create, R.id.txt_matchingProperties));
     }
 }

@@ -256,6 +256,9 @@ public class MyFarmsTest {
         score.setProgress(4);
         shadowOf(score).getOnSeekBarChangeListener().onStopTrackingTouch(score);
         waitFor(() -> stored(7056).equals("Lead5"));
+        PropertySeachResults house = start(nextStarted(tapped(details, "Property Details")));
+        assertEquals("1 Search Results|123 Cedar Ln ", text(house, R.id.toolbarName) + "|" + ((TextView) row(
+                house.findViewById(R.id.listView), 0).findViewById(R.id.customLayoutHeader)).getText());
 
         tap(view, "Map");
         waitFor(() -> pinsMap(view) != null && CreateFarmTest.markers(pinsMap(view)).size() == 6);
