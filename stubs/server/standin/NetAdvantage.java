@@ -55,7 +55,8 @@ class NetAdvantage {
             if (side.isEmpty()) {
                 return status("Choose a report type");
             }
-            JSONObject property = find("properties", "propID", request.get("pid"));
+            // A searched property comes without its ID (the results screen keeps none): found by APN or address.
+            JSONObject property = Properties.locate(request.get("pid"), request.get("papn"), request.get("pa"), request.get("pz"));
             if (property == null) {
                 property = newProperty(request.get("pa"), request.get("pz"), "false").put("city", request.get("pc"))
                         .put("state", request.get("ps")).put("county", request.get("pco"))

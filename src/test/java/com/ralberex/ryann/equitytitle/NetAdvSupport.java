@@ -21,43 +21,55 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-/** What the Net Advantage tests share: a property as the app holds it, a row tap, a question to the server. */
+/** What the Net Advantage tests share: the ways to a report, a row tap, the calculator, a question to the server. */
 final class NetAdvSupport {
     private NetAdvSupport() {
     }
 
-    /** Logs the agent in; the home menu's own requests (permissions) are set aside. */
     static HomeMenu agent() {
-        HomeMenu home = TestSupport.logIn("agent", "secret\\1");
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // not a screen of these jobs
-        }
-        return home;
+        return TestSupport.logIn("agent", "secret\\1");
     }
 
-    /** The shared record of properties.json in the app's form, as a property's details pass it on. */
-    static PropertyInformationValues property(String propID) throws Exception {
-        JSONArray all = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/properties.json"))))
-                .getJSONArray("properties");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject p = all.getJSONObject(i);
-            if (p.getString("propID").equals(propID)) {
-                PropertyInformationValues property = new PropertyInformationValues(p.getString("address"), "",
-                        p.getString("city"), p.getString("state"), p.getString("zip"), p.getString("county"),
-                        p.getString("apn"), p.getString("owner"), propID, "false");
-                property.setFips(p.getString("fips"));
-                return property;
+    /** The screen an entry of the Net Advantage menu opens, from the home menu. */
+    static <T extends Activity> T fromMenu(HomeMenu home, String entry) {
+        TestSupport.tap(home, "Net Advantage");
+        NetAdvantageMenu menu = TestSupport.start(TestSupport.nextStarted(home));
+        TestSupport.tap(menu, entry);
+        return TestSupport.start(TestSupport.nextStarted(menu));
+    }
+
+    /** The screen a tap on the saved property's row in From My Properties opens. */
+    static <T extends Activity> T savedProperty(HomeMenu home, String address) {
+        MyProperties mine = fromMenu(home, "From My Properties");
+        ListView list = mine.findViewById(R.id.propertiesListView);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((PropertyInformationValues) list.getAdapter().getItem(i)).getAddress1().equals(address)) {
+                PropertySearchTest.tapRow(list, i);
+                return TestSupport.start(TestSupport.nextStarted(mine));
             }
         }
-        throw new AssertionError("no property " + propID);
+        throw new AssertionError("no saved property " + address);
     }
 
-    /** The intent a property's details (or My Properties) start a Net Advantage screen with. */
-    static Intent forProperty(Activity from, Class<?> screen, PropertyInformationValues property, String newProp) {
-        return new Intent(from, screen).putExtra("myObj", property).putExtra("newProp", newProp);
+    /**
+     * Runs the mortgage balance calculator the screen has just opened (the screen stopped meanwhile) for a
+     * loan of that year and hands its result back, as Android does; the result.
+     */
+    static Intent calculateBalance(ActivityController<? extends Activity> screen, String amount, String year) {
+        Intent calculator = TestSupport.nextStarted(screen.get());
+        MortgageBalanceCalcActivity calc = TestSupport.start(calculator);
+        screen.pause().stop();
+        TestSupport.type(calc, R.id.edit_description, amount);
+        TestSupport.type(calc, R.id.edit_buyerSalesPrice, year);
+        TextView rate = calc.findViewById(R.id.edit_interestRate);
+        TestSupport.waitFor(() -> rate.getText().length() > 0);
+        TestSupport.tap(calc, "Calculate Balance");
+        TestSupport.waitFor(calc::isFinishing);
+        screen.restart();
+        shadowOf(screen.get()).receiveResult(calculator, shadowOf(calc).getResultCode(), shadowOf(calc).getResultIntent());
+        screen.resume();
+        return shadowOf(calc).getResultIntent();
     }
 
     /** Taps the row or tab (the clickable view) that shows the text. */
@@ -72,10 +84,7 @@ final class NetAdvSupport {
 
     /** The history screen, its list filled. */
     static NetAdvHistoryActivity history(HomeMenu home) {
-        TestSupport.tap(home, "Net Advantage");
-        NetAdvantageMenu menu = TestSupport.start(TestSupport.nextStarted(home));
-        TestSupport.tap(menu, "Net Advantage History");
-        NetAdvHistoryActivity history = TestSupport.start(TestSupport.nextStarted(menu));
+        NetAdvHistoryActivity history = fromMenu(home, "Net Advantage History");
         ListView list = history.findViewById(R.id.netAdvListView);
         TestSupport.waitFor(() -> list.getAdapter() != null);
         return history;

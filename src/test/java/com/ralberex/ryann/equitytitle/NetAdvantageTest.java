@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -64,24 +63,27 @@ public class NetAdvantageTest {
     }
 
     @Test
-    public void propertyListsItsReportsAndOpensOne() throws Exception {
-        HomeMenu home = agent();
-        NetAdvantage reports = start(forProperty(home, NetAdvantage.class, property("5001"), "false"));
+    public void propertyListsItsReportsAndOpensOne() {
+        DisplayPropertyInfo details = savedProperty(agent(), "101 Oak Ave");
+        tap(details, "Net Advantage");
+        NetAdvantage reports = start(nextStarted(details));
         TextView count = reports.findViewById(R.id.txt_numExistingReports);
         waitFor(() -> count.getText().toString().equals("2 Existing Reports"));
 
-        tapRow(reports, "Wilson listing");
+        tapRow(reports, "Brown listing");
         NetAdvantageReportType form = start(nextStarted(reports));
-        assertEquals("Wilson listing", ((EditText) form.findViewById(R.id.edit_reportName)).getText().toString());
+        assertEquals("Brown listing", ((EditText) form.findViewById(R.id.edit_reportName)).getText().toString());
         assertEquals(R.id.radioBtn_seller, ((RadioGroup) form.findViewById(R.id.radio_reportType)).getCheckedRadioButtonId());
+
+        tap(reports, "New Report");
+        NetAdvantageReportType blank = start(nextStarted(reports));
+        assertEquals("101 Oak Ave", ((TextView) blank.findViewById(R.id.netAdvantageAddress)).getText().toString());
+        assertEquals("", ((EditText) blank.findViewById(R.id.edit_reportName)).getText().toString());
     }
 
     @Test
     public void quickPropertyWithOneReportOpensItStraightAway() {
-        HomeMenu home = agent();
-        PropertyInformationValues quick = new PropertyInformationValues("1/10/26 9:00 AM - Buyer Net", "", "Irvine",
-                "CA", "92614", "Orange", "0000-0000", "", "9001", "true");
-        NetAdvantage reports = start(forProperty(home, NetAdvantage.class, quick, "false"));
+        NetAdvantage reports = savedProperty(agent(), "55 Harbor Blvd");
 
         Intent reportType = nextStarted(reports);
         assertEquals("continueNetAdvantage", reportType.getStringExtra("methodToCall"));
@@ -93,11 +95,14 @@ public class NetAdvantageTest {
 
     @Test
     public void newReportIsBuiltSavedAndOpened() throws Exception {
-        HomeMenu home = agent();
-        NetAdvantage reports = start(forProperty(home, NetAdvantage.class, property("5002"), "false"));
-        waitFor(() -> ((TextView) reports.findViewById(R.id.txt_numExistingReports)).getText().length() > 0);
-        tap(reports, "New Report");
-        NetAdvantageReportType form = start(nextStarted(reports));
+        StandardSearch search = fromMenu(agent(), "Search a New Property");
+        type(search, R.id.edit_address, "120 Main St");
+        tap(search, "Search");
+        PropertySeachResults results = start(nextStarted(search));
+        PropertySearchTest.tapRow(results.findViewById(R.id.listView), 0);
+        DisplayPropertyInfo details = start(nextStarted(results));
+        tap(details, "Net Advantage");
+        NetAdvantageReportType form = start(nextStarted(details));
         assertEquals("Alex Agent", ((EditText) form.findViewById(R.id.edit_createdBy)).getText().toString());
         type(form, R.id.edit_reportName, "Lopez listing");
         type(form, R.id.edit_createdFor, "Ana Lopez");
@@ -166,20 +171,18 @@ public class NetAdvantageTest {
 
     @Test
     public void sellerPageTakesTheMortgageBalanceAndSaves() {
-        NetAdvTabLayoutActivity editor = openFromHistory(agent(), "Patel listing").get();
+        ActivityController<NetAdvTabLayoutActivity> controller = openFromHistory(agent(), "Patel listing");
+        NetAdvTabLayoutActivity editor = controller.get();
         tapRow(editor, "Seller");
         SellerInformationFragment seller = page(editor, SellerInformationFragment.class);
         waitFor(() -> seller.getView() != null);
         assertEquals("640000", text(seller, R.id.edit_sellerSalesPrice));
         tapIn(seller, "Mortgage Balance Calculator");
-        Intent calculator = nextStarted(editor);
-        assertEquals(MortgageBalanceCalcActivity.class.getName(), calculator.getComponent().getClassName());
-        shadowOf(editor).receiveResult(calculator, Activity.RESULT_OK,
-                new Intent().putExtra("balance", "231456.78").putExtra("interestRate", "4.5"));
-        assertEquals("231456.78", text(seller, R.id.edit_seller1stMortBalance));
-        assertEquals("4.5", text(seller, R.id.edit_seller1stMortInterest));
+        String balance = calculateBalance(controller, "250000", "2015").getStringExtra("balance");
+        assertEquals(balance, text(seller, R.id.edit_seller1stMortBalance));
+        assertEquals("3.85", text(seller, R.id.edit_seller1stMortInterest));
         tapIn(seller, "Next");
-        waitFor(() -> saved("7006", "payoff1Amt").equals("231456.78"));
+        waitFor(() -> saved("7006", "payoff1Amt").equals(balance));
     }
 
     @Test

@@ -5,10 +5,8 @@ import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -28,13 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QuickSheetsTest {
 
-    private static Activity sheet(HomeMenu home, String entry) {
-        tap(home, "Net Advantage");
-        NetAdvantageMenu menu = start(nextStarted(home));
-        tap(menu, entry);
-        return start(nextStarted(menu));
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -51,7 +42,7 @@ public class QuickSheetsTest {
     @Test
     public void quickBuyerSheetCreatesTheReportAndShowsItInTheHistory() {
         HomeMenu home = agent();
-        Activity sheet = sheet(home, "Quick Buyer Net Sheet");
+        Activity sheet = fromMenu(home, "Quick Buyer Net Sheet");
         type(sheet, R.id.edit_description, "Quick buyer for the Parks");
         type(sheet, R.id.edit_buyerSalesPrice, "400000");
         type(sheet, R.id.edit_buyerDownPayment, "20");
@@ -69,7 +60,7 @@ public class QuickSheetsTest {
 
     @Test
     public void quickRefinanceSheetCreatesABorrowerReport() {
-        Activity sheet = sheet(agent(), "Quick Refinance Net Sheet");
+        Activity sheet = fromMenu(agent(), "Quick Refinance Net Sheet");
         type(sheet, R.id.edit_ref_LA, "300000");
         type(sheet, R.id.edit_ref_LIR, "5.5");
         type(sheet, R.id.edit_ref_MB, "280000");
@@ -92,37 +83,32 @@ public class QuickSheetsTest {
         type(sheet, R.id.edit_buyerSalesPrice, "650000");
         type(sheet, R.id.edit_zipCode, "92614");
         tap(sheet, "Mortgage Balance Calculator");
-        Intent calculator = nextStarted(sheet);
-        assertEquals(MortgageBalanceCalcActivity.class.getName(), calculator.getComponent().getClassName());
-        controller.pause().stop().restart();
-        shadowOf(sheet).receiveResult(calculator, Activity.RESULT_OK,
-                new Intent().putExtra("balance", "301234.56").putExtra("interestRate", "4.25"));
-        controller.resume();
+        String balance = calculateBalance(controller, "250000", "2015").getStringExtra("balance");
         assertFalse(sheet.isFinishing());
-        assertEquals("301234.56", text(sheet, R.id.edit_loanEstimate));
+        assertEquals(balance, text(sheet, R.id.edit_loanEstimate));
         assertEquals("650000", text(sheet, R.id.edit_buyerSalesPrice));
 
         NetAdvantageObject report = continueTo(sheet, "Seller");
-        waitFor(() -> saved(report.getNetAdvID(), "payoff1Amt").equals("301234.56"));
+        waitFor(() -> saved(report.getNetAdvID(), "payoff1Amt").equals(balance));
         assertEquals("650000", saved(report.getNetAdvID(), "saleamt"));
     }
 
     @Test
     public void sheetsRefuseMissingRequiredValues() {
         HomeMenu home = agent();
-        Activity buyer = sheet(home, "Quick Buyer Net Sheet");
+        Activity buyer = fromMenu(home, "Quick Buyer Net Sheet");
         type(buyer, R.id.edit_buyerSalesPrice, "400000");
         type(buyer, R.id.edit_buyerDownPayment, "20");
         type(buyer, R.id.edit_interestRate, "6.25");
         tap(buyer, "Continue");
         assertEquals("Please make sure to fill in all the field!!", ShadowToast.getTextOfLatestToast());
 
-        Activity seller = sheet(home, "Quick Seller Net Sheet");
+        Activity seller = fromMenu(home, "Quick Seller Net Sheet");
         type(seller, R.id.edit_zipCode, "92614");
         tap(seller, "Continue");
         assertEquals("Please make sure to fill in all the field with *!!", ShadowToast.getTextOfLatestToast());
 
-        Activity refi = sheet(home, "Quick Refinance Net Sheet");
+        Activity refi = fromMenu(home, "Quick Refinance Net Sheet");
         type(refi, R.id.edit_ref_LA, "300000");
         type(refi, R.id.edit_ref_LIR, "5.5");
         type(refi, R.id.edit_ref_MB, "280000");
@@ -136,7 +122,7 @@ public class QuickSheetsTest {
     @Test
     public void loanEstimateFollowsAFlatOrPercentDownPayment() {
         HomeMenu home = agent();
-        Activity sheet = sheet(home, "Quick Buyer Net Sheet");
+        Activity sheet = fromMenu(home, "Quick Buyer Net Sheet");
         type(sheet, R.id.edit_buyerSalesPrice, "400000");
         assertEquals("400000.0", text(sheet, R.id.edit_loanEstimate));
         type(sheet, R.id.edit_buyerDownPayment, "10");
@@ -145,7 +131,7 @@ public class QuickSheetsTest {
         assertTrue(((SwitchCompat) sheet.findViewById(R.id.sw_downpayment)).isChecked());
         assertEquals("350000.0", text(sheet, R.id.edit_loanEstimate));
 
-        Activity fha = sheet(home, "Quick Buyer Net Sheet");
+        Activity fha = fromMenu(home, "Quick Buyer Net Sheet");
         type(fha, R.id.edit_buyerSalesPrice, "400000");
         ((Spinner) fha.findViewById(R.id.spinner_loanType)).setSelection(2);
         waitFor(() -> text(fha, R.id.edit_buyerDownPayment).equals("3.5"));
