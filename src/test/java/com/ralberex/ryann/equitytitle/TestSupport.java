@@ -101,6 +101,12 @@ final class TestSupport {
         type(login, R.id.txtUserName, username);
         type(login, R.id.txtPassword, password);
         tap(login, "Login");
-        return start(nextStarted(login));
+        waitFor(login::isFinishing);
+        Intent home = nextStarted(login);
+        // A login an earlier test left running may have opened a home menu too: only one is ours.
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            continue;
+        }
+        return start(home);
     }
 }
