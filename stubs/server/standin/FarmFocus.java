@@ -29,7 +29,7 @@ class FarmFocus {
     static void register() {
         // FarmFocusActivity: the farm's saved selections; a farm with none answers Reason.
         route("/mobileapi/mobilefarmgetsavedselection.asp", request -> {
-            JSONObject farm = farm(request.get("id"), request.get("farmID"));
+            JSONObject farm = Farms.farm(request.get("id"), request.get("farmID"));
             if (farm == null) {
                 return new JSONObject().put("Reason", "Farm not found").put("parentfarmname", "")
                         .put("parentfarmrecord", "0");
@@ -49,7 +49,7 @@ class FarmFocus {
         // CreateFarmFocusActivity.saveFocus: the name, the filters (fd) and arrPropID, the ids as
         // "[a, b]" text; only ids of the farm's properties are kept.
         route("/mobileapi/mobilefarmsavesavedselection.asp", request -> {
-            JSONObject farm = farm(request.get("memberID"), request.get("farmID"));
+            JSONObject farm = Farms.farm(request.get("memberID"), request.get("farmID"));
             String name = request.get("SelectionName").trim();
             if (farm == null || name.isEmpty()) {
                 return status(farm == null ? "Farm not found" : "Please enter a name");
@@ -90,7 +90,7 @@ class FarmFocus {
 
         // FarmFocusDashboardActivity: the counts its two rates are made of.
         route("/mobileapi/mobilefarmgetsavedselectiondetails.asp", request -> {
-            JSONObject farm = farm(request.get("id"), request.get("fid"));
+            JSONObject farm = Farms.farm(request.get("id"), request.get("fid"));
             JSONObject selection = selection(farm, request.get("ssid"));
             if (selection == null) {
                 return status("Saved selection not found");
@@ -109,7 +109,7 @@ class FarmFocus {
 
         // FarmListFragment and FarmMapFragment of a focus farm: the selection's properties.
         route("/mobileapi/mobilefarmgetsavedselectionproperties.asp", request -> {
-            JSONObject farm = farm(request.get("id"), request.get("fid"));
+            JSONObject farm = Farms.farm(request.get("id"), request.get("fid"));
             JSONObject selection = selection(farm, request.get("ssid"));
             if (selection == null) {
                 return status("Saved selection not found").put("farmprops", new JSONArray());
@@ -120,22 +120,6 @@ class FarmFocus {
             }
             return status("Success").put("farmprops", rows);
         });
-    }
-
-    private static JSONArray farms() {
-        return DB.getJSONArray("farms");
-    }
-
-    /** The member's farm with this ID, or null. */
-    private static JSONObject farm(String memberID, String farmID) {
-        JSONArray farms = farms();
-        for (int i = 0; i < farms.length(); i++) {
-            JSONObject farm = farms.getJSONObject(i);
-            if (farm.getString("memberID").equals(memberID) && String.valueOf(farm.getInt("farmID")).equals(farmID.trim())) {
-                return farm;
-            }
-        }
-        return null;
     }
 
     private static JSONObject farmProp(JSONObject farm, String farmPropID) {
