@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
 
     private static NewUserActivity openAccountForm() {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity login = launch();
         tap(login, "Create Account");
         NewUserActivity form = start(nextStarted(login));
         waitFor(() -> ((Spinner) form.findViewById(R.id.spnr_salesRep)).getAdapter() != null);
@@ -79,7 +79,7 @@ public class AccountTest {
 
     @Test
     public void forgotLoginSendsTheLogin() {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity login = launch();
         tap(login, "Forgot Login");
         ForgotLoginActivity forgot = start(nextStarted(login));
         type(forgot, R.id.edit_email, "agent@example.com");
@@ -100,7 +100,7 @@ public class AccountTest {
 
     @Test
     public void helpOpensFromTheLoginScreen() {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity login = launch();
         tap(login, "Help");
         HelpActivity help = start(nextStarted(login));
         assertNotNull(withText(help.getWindow().getDecorView(), "Help"));
@@ -111,7 +111,7 @@ public class AccountTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity login = launch();
         assertTrue(dialogShows("No Internet Connection Detected", null));
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss();

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +28,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordIsRefused() {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity login = launch();
         type(login, R.id.txtUserName, "agent");
         type(login, R.id.txtPassword, "wrong");
         tap(login, "Login");
@@ -41,7 +40,7 @@ public class LoginTest {
 
     @Test
     public void emptyFieldIsRefusedWithoutCallingTheServer() {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity login = launch();
         type(login, R.id.txtUserName, "agent");
         tap(login, "Login");
 
@@ -53,7 +52,7 @@ public class LoginTest {
         prefs().edit().putString("Username", "basic").putString("MemberID", "1002")
                 .putString("Password", "basic1").apply();
 
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity login = launch();
 
         Intent next = nextStarted(login);
         assertEquals(HomeMenu.class.getName(), next.getComponent().getClassName());

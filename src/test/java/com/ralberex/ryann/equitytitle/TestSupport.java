@@ -95,9 +95,15 @@ final class TestSupport {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The app as its launcher icon starts it: the manifest's launcher activity. */
+    static MainActivity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
     /** Logs the member in through the login screen and returns the home menu it opens. */
     static HomeMenu logIn(String username, String password) {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity login = launch();
         type(login, R.id.txtUserName, username);
         type(login, R.id.txtPassword, password);
         tap(login, "Login");
