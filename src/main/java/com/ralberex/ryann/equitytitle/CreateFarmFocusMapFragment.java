@@ -262,9 +262,9 @@ public class CreateFarmFocusMapFragment extends Fragment implements
                 mark.setIcon(BitmapDescriptorFactory.fromResource(imageResource));
                 tempRecord.setMarkerImage(imageResource);
                 tempRecord.setGrayImage(grayImage);
-                // The tag is the record's index in farmData. Marker clicks, select all, select
-                // none and updateMapMarker read it back to find the record, so farmData must keep
-                // its order while these markers exist.
+                // The tag is the record's index in farmData when the marker is made. Marker
+                // clicks, select all, select none and updateMapMarker find the record through
+                // markerInfo, since Likely to Sell reorders farmData.
                 mark.setTag(i);
                 markerInfo.put(mark, tempRecord);
 
@@ -441,22 +441,21 @@ public class CreateFarmFocusMapFragment extends Fragment implements
 
     @Override
     public boolean onMarkerClick(Marker mark) {
-        int loc = Integer.valueOf(mark.getTag().toString());
-        FarmPropertyInfo fp = parentActivity.viewActivity.farmData.get(loc);
+        FarmPropertyInfo fp = markerInfo.get(mark);
 
         fp.getExcluded();
         //Toggle whether the property is excluded from the list
         if (fp.getExcluded().matches("true")) {
-            parentActivity.viewActivity.farmData.get(loc).setExcluded("false");
-            parentActivity.viewActivity.farmData.get(loc).setVisibility("true");
+            fp.setExcluded("false");
+            fp.setVisibility("true");
             mark.setIcon(BitmapDescriptorFactory.fromResource(fp.getMarkerImage()));
             // fList below rebuilds finalList from farmData, so the list ends up matching the flags
             // either way.
             parentActivity.viewActivity.finalList.remove(fp.getFarmPropId());
 
         } else {
-            parentActivity.viewActivity.farmData.get(loc).setExcluded("true");
-            parentActivity.viewActivity.farmData.get(loc).setVisibility("true");
+            fp.setExcluded("true");
+            fp.setVisibility("true");
             mark.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pinexcluded));
         }
         fList();
@@ -474,9 +473,8 @@ public class CreateFarmFocusMapFragment extends Fragment implements
             Marker mark = entry.getKey();
             FarmPropertyInfo fp = entry.getValue();
             mark.setIcon(BitmapDescriptorFactory.fromResource(fp.getMarkerImage()));
-            int loc = (Integer) mark.getTag();
-            parentActivity.viewActivity.farmData.get(loc).setExcluded("false");
-            parentActivity.viewActivity.farmData.get(loc).setVisibility("true");
+            fp.setExcluded("false");
+            fp.setVisibility("true");
         }
         fList();
 
@@ -493,9 +491,8 @@ public class CreateFarmFocusMapFragment extends Fragment implements
             FarmPropertyInfo fp = entry.getValue();
 
             mark.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pinexcluded));
-            int loc = (Integer) mark.getTag();
-            parentActivity.viewActivity.farmData.get(loc).setExcluded("true");
-            parentActivity.viewActivity.farmData.get(loc).setVisibility("false");
+            fp.setExcluded("true");
+            fp.setVisibility("false");
         }
         fList();
 
@@ -573,8 +570,7 @@ public class CreateFarmFocusMapFragment extends Fragment implements
         for (Map.Entry<Marker, FarmPropertyInfo> entry : mapFragment.markerInfo.entrySet()) {
             Marker mark = entry.getKey();
             FarmPropertyInfo fp = entry.getValue();
-            int loc = (Integer) mark.getTag();
-            if (parentActivity.viewActivity.farmData.get(loc).getVisibility().equals("false")) {
+            if (fp.getVisibility().equals("false")) {
                 mark.setIcon(BitmapDescriptorFactory.fromResource(fp.getGrayImage()));
             }
         }

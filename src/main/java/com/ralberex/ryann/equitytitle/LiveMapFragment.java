@@ -291,6 +291,7 @@ public class LiveMapFragment extends Fragment implements
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    newLatLng = null;
                     try {
                         String searchName = searchPlaces.getText().toString();
                         Log.d("contains: ", String.valueOf(polyData.contains(searchName)));
@@ -316,9 +317,7 @@ public class LiveMapFragment extends Fragment implements
                         // At most 5 results are asked for, and only the first is used.
                         addressList = geocoder.getFromLocationName(searchName, 5);
 
-                        // An empty result list throws here and is swallowed. newLatLng is a field,
-                        // so it then still holds the previous search's position, and the camera
-                        // goes there.
+                        // An empty result list throws here and is swallowed, leaving newLatLng null.
                         newLatLng = new LatLng(addressList.get(0).getLatitude(), addressList.get(0).getLongitude());
                     } catch (Exception ex) {
 

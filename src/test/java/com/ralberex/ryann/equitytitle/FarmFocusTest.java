@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FarmFocusTest {
@@ -141,6 +146,9 @@ public class FarmFocusTest {
 
         tap(create, "Owner Occupied");
         assertEquals("Selected: 4", filtersCount(create));
+        // Likely to Sell reorders the houses; each pin still stands for its own house.
+        option(create, 1, "Top 10");
+        assertEquals("Selected: 4", filtersCount(create));
 
         tap(create, "Map");
         assertEquals("Selected: 4", mapCount(create));
@@ -160,6 +168,19 @@ public class FarmFocusTest {
         assertTrue(row(list.get(), 0).startsWith("Owner homes | "));
         assertTrue(row(list.get(), 0).endsWith(" | 3 Records"));
         assertEquals(View.GONE, list.get().findViewById(R.id.reason).getVisibility());
+
+        // The tapped pin, 142 Maple Dr (7015), is the house left out on the server.
+        String farm = "?id=1001&u=agent&fid=103&farmID=103";
+        String ssid = MyFarmsTest.server("https://www.farmdata.example/mobileapi/mobilefarmgetsavedselection.asp" + farm)
+                .optJSONArray("SavedSelections").optJSONObject(0).optString("id");
+        JSONArray saved = MyFarmsTest.server("https://www.farmdata.example/mobileapi/mobilefarmgetsavedselectionproperties.asp"
+                + farm + "&ssid=" + ssid).optJSONArray("farmprops");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < saved.length(); i++) {
+            ids.add(saved.optJSONObject(i).optString("farmPropID"));
+        }
+        Collections.sort(ids);
+        assertEquals("[7013, 7014, 7018]", ids.toString());
     }
 
     @Test

@@ -144,20 +144,21 @@ public class LiveMapTest {
     }
 
     @Test
-    public void searchMovesToAPolygonByNameAndToAnAddress() {
+    public void searchMovesToAnAddressAndThenToAPolygonByName() {
         LiveMapActivity live = openLiveMap();
         GoogleMap map = live.liveMapFragment.map;
         EditText search = live.findViewById(R.id.searchPlaces);
-
-        search.setText("Pine Elm Commons");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(33.68476, centre(map).latitude, 1e-4);
-        assertEquals(-117.8275, centre(map).longitude, 1e-4);
 
         search.setText("100 Main St");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(33.68, centre(map).latitude, 1e-4);
         assertEquals(-117.83, centre(map).longitude, 1e-4);
+
+        // The geocoder knows no polygon's name: the camera stays on the polygon, not the address.
+        search.setText("Pine Elm Commons");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(33.68476, centre(map).latitude, 1e-4);
+        assertEquals(-117.8275, centre(map).longitude, 1e-4);
     }
 
     @Test
