@@ -401,8 +401,8 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
             }
             else {
                 // Shapes coming back from another screen carry a repeated first point. Markers go
-                // on all but the last element, and that element is removed afterwards. IDs restart
-                // at 1 so titles match list positions.
+                // on all but the last element (the same object as the first), and that element is
+                // removed afterwards. IDs restart at 1 so titles match list positions.
                 if(!listOfStrokes.isEmpty()){
                     map.clear();
                     markerCount = 0;
@@ -412,8 +412,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                         polygonPoints = listOfStrokes.get(i);
                         polygonID +=1;
                         for (LatLng point : polygonPoints) {
-                            // Compared by reference against the last element, not by coordinates.
-                            if (point != polygonPoints.get(polygonPoints.size() - 1)) {
+                            if (markerCount < size) {
                                 markerCount += 1;
                                 this.map.addMarker(new MarkerOptions().position(point).draggable(true)
                                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
@@ -460,10 +459,9 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                 else {
                     map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override public void onMapClick(LatLng point) {
-                            // markerCount advances on every click, including clicks while the map
-                            // is movable that add no point. It feeds the marker title that the
-                            // drag handlers parse.
-                            markerCount = markerCount + 1;
+                            // The new point's position in the ring, counted from 1. It feeds the
+                            // marker title that the drag handlers parse.
+                            markerCount = polygonPoints.size() + 1;
 
                             if (!bIsMapMovable) {
                                 // The first point of a new polygon gets a blue, non-draggable

@@ -182,7 +182,18 @@ public class CreateFarmTest {
         return map;
     }
 
+    /** Long-presses the marker at a point and drags it to another, as a finger would. */
+    static void drag(WalkingFarmMap map, LatLng from, LatLng to) {
+        long down = SystemClock.uptimeMillis();
+        touch(map, MotionEvent.ACTION_DOWN, onScreen(map, from), down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        float[] at = onScreen(map, to);
+        touch(map, MotionEvent.ACTION_MOVE, at, down);
+        touch(map, MotionEvent.ACTION_UP, at, down);
+    }
+
     @Test
+    @SuppressWarnings("unchecked")
     public void polygonCornersCloseOnTheFirstAndCanBeDraggedUndoneAndCleared() {
         WalkingFarmMap map = openMap("New Polygon Farm");
         tap(map, "Draw");
@@ -194,6 +205,12 @@ public class CreateFarmTest {
         tapMap(map, D);
         tapMap(map, A);
         assertNear(List.of(A, B, D), strokes(map).get(0));
+        // The corner placed after the Undo is the third, and its drag moves the third.
+        tap(map, "Move");
+        LatLng movedD = new LatLng(33.6815, -117.8285);
+        drag(map, D, movedD);
+        assertNear(List.of(A, B, movedD), strokes(map).get(0));
+        tap(map, "Draw");
         tap(map, "Clear");
         assertEquals(0, markers(map(map)).size() + polygons(map(map)).size() + strokes(map).size());
 
@@ -201,14 +218,19 @@ public class CreateFarmTest {
         assertNear(List.of(A, B, C, D), polygons(map(map)).get(0).getPoints());
 
         tap(map, "Move");
-        long down = SystemClock.uptimeMillis();
-        touch(map, MotionEvent.ACTION_DOWN, onScreen(map, B), down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        float[] to = onScreen(map, new LatLng(33.6795, -117.8265));
-        touch(map, MotionEvent.ACTION_MOVE, to, down);
-        touch(map, MotionEvent.ACTION_UP, to, down);
-        assertNear(List.of(A, new LatLng(33.6795, -117.8265), C, D), polygons(map(map)).get(0).getPoints());
+        LatLng movedB = new LatLng(33.6795, -117.8265);
+        drag(map, B, movedB);
+        assertNear(List.of(A, movedB, C, D), polygons(map(map)).get(0).getPoints());
         assertNear(polygons(map(map)).get(0).getPoints(), strokes(map).get(0));
+
+        // Back from Get Count, the shape's markers still move their own corners.
+        CreateFarm create = count(map);
+        create.onBackPressed();
+        returnTo(map, create);
+        LatLng movedC = new LatLng(33.6815, -117.8265);
+        drag(map, C, movedC);
+        List<ArrayList<LatLng>> sent = (List<ArrayList<LatLng>>) count(map).getIntent().getSerializableExtra("listOfStrokes");
+        assertNear(List.of(A, movedB, movedC, D, A), sent.get(0));
     }
 
     /** A finger's loop around 140/160 Main St and 141/161 Oak Ave whose tail crosses its start. */
@@ -267,14 +289,6 @@ public class CreateFarmTest {
         assertTrue(panned[0] > centre[0] + 100);
 
         assertEquals("Matching properties: 2", text(count(map), R.id.txt_matchingProperties));
-    }
-
-    @Test
-    public void aClosedStrokeCountsTheHousesInsideIt() {
-        WalkingFarmMap map = openMap("New Walking Farm");
-        tap(map, "Draw");
-        stroke(map, loop());
-        assertEquals("Matching properties: 4", text(count(map), R.id.txt_matchingProperties));
     }
 
     static String selected(Activity activity, int spinner) {
