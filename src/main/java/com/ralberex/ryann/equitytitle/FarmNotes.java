@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class FarmNotes extends AppCompatActivity{
     private APIPost getNotes;
     private String farmPropID;
+    private String propertyID;
     private String tempAddress;
     private String propertyAddress;
     private SharedPreferences prefs;
@@ -47,7 +48,7 @@ public class FarmNotes extends AppCompatActivity{
 
         propertyAddress = i.getStringExtra("PropAddress");
         farmPropID = i.getStringExtra("FarmPropID");
-        String propertyID = i.getStringExtra("PropertyID");
+        propertyID = i.getStringExtra("PropertyID");
 
         // Missing extras become "0" so the query string never carries the text "null" for these
         // ids. The user name and member id from preferences get no such default.
@@ -219,11 +220,10 @@ public class FarmNotes extends AppCompatActivity{
     public void newNote(View v){
         JSONObject passToEdit = new JSONObject();
         try {
-            // Unlike a tapped row, this passes noteID as a string and propID as 0, with empty note
-            // text.
+            // Unlike a tapped row, this passes noteID as a string, with empty note text.
             passToEdit.put("noteID", "-99");
             passToEdit.put("farmPropID",farmPropID);
-            passToEdit.put("propID",0);
+            passToEdit.put("propID",propertyID);
             passToEdit.put("username",getUserName());
             passToEdit.put("memberID",getUserID());
             passToEdit.put("noteText","");

@@ -154,6 +154,7 @@ public class NetAdvantage extends AppCompatActivity {
             // hides Layer. A missing Status key throws instead and goes to the catch block.
             if (json.getString(TAG_STATUS).equalsIgnoreCase("success")) {
                 JSONArray products = json.getJSONArray(TAG_REPORTS);
+                findViewById(R.id.Layer).setVisibility(View.VISIBLE);
 
                 // The singular form is used only for exactly 1; zero reads "0 Existing Reports".
                 if(products.length() == 1) {

@@ -330,7 +330,9 @@ public class NetAdvantageReportType extends AppCompatActivity {
                     netAdvantageObj.setTransferTax(object.getString("transferTax"));
                 }
 
-                netAdvantageObj.setDesc(object.getString("description"));
+                // The name typed on this screen wins, as the type below does.
+                if (netAdvantageObj.getDesc() == null || netAdvantageObj.getDesc().equals(""))
+                {netAdvantageObj.setDesc(object.getString("description"));}
                 netAdvantageObj.setSaleamt(object.getString("saleamt"));
                 netAdvantageObj.setLoanAmt(object.getString("loanamt"));
                 netAdvantageObj.setDownPayment(object.getString("downpayment"));

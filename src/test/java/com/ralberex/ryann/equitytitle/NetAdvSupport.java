@@ -40,13 +40,18 @@ final class NetAdvSupport {
 
     /** The screen a tap on the saved property's row in From My Properties opens. */
     static <T extends Activity> T savedProperty(HomeMenu home, String address) {
+        return TestSupport.start(tapSavedProperty(home, address));
+    }
+
+    /** Taps the saved property's row in From My Properties; what it starts. */
+    static Intent tapSavedProperty(HomeMenu home, String address) {
         MyProperties mine = fromMenu(home, "From My Properties");
         ListView list = mine.findViewById(R.id.propertiesListView);
         TestSupport.waitFor(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((PropertyInformationValues) list.getAdapter().getItem(i)).getAddress1().equals(address)) {
                 PropertySearchTest.tapRow(list, i);
-                return TestSupport.start(TestSupport.nextStarted(mine));
+                return TestSupport.nextStarted(mine);
             }
         }
         throw new AssertionError("no saved property " + address);

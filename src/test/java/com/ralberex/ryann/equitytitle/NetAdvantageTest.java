@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -74,11 +75,37 @@ public class NetAdvantageTest {
         NetAdvantageReportType form = start(nextStarted(reports));
         assertEquals("Brown listing", ((EditText) form.findViewById(R.id.edit_reportName)).getText().toString());
         assertEquals(R.id.radioBtn_seller, ((RadioGroup) form.findViewById(R.id.radio_reportType)).getCheckedRadioButtonId());
+        // A name typed over the old one is the one saved.
+        type(form, R.id.edit_reportName, "Brown listing, signed");
+        tap(form, "Continue");
+        nextStarted(form);
+        waitFor(() -> saved("7009", "description").equals("Brown listing, signed"));
 
         tap(reports, "New Report");
         NetAdvantageReportType blank = start(nextStarted(reports));
         assertEquals("101 Oak Ave", ((TextView) blank.findViewById(R.id.netAdvantageAddress)).getText().toString());
         assertEquals("", ((EditText) blank.findViewById(R.id.edit_reportName)).getText().toString());
+    }
+
+    @Test
+    public void aPropertysFirstReportShowsAsARowThatOpens() {
+        ActivityController<NetAdvantage> controller = Robolectric.buildActivity(NetAdvantage.class,
+                tapSavedProperty(agent(), "122 Maple Dr")).setup();
+        NetAdvantage reports = controller.get();
+        TextView count = reports.findViewById(R.id.txt_numExistingReports);
+        waitFor(() -> count.getText().toString().equals("No Existing Reports"));
+
+        tap(reports, "New Report");
+        NetAdvantageReportType form = start(nextStarted(reports));
+        controller.pause().stop();
+        type(form, R.id.edit_reportName, "Maple first look");
+        tap(form, "Buyer");
+        tap(form, "Continue");
+        nextStarted(form);
+        controller.restart().start().resume();
+        waitFor(() -> count.getText().toString().equals("1 Existing Report"));
+        tapRow(reports, "Maple first look");
+        assertEquals(NetAdvantageReportType.class.getName(), nextStarted(reports).getComponent().getClassName());
     }
 
     @Test

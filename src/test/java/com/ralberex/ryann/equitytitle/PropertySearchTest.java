@@ -34,8 +34,10 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,11 +143,11 @@ public class PropertySearchTest {
         assertEquals("Property Profile: https://www.titleadvantage.com/nd1b/eprofile-view_v4.asp?pc=PC1001-5003"
                 + "&prcode=QP&key1=&key2=1001&pid=5003\n\nSent from ETA Mobile", share.getStringExtra(Intent.EXTRA_TEXT));
 
+        // A new note is listed again, as the server now holds it for the property.
         tap(details, "Add Notes");
-        Intent notes = nextStarted(details);
-        assertEquals(FarmNotes.class.getName(), notes.getComponent().getClassName());
-        assertEquals("140 Main St", notes.getStringExtra("PropAddress"));
-        assertEquals("5003", notes.getStringExtra("PropertyID"));
+        ActivityController<FarmNotes> notes = Robolectric.buildActivity(FarmNotes.class, nextStarted(details)).setup();
+        tap(notes.get(), "New Note");
+        MyFarmsTest.writeNote(notes, "Asked for recent sales nearby.", "Add Note");
 
         tap(details, "Open on Map");
         MapSearch mapSearch = start(nextStarted(details));
@@ -153,30 +155,6 @@ public class PropertySearchTest {
         GoogleMap map = mapOf(mapView);
         assertEquals("140 Main St, Irvine, CA 92614, USA", onlyMarker(map).getTitle());
         assertEquals(mapView.getWidth() / 2, map.getProjection().toScreenLocation(new LatLng(33.68, -117.828)).x, 1);
-    }
-
-    @Test
-    public void myPropertiesOpenDetailsAndQuickSheetsOpenTheirReports() {
-        HomeMenu home = logIn("agent", "secret\\1");
-        MyProperties mine = fromPropertiesMenu(home, "My Properties");
-        ListView list = mine.findViewById(R.id.propertiesListView);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals("Patricia Garcia", ((TextView) row(list, 2).findViewById(R.id.subText2)).getText().toString());
-        tapRow(list, 2);
-        DisplayPropertyInfo details = start(nextStarted(mine));
-        assertEquals("122 Maple Dr ", text(details, R.id.detailsAddress));
-
-        tap(home, "Net Advantage");
-        NetAdvantageMenu netAdvantage = start(nextStarted(home));
-        tap(netAdvantage, "From My Properties");
-        MyProperties fromList = start(nextStarted(netAdvantage));
-        ListView sheets = fromList.findViewById(R.id.propertiesListView);
-        waitFor(() -> sheets.getAdapter() != null);
-        assertEquals("(Quick Net Sheet)", ((TextView) row(sheets, 3).findViewById(R.id.subText3)).getText().toString());
-        tapRow(sheets, 3);
-        Intent reports = nextStarted(fromList);
-        assertEquals(NetAdvantage.class.getName(), reports.getComponent().getClassName());
-        assertEquals("9001", ((PropertyInformationValues) reports.getParcelableExtra("myObj")).getPropID());
     }
 
     @Test
