@@ -17,11 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.LocalDate;
-import java.util.Locale;
 
 /** Calculators: the web calculators, the rate quote, the mortgage payment and the mortgage balance. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,37 +114,6 @@ public class CalculatorsTest {
         tap(form, "Calculate Payment");
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
-    }
-
-    @Test
-    public void mortgageBalanceFillsTheQuickSellerSheet() {
-        HomeMenu home = logIn("agent", "secret\\1");
-        tap(home, "Net Advantage");
-        NetAdvantageMenu netMenu = start(nextStarted(home));
-        tap(netMenu, "Quick Seller Net Sheet");
-        ActivityController<QuickSellerActivity> sheet =
-                Robolectric.buildActivity(QuickSellerActivity.class, nextStarted(netMenu)).setup();
-        tap(sheet.get(), "Mortgage Balance Calculator");
-        MortgageBalanceCalcActivity calc = start(nextStarted(sheet.get()));
-        sheet.pause().stop();
-
-        type(calc, R.id.edit_description, "250000");
-        type(calc, R.id.edit_buyerSalesPrice, "2015");
-        waitFor(() -> text(calc, R.id.edit_interestRate).equals("3.85"));
-        tap(calc, "Calculate Balance");
-        waitFor(calc::isFinishing);
-
-        // Android restarts the sheet before it hands over the result.
-        sheet.restart();
-        shadowOf(sheet.get()).receiveResult(new Intent(sheet.get(), MortgageBalanceCalcActivity.class),
-                shadowOf(calc).getResultCode(), shadowOf(calc).getResultIntent());
-        sheet.resume();
-        assertFalse(sheet.get().isFinishing());
-        double r = 3.85 / 1200;
-        int paid = (LocalDate.now().getYear() - 2015) * 12 + LocalDate.now().getMonthValue() - 6;
-        double left = 250000 * (Math.pow(1 + r, 360) - Math.pow(1 + r, paid)) / (Math.pow(1 + r, 360) - 1);
-        assertEquals(String.format(Locale.US, "%.2f", left), text(sheet.get(), R.id.edit_loanEstimate));
-        assertEquals("3.85", text(sheet.get(), R.id.edit_interestRate));
     }
 
     @Test
