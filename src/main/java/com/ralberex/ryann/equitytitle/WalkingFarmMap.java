@@ -890,12 +890,23 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 		}
 
 		// In shape mode only the pending, unclosed click points shrink. The map is cleared and
-		// they come back as default markers.
+		// they come back as the map click placed them, with their edges drawn again.
 		if(shapeType.equalsIgnoreCase("shape") && polygonPoints.size()>0){
             polygonPoints.remove(polygonPoints.size()-1);
             map.clear();
+            polylines = new ArrayList<Polyline>();
             for(int i=0; i<polygonPoints.size();i++){
-                map.addMarker(new MarkerOptions().position(polygonPoints.get(i)));
+                map.addMarker(new MarkerOptions().position(polygonPoints.get(i))
+                        .icon(BitmapDescriptorFactory.defaultMarker(i == 0 ? 240 : BitmapDescriptorFactory.HUE_RED))
+                        .draggable(i > 0)
+                        .title("P"+String.valueOf(polygonID)+"_"+String.valueOf(i + 1)));
+                if (i > 0) {
+                    polylines.add(map.addPolyline(new PolylineOptions()
+                            .add(polygonPoints.get(i), polygonPoints.get(i - 1))
+                            .width(8)
+                            .color(ContextCompat.getColor(getApplicationContext(), R.color.polylineOrange))
+                            .clickable(true)));
+                }
             }
         }
 	}

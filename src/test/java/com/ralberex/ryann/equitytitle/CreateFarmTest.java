@@ -210,6 +210,18 @@ public class CreateFarmTest {
         LatLng movedD = new LatLng(33.6815, -117.8285);
         drag(map, D, movedD);
         assertNear(List.of(A, B, movedD), strokes(map).get(0));
+        // The edge from B, drawn again after the Undo, follows the moved corner.
+        List<LatLng> edge = List.of(strokes(map).get(0).get(2), strokes(map).get(0).get(1));
+        assertTrue(((List<?>) ReflectionHelpers.getField(map(map), "polylines")).stream()
+                .anyMatch(line -> edge.equals(ReflectionHelpers.getField(line, "points"))));
+        // The first corner keeps its title after the Undo, so it moves too, and Get Count counts the moved ring.
+        LatLng movedA = new LatLng(33.6795, -117.8285);
+        drag(map, A, movedA);
+        CreateFarm counted = count(map);
+        assertNear(List.of(movedA, B, movedD, movedA),
+                ((List<ArrayList<LatLng>>) counted.getIntent().getSerializableExtra("listOfStrokes")).get(0));
+        counted.onBackPressed();
+        returnTo(map, counted);
         tap(map, "Draw");
         tap(map, "Clear");
         assertEquals(0, markers(map(map)).size() + polygons(map(map)).size() + strokes(map).size());
