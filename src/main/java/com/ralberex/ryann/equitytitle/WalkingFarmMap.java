@@ -704,8 +704,8 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
     }
 
 
-    private void drawPolyline(LatLng startPoint, LatLng endPoint) {
-        map.addPolyline(new PolylineOptions()
+    private Polyline drawPolyline(LatLng startPoint, LatLng endPoint) {
+        return map.addPolyline(new PolylineOptions()
                 .add(startPoint, endPoint)
                 .width(8)
 				.color(ContextCompat.getColor(getApplicationContext(), R.color.polylineOrange))
@@ -901,11 +901,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                         .draggable(i > 0)
                         .title("P"+String.valueOf(polygonID)+"_"+String.valueOf(i + 1)));
                 if (i > 0) {
-                    polylines.add(map.addPolyline(new PolylineOptions()
-                            .add(polygonPoints.get(i), polygonPoints.get(i - 1))
-                            .width(8)
-                            .color(ContextCompat.getColor(getApplicationContext(), R.color.polylineOrange))
-                            .clickable(true)));
+                    polylines.add(drawPolyline(polygonPoints.get(i), polygonPoints.get(i - 1)));
                 }
             }
         }
