@@ -146,10 +146,11 @@ public class CreateFarmTest {
 
     @Test
     public void walkingFarmMenuOpensBothMapsAndTheAddressSearchMovesTheMap() {
-        WalkingFarmMap polygonMap = openMap("New Polygon Farm");
+        HomeMenu home = logIn("agent", "secret\\1");
+        WalkingFarmMap polygonMap = openMap(home, "New Polygon Farm");
         assertTrue(withText(polygonMap.getWindow().getDecorView(), "New Polygon Farm") != null);
 
-        WalkingFarmMap map = openMap("New Walking Farm");
+        WalkingFarmMap map = openMap(home, "New Walking Farm");
         assertTrue(withText(map.getWindow().getDecorView(), "New Walking Farm") != null);
         EditText search = (EditText) map.getSupportFragmentManager()
                 .findFragmentById(R.id.place_autocomplete_fragment).getView();
