@@ -49,7 +49,11 @@ public class FarmFocusTest {
      * (farms of farms.json: 101 Main Street, 102 Oak Avenue, 103 Maple Drive, 104 Pine Street, six houses each).
      */
     private static ActivityController<FarmFocusActivity> focusList(String name) {
-        WalkingFarmMenu menu = start(nextStarted(tapped(logIn("agent", "secret\\1"), "Walking Farm")));
+        return focusList(logIn("agent", "secret\\1"), name);
+    }
+
+    private static ActivityController<FarmFocusActivity> focusList(HomeMenu home, String name) {
+        WalkingFarmMenu menu = start(nextStarted(tapped(home, "Walking Farm")));
         MyFarms farms = start(nextStarted(tapped(menu, "My Farms")));
         waitFor(() -> MyFarmsTest.farms(farms).contains(name));
         MyFarmsTest.tapRow(farms.findViewById(R.id.farmListView), MyFarmsTest.farms(farms).indexOf(name));
@@ -90,13 +94,14 @@ public class FarmFocusTest {
 
     @Test
     public void listShowsTheSavedSelectionsOrThatThereAreNone() {
-        FarmFocusActivity list = focusList("Oak Avenue").get();
+        HomeMenu home = logIn("agent", "secret\\1");
+        FarmFocusActivity list = focusList(home, "Oak Avenue").get();
         assertEquals("Oak Avenue (6 Records)", text(list.getWindow().getDecorView(), R.id.farmname));
         assertEquals(2, rows(list).getAdapter().getCount());
         assertEquals("Pool homes | 12/01/2026 | 4 Records", row(list, 0));
         assertEquals("Absentee owners | 12/02/2026 | 3 Records", row(list, 1));
 
-        FarmFocusActivity empty = focusList("Main Street").get();
+        FarmFocusActivity empty = focusList(home, "Main Street").get();
         assertEquals("Main Street (6 Records)", text(empty.getWindow().getDecorView(), R.id.farmname));
         assertTrue(empty.findViewById(R.id.reason).isShown());
         assertEquals("No focused farm were found.", text(empty.getWindow().getDecorView(), R.id.reason));
@@ -104,7 +109,8 @@ public class FarmFocusTest {
 
     @Test
     public void longPressDeletesASelectionOnTheServer() {
-        FarmFocusActivity list = focusList("Pine Street").get();
+        HomeMenu home = logIn("agent", "secret\\1");
+        FarmFocusActivity list = focusList(home, "Pine Street").get();
         assertEquals(2, rows(list).getAdapter().getCount());
         rows(list).getOnItemLongClickListener().onItemLongClick(rows(list), null, 0, 0);
 
@@ -112,7 +118,7 @@ public class FarmFocusTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(list).getAdapter().getCount() == 1);
 
-        FarmFocusActivity again = focusList("Pine Street").get();
+        FarmFocusActivity again = focusList(home, "Pine Street").get();
         assertEquals(1, rows(again).getAdapter().getCount());
         assertEquals("Two stories | 12/04/2026 | 2 Records", row(again, 0));
     }
