@@ -146,7 +146,7 @@ public class StandInServer {
     private static void serve(HttpExchange exchange) {
         try {
             String path = exchange.getRequestURI().getPath().toLowerCase();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Route route = ROUTES.get(path);
             int code = 200;
             Object answer;

@@ -89,7 +89,7 @@ public class APIPostSub{
     		urlConnection.setRequestProperty("Cache-Control", "no-cache");
 
     		DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-    		wr.writeBytes(jPost.toString());
+    		wr.write(jPost.toString().getBytes("UTF-8"));
     		wr.flush();
     		wr.close();
 

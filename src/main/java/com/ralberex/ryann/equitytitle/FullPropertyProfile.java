@@ -429,7 +429,7 @@ public class FullPropertyProfile extends AppCompatActivity implements AsyncReque
     {
         // A "Status" of "Success", compared ignoring case, stores the returned ids and offers to
         // open the report. Any other status is shown as a toast. A null reply or a missing key
-        // ends in the catch block, and the user sees nothing.
+        // ends in the catch block, which says that the profile was not created.
         JSONObject results;
         results = createFullProfile.getJSON();
 
@@ -486,6 +486,7 @@ public class FullPropertyProfile extends AppCompatActivity implements AsyncReque
         }
         catch (Exception e)
         {
+            Toast.makeText(FullPropertyProfile.this, "The profile could not be created. Please try again.", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 

@@ -58,8 +58,8 @@ public class GpsLocationTracker extends Service implements LocationListener
      */
     public Location getLocation()
     {
-        // Tries the network provider first and reads GPS only when the network gave no last known
-        // location. Returns null when no provider is enabled or neither has a last known fix. A
+        // Tries the network provider first and reads GPS when the network is off or gave no last
+        // known location. Returns null when no provider is enabled or neither has a last known fix. A
         // SecurityException from a missing location permission is caught, leaving mLocation
         // unchanged.
         try
@@ -98,10 +98,10 @@ public class GpsLocationTracker extends Service implements LocationListener
                     }
                 }
 
-                // fall back to GPS when the network gave no location
+                // use GPS when the network is off or gave no location
                 if (isGpsEnabled)
                 {
-                    if (mLocation == null)
+                    if (mLocation == null || !isNetworkEnabled)
                     {
                         mLocationManager.requestLocationUpdates(
                                 LocationManager.GPS_PROVIDER,
@@ -170,7 +170,17 @@ public class GpsLocationTracker extends Service implements LocationListener
     {
         return this.canGetLocation;
     }
-    public void stopUsingGps(){}
+    /**
+     * Ends the location updates that getLocation registered; the activity that made this tracker
+     * calls it when it is destroyed.
+     */
+    public void stopUsingGps()
+    {
+        if (mLocationManager != null)
+        {
+            mLocationManager.removeUpdates(this);
+        }
+    }
 
 
     /**

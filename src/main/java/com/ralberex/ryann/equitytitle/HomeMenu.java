@@ -42,16 +42,16 @@ public class HomeMenu extends AppCompatActivity
         // The home button is hidden because this screen already is home.
         homeButton.setVisibility(View.GONE);
 
-        // Both permission requests use request code 1, so a result handler cannot tell them apart
-        // by code.
+        // One request asks for whatever is missing: a second request made while the first is still
+        // showing would be dropped.
         if (ContextCompat.checkSelfPermission(HomeMenu.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
-            ActivityCompat.requestPermissions(HomeMenu.this, new String[]{Manifest.permission.CAMERA}, 1);
+            ActivityCompat.requestPermissions(HomeMenu.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         }
         // GpsLocationTracker's calls to requestLocationUpdates need a location permission. Without
         // it they throw a SecurityException, which that class catches and logs, so no location is
         // found.
-        if (ContextCompat.checkSelfPermission(HomeMenu.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        else if (ContextCompat.checkSelfPermission(HomeMenu.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             ActivityCompat.requestPermissions(HomeMenu.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         }

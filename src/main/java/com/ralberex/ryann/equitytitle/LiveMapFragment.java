@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -142,9 +143,9 @@ public class LiveMapFragment extends Fragment implements
                 parent.removeView(view);
         }
         try {
-            // The layout is inflated and the MapView wired up only on a fresh start. On a restore,
-            // the previously built static view is returned as it is.
-            if (savedInstanceState == null) {
+            // The layout is inflated and the MapView wired up on a fresh start, and for a new
+            // instance that the system re-creates from saved state (it has no MapView yet).
+            if (savedInstanceState == null || mapView == null) {
                 view = inflater.inflate(R.layout.fragment_live_map, container, false);
                 mapView = view.findViewById(R.id.mapFragment);
                 mapView.onCreate(savedInstanceState);
@@ -311,26 +312,42 @@ public class LiveMapFragment extends Fragment implements
                             }
                         }
 
-                        Geocoder geocoder = new Geocoder(getActivity().getApplicationContext());
-                        List<Address> addressList;
+                        final Geocoder geocoder = new Geocoder(getActivity().getApplicationContext());
+                        // The geocoder goes over the network, so it is asked off the main thread and
+                        // the camera moves when it answers.
+                        new AsyncTask<String, Void, Void>() {
+                            @Override
+                            protected Void doInBackground(String... names) {
+                                try {
+                                    List<Address> addressList;
 
-                        // At most 5 results are asked for, and only the first is used.
-                        addressList = geocoder.getFromLocationName(searchName, 5);
+                                    // At most 5 results are asked for, and only the first is used.
+                                    addressList = geocoder.getFromLocationName(names[0], 5);
 
-                        // An empty result list throws here and is swallowed, leaving newLatLng null.
-                        newLatLng = new LatLng(addressList.get(0).getLatitude(), addressList.get(0).getLongitude());
+                                    // An empty result list throws here and is swallowed, leaving newLatLng null.
+                                    newLatLng = new LatLng(addressList.get(0).getLatitude(), addressList.get(0).getLongitude());
+                                } catch (Exception ex) {
+
+                                }
+                                return null;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Void unused) {
+                                // No place has been found, so there is nowhere to move the camera
+                                if (newLatLng != null) {
+                                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(newLatLng.latitude, newLatLng.longitude), 13));
+
+                                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                                            .target(new LatLng(newLatLng.latitude, newLatLng.longitude))      // Sets the center of the map
+                                            .zoom(14)                   // Sets the zoom
+                                            .build();                   // Creates a CameraPosition from the builder
+                                    map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                                }
+                            }
+                        }.execute(searchName);
                     } catch (Exception ex) {
 
-                    }
-                    // No place has been found yet, so there is nowhere to move the camera
-                    if (newLatLng != null) {
-                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(newLatLng.latitude, newLatLng.longitude), 13));
-
-                        CameraPosition cameraPosition = new CameraPosition.Builder()
-                                .target(new LatLng(newLatLng.latitude, newLatLng.longitude))      // Sets the center of the map
-                                .zoom(14)                   // Sets the zoom
-                                .build();                   // Creates a CameraPosition from the builder
-                        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
                     searchPlaces.clearFocus();
                     hideKeyboard(LiveMapActivity.viewActivity);

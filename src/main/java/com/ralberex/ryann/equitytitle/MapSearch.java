@@ -142,15 +142,26 @@ public class MapSearch extends AppCompatActivity implements OnMapReadyCallback
         //Assign the geocoder
         geocoder = new Geocoder(this);
 
-        //Initialize the gps map
+        //Initialize the gps map, once the location permission is there
         MapFragment mapFragment = (MapFragment)getFragmentManager().findFragmentById(R.id.mapSearchFragment);
-        mapFragment.getMapAsync(this);
 
         if (ContextCompat.checkSelfPermission(MapSearch.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},1);
         }
+        else
+        {
+            mapFragment.getMapAsync(this);
+        }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        //The user has answered: the map starts, and onMapReady closes the screen if the permission was refused
+        ((MapFragment)getFragmentManager().findFragmentById(R.id.mapSearchFragment)).getMapAsync(this);
     }
 
     @Override
@@ -285,6 +296,14 @@ public class MapSearch extends AppCompatActivity implements OnMapReadyCallback
             Toast.makeText(this, "GPS Permissions is needed to use this feature", Toast.LENGTH_SHORT).show();
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        //Stops the location updates the tracker started
+        this.mTracker.stopUsingGps();
     }
 
     private void displayMarker(LatLng latLng)

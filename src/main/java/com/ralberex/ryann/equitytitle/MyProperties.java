@@ -133,35 +133,47 @@ public class MyProperties extends AppCompatActivity {
                 //else go to DisplayPropertyInfo
                 else
                 {
-                    //generate and assign Lat and Long properties
-                    Geocoder geocoder = new Geocoder(getApplicationContext());
-                    List<Address> addressList = null;
+                    //generate and assign Lat and Long properties off the UI thread, as the geocoder goes over the network
+                    final Geocoder geocoder = new Geocoder(getApplicationContext());
+                    new AsyncTask<Void, Void, Boolean>() {
+                        @Override
+                        protected Boolean doInBackground(Void... params) {
+                            List<Address> addressList = null;
 
-                    try {
+                            try {
 
-                        addressList = geocoder.getFromLocationName(myObj.getAddress1(), 5);
-                        if (addressList == null) {
-                            return;
+                                addressList = geocoder.getFromLocationName(myObj.getAddress1(), 5);
+                                if (addressList == null) {
+                                    return false;
+                                }
+                                Address location = addressList.get(0);
+
+                                //set the latitude and longitude
+                                myObj.setLng(Double.toString(location.getLongitude()));
+                                myObj.setLat(Double.toString(location.getLatitude()));
+                            } catch (Exception ea) {
+                                ea.printStackTrace();
+                            }
+                            return true;
                         }
-                        Address location = addressList.get(0);
 
-                        //set the latitude and longitude
-                        myObj.setLng(Double.toString(location.getLongitude()));
-                        myObj.setLat(Double.toString(location.getLatitude()));
-                    } catch (Exception ea) {
-                        ea.printStackTrace();
-                    }
+                        @Override
+                        protected void onPostExecute(Boolean located) {
+                            if (!located) {
+                                return;
+                            }
+                            Intent intent = new Intent(view.getContext(), DisplayPropertyInfo.class);
 
-                    Intent intent = new Intent(view.getContext(), DisplayPropertyInfo.class);
+                            //pass the object to the next activity class
+                            intent.putExtra("myObj", myObj);
+                            intent.putExtra("newProp", newProp);
 
-                    //pass the object to the next activity class
-                    intent.putExtra("myObj", myObj);
-                    intent.putExtra("newProp", newProp);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
-                    intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-
-                    //send data to next activity
-                    startActivity(intent);
+                            //send data to next activity
+                            startActivity(intent);
+                        }
+                    }.execute();
                 }
             }
         });

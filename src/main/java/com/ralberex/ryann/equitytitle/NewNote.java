@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -101,9 +102,14 @@ public class NewNote extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) { // After the background task is executed
-            // close the dialog and return to the previous screen
+            // close the dialog and return to the previous screen, or stay with the note when it was not saved
             if (dialog.isShowing()) {
                 dialog.dismiss();
+            }
+            JSONObject saved = postObject.getJSON();
+            if (saved == null || !saved.optString("Status").equalsIgnoreCase("Success")) {
+                Toast.makeText(NewNote.this, "The note could not be saved. Please try again.", Toast.LENGTH_SHORT).show();
+                return;
             }
             try {
                 Intent returnIntent = new Intent();

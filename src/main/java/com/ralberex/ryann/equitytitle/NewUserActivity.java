@@ -16,12 +16,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewUserActivity extends AppCompatActivity {
@@ -44,6 +43,7 @@ public class NewUserActivity extends AppCompatActivity {
     private List<String> agentNames = new ArrayList<String>();
     private List<Integer> agentID = new ArrayList<Integer>();
     private JSONArray agentObject;
+    private JSONObject newUserObject;
     private static final String TAG_REPNAME = "repname";
     private static final String TAG_REPID = "repID";
 
@@ -93,7 +93,7 @@ public class NewUserActivity extends AppCompatActivity {
         Log.d("Zip: ", zipFromForm);
         int repIDFromArray = -1;
 
-        for(int i = 0; i < agentObject.length(); i++){
+        for(int i = 0; agentObject != null && i < agentObject.length(); i++){
             if(agentNames.get(i).equals(mSalesRep.getSelectedItem().toString())) {
                 repIDFromArray = agentID.get(i);
                 Log.d("Sales Rep ID: ", "" + repIDFromArray);
@@ -120,18 +120,20 @@ public class NewUserActivity extends AppCompatActivity {
 
     private void postNewUserAPI(String userFromForm, String passwordFromForm, String emailFromForm, String fnameFromForm, String lnameFromForm, String phoneFromForm, String ofcnameFromForm, String addressFromForm, String cityFromForm, String stateFromForm, String zipFromForm, int repIDFromArray){
         createAccount = new APIPost();
-        tempAddress = "https://www.portal.example/mobilenewacct.asp?u=" + encodeParam(userFromForm) + "&p=" + encodeParam(passwordFromForm) + "&email=" + encodeParam(emailFromForm) + "&fname=" + encodeParam(fnameFromForm) + "&lname=" + encodeParam(lnameFromForm) + "&phone=" + encodeParam(phoneFromForm) + "&agoffice=" + encodeParam(ofcnameFromForm) + "&agaddress=" + encodeParam(addressFromForm) + "&agcity=" + encodeParam(cityFromForm) + "&agstate=" + encodeParam(stateFromForm) + "&agzip=" + encodeParam(zipFromForm) + "&repid=" + repIDFromArray;
+        // The form goes in the request body, so the password and personal details stay out of the URL.
+        newUserObject = new JSONObject();
+        try {
+            newUserObject.put("u", encodeParam(userFromForm)).put("p", encodeParam(passwordFromForm)).put("email", encodeParam(emailFromForm)).put("fname", encodeParam(fnameFromForm)).put("lname", encodeParam(lnameFromForm)).put("phone", encodeParam(phoneFromForm)).put("agoffice", encodeParam(ofcnameFromForm)).put("agaddress", encodeParam(addressFromForm)).put("agcity", encodeParam(cityFromForm)).put("agstate", encodeParam(stateFromForm)).put("agzip", encodeParam(zipFromForm)).put("repid", repIDFromArray);
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+        tempAddress = "https://www.portal.example/mobilenewacct.asp";
         new ContinueTask(this).execute();
     }
 
     private static String encodeParam(String value) {
-        String replaced = value.replace("@", "atsign");
-        try {
-            return URLEncoder.encode(replaced, "UTF-8").replace("+", "%20");
-        }
-        catch (UnsupportedEncodingException e) {
-            return replaced;
-        }
+        return value.replace("@", "atsign");
     }
 
     public void cancel(View view){
@@ -199,7 +201,7 @@ public class NewUserActivity extends AppCompatActivity {
         } catch (Exception e){
             e.printStackTrace();
         }
-        for(int i = 0; i < agentObject.length(); i++){
+        for(int i = 0; agentObject != null && i < agentObject.length(); i++){
             try{
                 JSONObject singleAgentObject = agentObject.getJSONObject(i);
                 agentNames.add(singleAgentObject.getString(TAG_REPNAME));
@@ -227,7 +229,7 @@ public class NewUserActivity extends AppCompatActivity {
         adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSalesRep.setAdapter(adp);
 
-        Log.d("Selected Agent: ", mSalesRep.getSelectedItem().toString());
+        Log.d("Selected Agent: ", String.valueOf(mSalesRep.getSelectedItem()));
 
     }
 
@@ -278,7 +280,7 @@ public class NewUserActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 tempAddress = tempAddress.replace(" ", "%20");
-                createAccount.postAPI(tempAddress);
+                createAccount.postAPI(newUserObject, tempAddress);
             }
             catch(Exception e){
                 e.printStackTrace();

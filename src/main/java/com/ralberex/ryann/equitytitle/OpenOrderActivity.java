@@ -40,15 +40,15 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
     private AsyncRequest getRequest, sendEmail;
     private LayoutInflater inflater;
     /**
-     * Holds one single-entry map per rendered field, title to input view, appended in the order
-     * asyncResponse walks the definition. sendEmail reads it back by position.
+     * Holds one map per field, title to input view (empty for a type that renders nothing),
+     * appended in the order asyncResponse walks the definition. sendEmail reads it back by position.
      */
     private List<Map<String, View>> elements = new ArrayList<>();
     private String userName, userID, apiURL, orderType;
     private JSONObject postObj;
     /**
      * choices is replaced by each dropdown field, so after the build it holds the last dropdown's
-     * list. sendEmail resolves spinner positions against it.
+     * list. sendEmail resolves each spinner's position against its own field's choices.
      */
     private JSONArray jFormFields, choices;
     private View mainView;
@@ -89,8 +89,11 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
     @Override
     protected void onResume() {
         super.onResume();
-        // The form definition is requested on every resume, not only on first creation.
-        callApi();
+        // The form definition is requested on the first resume only, so coming back to the screen
+        // keeps the form and what was typed into it.
+        if (getRequest == null) {
+            callApi();
+        }
     }
 
     @Override
@@ -140,8 +143,8 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
 
                         boolean isRequred = formFieldArray.getBoolean("isRequired");
 
-                        // Only these four types add a view and an entry to elements, while
-                        // sendEmail advances its index once per field of any type.
+                        // These four types add a view and an entry to elements; any other type adds
+                        // an empty entry, so sendEmail's index, advanced once per field, stays in step.
                         switch (inputType) {
                             case "textbox": {
                                 String placeholder = formFieldArray.getString("value");
@@ -165,6 +168,10 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
                                 // any other text leaves the box unchecked.
                                 Boolean isChecked = Boolean.valueOf(formFieldArray.getString("isChecked"));
                                 addCheckbox(lable, isChecked, isRequred);
+                                break;
+                            }
+                            default: {
+                                elements.add(new HashMap<String, View>());
                                 break;
                             }
                         }
@@ -369,7 +376,7 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
 
                             // The selected person's name and email go at the top level of the
                             // request. With several dropdowns the last one processed wins.
-                            JSONObject selectedUser = choices.getJSONObject(position.getSelectedItemPosition());
+                            JSONObject selectedUser = new JSONArray(formField.getString("choices")).getJSONObject(position.getSelectedItemPosition());
 
                             postEmailObj.put("firstname", selectedUser.get("firstname"));
                             postEmailObj.put("lastname", selectedUser.get("lastname"));

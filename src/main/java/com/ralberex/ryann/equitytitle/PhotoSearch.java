@@ -177,8 +177,8 @@ public class PhotoSearch extends AppCompatActivity implements SurfaceHolder.Call
 
         //Captures a single image and records the location in front of the camera
     private void capture() {
-        // takePicture returns at once. The position is set only in the callback, while the buttons
-        // below switch immediately.
+        // takePicture returns at once. The position is set only in the callback, so the capture
+        // button goes away now and the search button shows once the callback has run.
         mCamera.takePicture(null,  null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
@@ -230,10 +230,10 @@ public class PhotoSearch extends AppCompatActivity implements SurfaceHolder.Call
                     Toast.makeText(getApplicationContext(), "Please turn on location services", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
+                continueSearch.setVisibility(View.VISIBLE);
             }
 
         });
-        continueSearch.setVisibility(View.VISIBLE);
         capture_image.setVisibility(View.GONE);
     }
 
@@ -281,8 +281,8 @@ public class PhotoSearch extends AppCompatActivity implements SurfaceHolder.Call
     protected void onResume() {
         super.onResume();
         // After onCreate the camera is already open, so this only reopens it after onPause or a
-        // capture released it.
-        if (mCamera == null) {
+        // capture released it. Without the permissions onCreate set nothing up, and nothing is opened.
+        if (mCamera == null && display != null) {
             try {
                 mCamera = Camera.open();
                 setCamFocusMode();
@@ -309,6 +309,16 @@ public class PhotoSearch extends AppCompatActivity implements SurfaceHolder.Call
         // Each return to this screen requires a new capture before searching.
         continueSearch.setVisibility(View.GONE);
         capture_image.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the compass and location updates started in onCreate.
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mySensorEventListener);
+        if (mGpsLocationTracker != null) {
+            mGpsLocationTracker.stopUsingGps();
+        }
     }
 
     public void getDirection() {

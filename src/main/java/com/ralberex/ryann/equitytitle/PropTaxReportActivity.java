@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -104,15 +105,14 @@ public class PropTaxReportActivity extends AppCompatActivity implements AsyncReq
             if (propObj.getCounty() != null){
                 propCounty = propObj.getCounty();
             }
-            // Null fields are joined as the text "null"; address1 and address2 are joined with a
+            // Each value is encoded for the query ("12 Main St #4" becomes "12%20Main%20St%20%234");
+            // null fields are joined as the text "null"; address1 and address2 are joined with a
             // space.
-            String params = "https://www.titleadvantage.com/nd1b/report-buildproptaxrep.asp?propapn=" + propObj.getApn() + "&fipscode=06073&ps=" + propObj.getState() +
-                    "&propcity=" + propObj.getCity() + "&pz=" + propObj.getZip() + "&pa=" + propObj.getAddress1() + " " + propObj.getAddress2() +
-                    "&propcounty=" + propCounty + "&ton=" + "&pid=" + propapn + "&pv=" + optionPurchasePrice +"&mid=" + userID + "&usernm=" + userName +  "&src=mobile";
+            String params = "https://www.titleadvantage.com/nd1b/report-buildproptaxrep.asp?propapn=" + Uri.encode(propObj.getApn()) + "&fipscode=06073&ps=" + Uri.encode(propObj.getState()) +
+                    "&propcity=" + Uri.encode(propObj.getCity()) + "&pz=" + Uri.encode(propObj.getZip()) + "&pa=" + Uri.encode(propObj.getAddress1() + " " + propObj.getAddress2()) +
+                    "&propcounty=" + Uri.encode(propCounty) + "&ton=" + "&pid=" + Uri.encode(propapn) + "&pv=" + Uri.encode(optionPurchasePrice) +"&mid=" + Uri.encode(userID) + "&usernm=" + Uri.encode(userName) +  "&src=mobile";
 
             try {
-                // Only spaces are escaped: "12 Main St" becomes "12%20Main%20St", and every other
-                // character goes into the URL unchanged.
                 params = params.replace(" ", "%20");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -57,6 +57,14 @@ public class RssItem extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate when the activity is recreated.
+        outState.putSerializable("urlPath", url);
+        outState.putSerializable("headLine", headLine);
+    }
+
     public void goHome(View view){
         Intent home = new Intent(RssItem.this,HomeMenu.class);
         home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -21,4 +21,15 @@ public class APIPostTest {
         assertSame(first, api.postAPI("https://www.property-portal.example/no such path.asp"));
         assertSame(first, api.getJSON());
     }
+
+    @Test
+    public void aBodyWithAccentedTextArrivesWhole() throws Exception {
+        // The order form builder fills the owner's name in from the body it is sent.
+        JSONObject form = new JSONObject().put("orderType", "refi").put("memberID", "1001").put("propOwner", "José Peña");
+        String url = "https://www.portal.example/orderformbuilder.cshtml";
+        for (JSONObject answer : new JSONObject[] {new APIPost().postAPI(form, url), new APIPostSub().postAPI(form, url, "test")}) {
+            assertEquals("José Peña", answer.getJSONArray("Data").getJSONObject(1).getJSONArray("formfields")
+                    .getJSONObject(0).getString("value"));
+        }
+    }
 }

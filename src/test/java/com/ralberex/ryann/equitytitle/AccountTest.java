@@ -3,6 +3,7 @@ package com.ralberex.ryann.equitytitle;
 import static com.ralberex.ryann.equitytitle.Screens.dialogShows;
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** The login screen's other jobs: create an account, forgot login, help, and its network check. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,8 @@ public class AccountTest {
         assertEquals("Sam Whitaker", reps.getSelectedItem());
         tap(form, "Submit");
         waitFor(() -> dialogShows("Account Created", null));
+        // The password and details went in the request's body, not in its address, which servers log.
+        assertFalse(new String(Files.readAllBytes(Paths.get("target/stand-in-server.log"))).contains("/mobilenewacct.asp?"));
 
         logIn("dale", "nv pass1");
         assertEquals("Equity Title Nevada", prefs().getString("octOffice", null));

@@ -2,6 +2,7 @@ package com.ralberex.ryann.equitytitle;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,6 +19,8 @@ import java.util.Locale;
 @Implements(Geocoder.class)
 public class FakeGeocoder {
     private static final List<Address> PLACES = new ArrayList<>();
+    /** Lookups made on the main thread, which a device's network lookup would freeze. */
+    static int mainThreadLookups;
 
     static void add(String line, double latitude, double longitude) {
         Address address = new Address(Locale.US);
@@ -34,6 +37,7 @@ public class FakeGeocoder {
 
     @Implementation
     protected List<Address> getFromLocationName(String name, int max) {
+        countOnMainThread();
         List<Address> found = new ArrayList<>();
         for (Address address : PLACES) {
             String line = address.getAddressLine(0).toLowerCase(Locale.US);
@@ -46,9 +50,16 @@ public class FakeGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+        countOnMainThread();
         List<Address> found = new ArrayList<>(PLACES);
         found.sort((a, b) -> Double.compare(distance(a, latitude, longitude), distance(b, latitude, longitude)));
         return found.subList(0, Math.min(max, found.size()));
+    }
+
+    private static void countOnMainThread() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            mainThreadLookups++;
+        }
     }
 
     private static double distance(Address a, double latitude, double longitude) {

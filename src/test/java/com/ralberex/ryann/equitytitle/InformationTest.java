@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Information: contact your rep, hot topics, real-estate news. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,8 @@ public class InformationTest {
         String title = "Real estate lending report for the southwestern United States (PDF)";
         assertEquals(title, ((TextView) list.getChildAt(2)).getText().toString());
         list.performItemClick(list.getChildAt(2), 2, 2);
-        RssItem item = start(nextStarted(news));
+        ActivityController<RssItem> opened = Robolectric.buildActivity(RssItem.class, nextStarted(news)).setup();
+        RssItem item = opened.get();
         assertEquals(title, text(item, R.id.linkTitle));
         String link = "https://news.example/reports/sw-lending-q2.pdf";
 
@@ -86,6 +88,10 @@ public class InformationTest {
 
         tap(item, "View Document");
         assertEquals("http://docs.google.com/gview?embedded=true&url=" + link, nextStarted(item).getDataString());
+
+        // Turned, the screen is built again and shows the same item.
+        opened.recreate();
+        assertEquals(title, text(opened.get(), R.id.linkTitle));
     }
 
     @Test

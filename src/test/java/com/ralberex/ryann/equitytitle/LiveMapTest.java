@@ -10,6 +10,8 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,9 +26,13 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 
 
@@ -52,15 +58,29 @@ public class LiveMapTest {
         }
     }
 
-    /** Home -> Walking Farm -> Live Map, once the polygons around the location are drawn. */
     private static LiveMapActivity openLiveMap() {
+        return openedLiveMap().get();
+    }
+
+    /** Home -> Walking Farm -> Live Map, once the polygons around the location are drawn. */
+    private static ActivityController<LiveMapActivity> openedLiveMap() {
         HomeMenu home = logIn("agent", "secret\\1");
         tap(home, "Walking Farm");
         WalkingFarmMenu menu = start(nextStarted(home));
         tap(menu, "Live Map");
-        LiveMapActivity live = start(nextStarted(menu));
+        ActivityController<LiveMapActivity> opened = Robolectric.buildActivity(LiveMapActivity.class, nextStarted(menu)).setup();
+        LiveMapActivity live = opened.get();
         waitFor(() -> live.liveMapFragment.polyData.size() == 4 && polygons(live.liveMapFragment.map).size() == 4);
-        return live;
+        return opened;
+    }
+
+    @Test
+    public void aRecreatedLiveMapDrawsThePolygonsAgain() {
+        ActivityController<LiveMapActivity> opened = openedLiveMap();
+        // As when the phone is turned: the system builds the screen and its map fragment anew.
+        opened.recreate();
+        LiveMapFragment fragment = opened.get().liveMapFragment;
+        waitFor(() -> fragment.map != null && polygons(fragment.map).size() == 4);
     }
 
     private static LatLng centre(GoogleMap map) {
@@ -149,14 +169,20 @@ public class LiveMapTest {
         GoogleMap map = live.liveMapFragment.map;
         EditText search = live.findViewById(R.id.searchPlaces);
 
+        FakeGeocoder.mainThreadLookups = 0;
         search.setText("100 Main St");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(33.68, centre(map).latitude, 1e-4);
+        waitFor(() -> Math.abs(centre(map).latitude - 33.68) < 1e-4);
         assertEquals(-117.83, centre(map).longitude, 1e-4);
+        // The geocoder was asked off the main thread, which a network lookup would freeze.
+        assertEquals(0, FakeGeocoder.mainThreadLookups);
 
         // The geocoder knows no polygon's name: the camera stays on the polygon, not the address.
         search.setText("Pine Elm Commons");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(33.68476, centre(map).latitude, 1e-4);
         assertEquals(-117.8275, centre(map).longitude, 1e-4);
     }

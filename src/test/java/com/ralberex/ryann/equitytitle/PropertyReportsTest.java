@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -127,8 +128,15 @@ public class PropertyReportsTest {
         PropertiesMenu menu = start(nextStarted(home));
         tap(menu, "Open Title Order");
         chooseItem("Refinance");
-        OpenOrderActivity order = start(nextStarted(menu));
+        ActivityController<OpenOrderActivity> opened = Robolectric.buildActivity(OpenOrderActivity.class, nextStarted(menu)).setup();
+        OpenOrderActivity order = opened.get();
         waitFor(() -> withText(order.getWindow().getDecorView(), "Submit Order") != null);
+        // Leaving the screen and coming back keeps the one form.
+        ViewGroup form = order.findViewById(R.id.openOrderLayout);
+        int rows = form.getChildCount();
+        opened.pause().stop().restart().start().resume();
+        waitFor(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(order, "getRequest").getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(rows, form.getChildCount());
         for (String section : new String[] {"Property", "Borrower", "New Loan", "Order"}) {
             assertTrue(section, withText(order.getWindow().getDecorView(), section) != null);
         }
@@ -183,7 +191,7 @@ public class PropertyReportsTest {
     @Test
     public void anUnknownPropertyGetsTheServersAnswer() {
         logIn("agent", "secret\\1");
-        PropertyInformationValues unknown = new PropertyInformationValues("1 Nowhere Rd", "", "Irvine", "CA", "92614",
+        PropertyInformationValues unknown = new PropertyInformationValues("1 Nowhere Rd #4", "", "Irvine", "CA", "92614",
                 "Nobody", "999-999-99", "06059", "Orange", "33.6", "-117.8", "false");
 
         CreatePropertyProfile create = Robolectric.buildActivity(CreatePropertyProfile.class,
@@ -194,7 +202,7 @@ public class PropertyReportsTest {
         PropTaxReportActivity report = Robolectric.buildActivity(PropTaxReportActivity.class,
                 new Intent().putExtra("propObj", unknown)).setup().get();
         android.app.AlertDialog refusal = shownAlert();
-        assertEquals("No tax record was found for 1 Nowhere Rd.",
+        assertEquals("No tax record was found for 1 Nowhere Rd #4.",
                 ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
         refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(report::isFinishing);

@@ -2,6 +2,7 @@ package com.ralberex.ryann.equitytitle;
 
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -16,6 +18,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 8: address, map and photo search, results, property details and My Properties. */
@@ -118,7 +122,8 @@ public class PropertySearchTest {
         shadowOf(sensors).addSensor(compass);
         HomeMenu home = logIn("agent", "secret\\1");
         tap(home, "Photo Search");
-        PhotoSearch photo = start(nextStarted(home));
+        ActivityController<PhotoSearch> opened = Robolectric.buildActivity(PhotoSearch.class, nextStarted(home)).setup();
+        PhotoSearch photo = opened.get();
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(compass)
                 .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(new float[] {90, 0, 0}).build());
@@ -129,12 +134,48 @@ public class PropertySearchTest {
         assertEquals("1 Search Results", text(results, R.id.toolbarName));
         assertEquals("100 Main St ", ((TextView) row(results.findViewById(R.id.listView), 0)
                 .findViewById(R.id.customLayoutHeader)).getText().toString());
+
+        // Closed, the screen leaves neither the compass nor the location updates running.
+        opened.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void aFreshInstallAsksOnceAndPhotoAndMapSearchWaitForTheAnswer() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        locatedAt(33.6805, -117.8295);
+        HomeMenu home = logIn("agent", "secret\\1");
+        // One request for both: a second one made while the first is showing would be dropped.
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION),
+                Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
+
+        tap(home, "Photo Search");
+        assertFalse(start(nextStarted(home)).isFinishing());
+
+        tap(home, "Map Search");
+        MapSearch mapSearch = start(nextStarted(home));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mapSearch.isFinishing());
+        // The member allows the location: the map opens on it.
+        permissionsGranted();
+        mapSearch.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        View mapView = ((MapFragment) mapSearch.getFragmentManager().findFragmentById(R.id.mapSearchFragment)).getView();
+        GoogleMap map = mapOf(mapView);
+        waitFor(() -> Math.abs(map.getProjection().toScreenLocation(new LatLng(33.6805, -117.8295)).x - mapView.getWidth() / 2) <= 1);
     }
 
     @Test
     public void detailsOpenOnMapShareTheProfileAndAddNotes() {
         locatedAt(33.6805, -117.8295);
-        DisplayPropertyInfo details = savedProperty(logIn("agent", "secret\\1"), 0);
+        HomeMenu home = logIn("agent", "secret\\1");
+        FakeGeocoder.mainThreadLookups = 0;
+        DisplayPropertyInfo details = savedProperty(home, 0);
+        // The row's address was looked up off the main thread, which a network lookup would freeze.
+        assertEquals(0, FakeGeocoder.mainThreadLookups);
         assertEquals("140 Main St ", text(details, R.id.detailsAddress));
         assertEquals(View.VISIBLE, details.findViewById(R.id.btn_opentitle).getVisibility());
 
@@ -148,6 +189,12 @@ public class PropertySearchTest {
         ActivityController<FarmNotes> notes = Robolectric.buildActivity(FarmNotes.class, nextStarted(details)).setup();
         tap(notes.get(), "New Note");
         MyFarmsTest.writeNote(notes, "Asked for recent sales nearby.", "Add Note");
+        // A note the server does not take (here an empty one) stays on screen, saying so.
+        tap(notes.get(), "New Note");
+        NewNote empty = start(nextStarted(notes.get()));
+        tap(empty, "Add Note");
+        waitFor(() -> "The note could not be saved. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(empty.isFinishing());
 
         tap(details, "Open on Map");
         MapSearch mapSearch = start(nextStarted(details));
