@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
@@ -234,6 +235,15 @@ public class BorrowerInformationFragment extends Fragment {
 
             if (netAdvObj.getLoanFee() != null && !netAdvObj.getLoanFee().equals("")) {
                 loanOrigFees.setText(netAdvObj.getLoanFee());
+            }
+
+            // The fee type is the position saveValues stores ("0" Flat, "1" Points) or the word.
+            if (netAdvObj.getLoanFeeType() != null) {
+                if (netAdvObj.getLoanFeeType().equalsIgnoreCase("flat") || netAdvObj.getLoanFeeType().equals("0")) {
+                    ((RadioButton) radioOrigFees.getChildAt(0)).setChecked(true);
+                } else if (netAdvObj.getLoanFeeType().equalsIgnoreCase("points") || netAdvObj.getLoanFeeType().equals("1")) {
+                    ((RadioButton) radioOrigFees.getChildAt(1)).setChecked(true);
+                }
             }
 
             if (netAdvObj.getInterestRate() != null && !netAdvObj.getInterestRate().equals("")) {

@@ -173,11 +173,14 @@ public class BuyerInformationFragment extends Fragment {
         return view;
     }
     /**
-     * Copies every widget into netAdvObj and saves the report. Call it only after setValues has
-     * installed the spinner adapters; before that getSelectedItem() returns null and toString()
-     * throws.
+     * Copies every widget into netAdvObj and saves the report. Until setValues has installed the
+     * spinner adapters the load is still running and the form is empty, so nothing is copied or
+     * saved.
      */
     private void saveValues() {
+        if (spin_loanType.getAdapter() == null) {
+            return;
+        }
         if (swDownPaymentType.isChecked()) {
             netAdvObj.setDownPaymentType("Flat");
         } else {
@@ -270,7 +273,9 @@ public class BuyerInformationFragment extends Fragment {
         downPayment.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (downPayment.getText().toString().equals("0")) {
+                // Only when text is typed over the lone "0": the setText("") below comes back
+                // here with nothing to add and stops.
+                if (downPayment.getText().toString().equals("0") && after > 0) {
                     downPayment.setText("");
                 }
             }
@@ -346,23 +351,25 @@ public class BuyerInformationFragment extends Fragment {
          Log.d("type: ", netAdvObj.getDownPaymentType());
             netAdvObj.setDownPayment("0");
         }
-        // Recomputes the loan like the downPayment watcher, but in float. A float carries about 7
-        // significant digits, so large prices can lose cents. Results of 10^7 and above also print
-        // in scientific notation, for example "1.2345678E7".
+        // Recomputes the loan like the downPayment watcher, but in float; an empty field counts as 0
+        // there too. A float carries about 7 significant digits, so large prices can lose cents.
+        // Results of 10^7 and above also print in scientific notation, for example "1.2345678E7".
         swDownPaymentType.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Float f1;
+                Float price = salesPrice.getText().toString().equals("") ? 0f : Float.valueOf(salesPrice.getText().toString());
+                Float down = downPayment.getText().toString().equals("") ? 0f : Float.valueOf(downPayment.getText().toString());
                 if (isChecked) {
                     netAdvObj.setDownPaymentType("flat");
-                    f1 = Float.valueOf(salesPrice.getText().toString()) - Float.valueOf(downPayment.getText().toString());
+                    f1 = price - down;
                     loanEstimate.setText(String.valueOf(f1));
                     netAdvObj.setDownPayment(loanEstimate.getText().toString());
 
                 } else {
                     netAdvObj.setDownPaymentType("percent");
-                    f1 = (Float.valueOf(salesPrice.getText().toString()) * Float.valueOf(downPayment.getText().toString())) / 100;
-                    f1 = Float.valueOf(salesPrice.getText().toString()) - f1;
+                    f1 = (price * down) / 100;
+                    f1 = price - f1;
                     loanEstimate.setText(String.valueOf(f1));
                     netAdvObj.setDownPayment(loanEstimate.getText().toString());
                 }
@@ -941,8 +948,11 @@ public class BuyerInformationFragment extends Fragment {
                 e.printStackTrace();
             }
             // Runs whether or not the load succeeded, so the form always reflects whatever
-            // netAdvObj holds at this point.
-            setValues();
+            // netAdvObj holds at this point; a page the person has left (no longer attached) has
+            // no form to fill.
+            if (isAdded()) {
+                setValues();
+            }
 
             // dialog is null on every load after the first.
             if (dialog != null && dialog.isShowing()) {

@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -29,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeGeocoder.class)
@@ -353,5 +358,51 @@ public class NetAdvantageTest {
         SellerInformationFragment seller = page(editor, SellerInformationFragment.class);
         waitFor(() -> seller.getView() != null);
         return seller;
+    }
+
+    @Test
+    public void buyerDownPaymentTypedOverZeroOrClearedRecomputesTheLoan() {
+        BuyerInformationFragment buyer = buyerPage(agent(), "Brown first look");
+        type(buyer, R.id.edit_buyerDownPayment, "0");
+        type(buyer, R.id.edit_buyerDownPayment, "5");
+        assertEquals("5", text(buyer, R.id.edit_buyerDownPayment));
+        assertEquals("684000.0", text(buyer, R.id.edit_loanEstimate));
+        type(buyer, R.id.edit_buyerDownPayment, "50000");
+        assertEquals("670000.0", text(buyer, R.id.edit_loanEstimate));
+        // Clearing a flat amount turns the switch back to percent with an empty field.
+        type(buyer, R.id.edit_buyerDownPayment, "");
+        assertEquals("720000.0", text(buyer, R.id.edit_loanEstimate));
+    }
+
+    @Test
+    public void buyerPageContinuedOrLeftBeforeItsReportLoadsDoesNotCrash() {
+        ActivityController<NetAdvTabLayoutActivity> controller = openFromHistory(agent(), "Brown first look");
+        tapRow(controller.get(), "Buyer");
+        // The main looper has not run since the page was made, so its load has not come back.
+        BuyerInformationFragment buyer = page(controller.get(), BuyerInformationFragment.class);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        tapIn(buyer, "Continue");
+        assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.viewPager)).getCurrentItem());
+        controller.pause().stop().destroy();
+        waitFor(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(buyer, "load").getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void borrowerFeeTypeIsCheckedAgainWhenTheReportIsReopened() {
+        HomeMenu home = agent();
+        BorrowerInformationFragment borrower = borrowerPage(home, "Nguyen refinance");
+        ((RadioGroup) borrower.getView().findViewById(R.id.radio_borrowerOrigFees)).getChildAt(1).performClick();
+        tapIn(borrower, "Next");
+        waitFor(() -> saved("7007", "loanFeeType").equals("1"));
+        RadioGroup feeType = borrowerPage(home, "Nguyen refinance").getView().findViewById(R.id.radio_borrowerOrigFees);
+        assertEquals(feeType.getChildAt(1).getId(), feeType.getCheckedRadioButtonId());
+    }
+
+    private static BorrowerInformationFragment borrowerPage(HomeMenu home, String report) {
+        NetAdvTabLayoutActivity editor = openFromHistory(home, report).get();
+        tapRow(editor, "Borrower");
+        BorrowerInformationFragment borrower = page(editor, BorrowerInformationFragment.class);
+        waitFor(() -> borrower.getView() != null);
+        return borrower;
     }
 }
