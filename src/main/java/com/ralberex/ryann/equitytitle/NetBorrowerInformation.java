@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
@@ -54,8 +55,8 @@ public class NetBorrowerInformation extends Fragment {
 
 
     /**
-     * Fragments need a public no-argument constructor so the framework can re-create them; every
-     * field then stays null.
+     * Fragments need a public no-argument constructor so the framework can re-create them; the
+     * fields then stay null until onCreateView reads the arguments the other constructor set.
      */
     public NetBorrowerInformation() {
     }
@@ -70,6 +71,12 @@ public class NetBorrowerInformation extends Fragment {
         this.netAdvObj = reportObject;
         this.myObj = prop;
         this.mPager = myPager;
+        // Kept in the arguments too, so a page the framework re-creates with the no-argument
+        // constructor finds them again in onCreateView.
+        Bundle args = new Bundle(2);
+        args.putParcelable("NetAdvObj", reportObject);
+        args.putParcelable("PropertyInfo", prop);
+        setArguments(args);
     }
 
 
@@ -208,6 +215,13 @@ public class NetBorrowerInformation extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
+        // Re-created by the framework: the report and property come back from the arguments and
+        // the pager from the host activity.
+        if (netAdvObj == null) {
+            netAdvObj = getArguments().getParcelable("NetAdvObj");
+            myObj = getArguments().getParcelable("PropertyInfo");
+            mPager = (ViewPager) getActivity().findViewById(R.id.pager);
+        }
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.borrower_information, container, false);
         closingDate = (EditText) view.findViewById(R.id.edit_borrowerClosingDate);
@@ -281,6 +295,13 @@ public class NetBorrowerInformation extends Fragment {
                 estRecordedDocPages.setText(netAdvObj.getDocPages());
             if (netAdvObj.getLoanFee() != null && !netAdvObj.getLoanFee().equals(""))
                 loanOrigFees.setText(netAdvObj.getLoanFee());
+            // The fee type is the position saveValues stores ("0" Flat, "1" Points) or the word.
+            if (netAdvObj.getLoanFeeType() != null) {
+                if (netAdvObj.getLoanFeeType().equalsIgnoreCase("flat") || netAdvObj.getLoanFeeType().equals("0"))
+                    ((RadioButton) radioOrigFees.getChildAt(0)).setChecked(true);
+                else if (netAdvObj.getLoanFeeType().equalsIgnoreCase("points") || netAdvObj.getLoanFeeType().equals("1"))
+                    ((RadioButton) radioOrigFees.getChildAt(1)).setChecked(true);
+            }
             if (netAdvObj.getInterestRate() != null && !netAdvObj.getInterestRate().equals(""))
                 loanInterestRate.setText(netAdvObj.getInterestRate());
         } catch (Exception e) {

@@ -52,7 +52,7 @@ public class NetBuyerInformation extends Fragment {
 
     /**
      * Fragment needs a public no-argument constructor for recreation. An instance made this way
-     * has no report or pager, so the other methods cannot run on it.
+     * has no report or pager until onCreateView reads the arguments the other constructor set.
      */
     public NetBuyerInformation(){
     }
@@ -63,6 +63,12 @@ public class NetBuyerInformation extends Fragment {
         this.myObj = myObj;
         this.newReport = newReport;
         this.mPager = mPager;
+        // Kept in the arguments too, so a page the framework re-creates with the no-argument
+        // constructor finds them again in onCreateView.
+        Bundle args = new Bundle(2);
+        args.putParcelable("NetAdvObj", netAdvObj);
+        args.putParcelable("PropertyInfo", myObj);
+        setArguments(args);
     }
 
     /**
@@ -106,6 +112,13 @@ public class NetBuyerInformation extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        // Re-created by the framework: the report and property come back from the arguments and
+        // the pager from the host activity.
+        if(netAdvObj == null){
+            netAdvObj = getArguments().getParcelable("NetAdvObj");
+            myObj = getArguments().getParcelable("PropertyInfo");
+            mPager = (ViewPager) getActivity().findViewById(R.id.pager);
+        }
         View rootView = inflater.inflate(R.layout.buyer_information_new,container, false);
 
         ///Find all the Items
@@ -154,10 +167,14 @@ public class NetBuyerInformation extends Fragment {
     }
 
     /**
-     * Copies every field into the report and saves it. This needs setValues to have given the
-     * spinners their adapters, since getSelectedItem is used on all of them.
+     * Copies every field into the report and saves it. Until setValues has given the spinners
+     * their adapters the load is still running and the form is empty, so nothing is copied or
+     * saved.
      */
     private void saveValues() {
+        if(spin_loanType.getAdapter() == null){
+            return;
+        }
         //Save to object
         if(swLoanFees.isChecked()){
             netAdvObj.setLoanFeeType("Flat");
@@ -229,7 +246,7 @@ public class NetBuyerInformation extends Fragment {
             closingDate.setText(netAdvObj.getClosingDate());
         }
         if(netAdvObj.getLoanFee() != null && !netAdvObj.getLoanFee().equals("")){
-            loanEstimate.setText(netAdvObj.getLoanFee());
+            loanOrigFees.setText(netAdvObj.getLoanFee());
         }
         if(netAdvObj.getLoanAmt() != null && !netAdvObj.getLoanAmt().equals("")){
             loanEstimate.setText(netAdvObj.getLoanAmt());
@@ -252,7 +269,7 @@ public class NetBuyerInformation extends Fragment {
             }
         }
         if(netAdvObj.getCreditBack() != null && !netAdvObj.getCreditBack().equals("")){
-            loanOrigFees.setText(netAdvObj.getCreditBack());
+            miscCreditBack.setText(netAdvObj.getCreditBack());
         }
         if(netAdvObj.getPropTaxDue() != null && !netAdvObj.getPropTaxDue().equals("")){
             propertyTaxRate.setText(netAdvObj.getPropTaxDue());
@@ -336,7 +353,10 @@ public class NetBuyerInformation extends Fragment {
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
         // These four entries are the choices that saveValues maps by position. Their order must
-        // stay as it is.
+        // stay as it is. The lists are fields, so a re-created view starts them afresh.
+        spinnerArray.clear();
+        loanTypeArray.clear();
+        paidBy.clear();
         spinnerArray.add("6/30/"+(year+1));
         spinnerArray.add("12/31/"+year);
         spinnerArray.add("6/30/"+(year));
@@ -352,7 +372,11 @@ public class NetBuyerInformation extends Fragment {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spin_buyerPaidThrough.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
+        // setAdapter goes back to the first entry, so the paid-through choice made above is made
+        // again.
+        int paidThrough = spin_buyerPaidThrough.getSelectedItemPosition();
         spin_buyerPaidThrough.setAdapter(adapter);
+        spin_buyerPaidThrough.setSelection(Math.max(paidThrough, 0));
 
         //LoanType Spinner
         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getContext(), R.layout.net_advantage_spinner, loanTypeArray);
@@ -386,6 +410,15 @@ public class NetBuyerInformation extends Fragment {
 
         spinnerLendersTitle.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
         spinnerLendersTitle.setAdapter(adapter3);
+
+        // The report's payers and loan type are selected; a value not in the list leaves the
+        // first entry.
+        spinnerCountyTax.setSelection(Math.max(paidBy.indexOf(netAdvObj.getTtaxDiv()), 0));
+        spinnerCityTax.setSelection(Math.max(paidBy.indexOf(netAdvObj.getTtaxDivCity()), 0));
+        spinnerEscrowPaid.setSelection(Math.max(paidBy.indexOf(netAdvObj.getEscrowDiv()), 0));
+        spinnerOwnersTitle.setSelection(Math.max(paidBy.indexOf(netAdvObj.getTitleDiv()), 0));
+        spinnerLendersTitle.setSelection(Math.max(paidBy.indexOf(netAdvObj.getTitleDivLender()), 0));
+        spin_loanType.setSelection(Math.max(loanTypeArray.indexOf(netAdvObj.getLoanType()), 0));
 
         //Setup Listeners
         salesPrice.addTextChangedListener(new TextWatcher() {
@@ -523,7 +556,10 @@ public class NetBuyerInformation extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            setValues();
+            // A page the person has left (no longer attached) has no form to fill.
+            if(isAdded()){
+                setValues();
+            }
             // the dialog only exists on the first load
             if (this.dialog != null && this.dialog.isShowing()) {
                 this.dialog.dismiss();

@@ -33,14 +33,21 @@ public class NetPropertyInformation extends Fragment {
     }
 
     /**
-     * All four values arrive only through this constructor. The no-argument constructor leaves
-     * them null.
+     * All four values arrive through this constructor. The no-argument constructor, which the
+     * framework uses to re-create the page, leaves them null until onCreateView reads the
+     * arguments set here.
      */
     public NetPropertyInformation(CreateNetAdvantage _outerclass, PropertyInformationValues _myObj, NetAdvantageObject _netAdvObj, ViewPager _mPager) {
         outerClass = _outerclass;
         myObj = _myObj;
         netAdvObj = _netAdvObj;
         mPager = _mPager;
+        // Kept in the arguments too, so a page the framework re-creates with the no-argument
+        // constructor finds them again in onCreateView.
+        Bundle args = new Bundle(2);
+        args.putParcelable("NetAdvObj", _netAdvObj);
+        args.putParcelable("PropertyInfo", _myObj);
+        setArguments(args);
     }
 
     @Override
@@ -60,6 +67,14 @@ public class NetPropertyInformation extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created by the framework: the report and property come back from the arguments and
+        // the pager from the host activity.
+        if (netAdvObj == null)
+        {
+            netAdvObj = getArguments().getParcelable("NetAdvObj");
+            myObj = getArguments().getParcelable("PropertyInfo");
+            mPager = (ViewPager) getActivity().findViewById(R.id.pager);
+        }
         View propertyInformationPage = inflater.inflate(R.layout.property_information, container, false);
 
         final EditText propAddress = (EditText) propertyInformationPage.findViewById(R.id.edit_propAddress);

@@ -76,7 +76,7 @@ public class NetSellerInformation extends Fragment {
 
     /**
      * Lets the framework re-create the fragment. An instance made this way has null netAdvObj,
-     * myObj and mPager.
+     * myObj and mPager until onCreateView reads the arguments the other constructor set.
      */
     public NetSellerInformation() {
         //needed
@@ -92,6 +92,12 @@ public class NetSellerInformation extends Fragment {
         netAdvObj = netObj;
         myObj = obj;
         mPager = pager;
+        // Kept in the arguments too, so a page the framework re-creates with the no-argument
+        // constructor finds them again in onCreateView.
+        Bundle args = new Bundle(2);
+        args.putParcelable("NetAdvObj", netObj);
+        args.putParcelable("PropertyInfo", obj);
+        setArguments(args);
     }
 
     @Override
@@ -205,6 +211,13 @@ public class NetSellerInformation extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // Re-created by the framework: the report and property come back from the arguments and
+        // the pager from the host activity.
+        if (netAdvObj == null) {
+            netAdvObj = getArguments().getParcelable("NetAdvObj");
+            myObj = getArguments().getParcelable("PropertyInfo");
+            mPager = (ViewPager) getActivity().findViewById(R.id.pager);
+        }
         View v = inflater.inflate(R.layout.seller_information, container, false);
 
         closingDate = (EditText) v.findViewById(R.id.edit_sellerClosingDate);
@@ -302,12 +315,13 @@ public class NetSellerInformation extends Fragment {
                 propertyTaxDue.setText(netAdvObj.getPropTaxDue());
 
                 // Child order in the tax-rate group must match: 0 flat, 1 prorate annual, 2
-                // prorate semiannual. An unknown type leaves the group unchecked.
-                if (netAdvObj.getPropTaxType().equalsIgnoreCase("flat")) {
+                // prorate semiannual, as the word or the index saveValues stores. An unknown type
+                // leaves the group unchecked.
+                if (netAdvObj.getPropTaxType().equalsIgnoreCase("flat") || netAdvObj.getPropTaxType().equals("0")) {
                     ((RadioButton) taxRate.getChildAt(0)).setChecked(true);
-                } else if (netAdvObj.getPropTaxType().equalsIgnoreCase("prorateannual")) {
+                } else if (netAdvObj.getPropTaxType().equalsIgnoreCase("prorateannual") || netAdvObj.getPropTaxType().equals("1")) {
                     ((RadioButton) taxRate.getChildAt(1)).setChecked(true);
-                } else if (netAdvObj.getPropTaxType().equalsIgnoreCase("proratesemi")) {
+                } else if (netAdvObj.getPropTaxType().equalsIgnoreCase("proratesemi") || netAdvObj.getPropTaxType().equals("2")) {
                     ((RadioButton) taxRate.getChildAt(2)).setChecked(true);
                 }
 
@@ -322,12 +336,13 @@ public class NetSellerInformation extends Fragment {
                 if (!netAdvObj.getTransferTax().equals(""))  {
                     countyTax.setText(netAdvObj.getTransferTax());
 
-                    // Child order is 0 Buyer, 1 Seller, 2 Split. Matching ignores case.
-                    if (netAdvObj.getTtaxDiv().equalsIgnoreCase("Buyer")) {
+                    // Child order is 0 Buyer, 1 Seller, 2 Split, as the word (any case) or the index
+                    // saveValues stores; the other payer groups below match the same way.
+                    if (netAdvObj.getTtaxDiv().equalsIgnoreCase("Buyer") || netAdvObj.getTtaxDiv().equals("0")) {
                         ((RadioButton) sellerCountyTaxPaidBy.getChildAt(0)).setChecked(true);
-                    } else if (netAdvObj.getTtaxDiv().equalsIgnoreCase("Seller")) {
+                    } else if (netAdvObj.getTtaxDiv().equalsIgnoreCase("Seller") || netAdvObj.getTtaxDiv().equals("1")) {
                         ((RadioButton) sellerCountyTaxPaidBy.getChildAt(1)).setChecked(true);
-                    } else if (netAdvObj.getTtaxDiv().equalsIgnoreCase("Split")) {
+                    } else if (netAdvObj.getTtaxDiv().equalsIgnoreCase("Split") || netAdvObj.getTtaxDiv().equals("2")) {
                         ((RadioButton) sellerCountyTaxPaidBy.getChildAt(2)).setChecked(true);
                     }
                 }
@@ -337,13 +352,11 @@ public class NetSellerInformation extends Fragment {
                 if (!netAdvObj.getTransferTaxCity().equals("")) {
                     cityTax.setText(netAdvObj.getTransferTaxCity());
 
-                    // The city tax group is matched against "Flat", "prorateannual" and
-                    // "proratesemi", checking children 0, 1 and 2.
-                    if (netAdvObj.getTtaxDivCity().equalsIgnoreCase("Flat")) {
+                    if (netAdvObj.getTtaxDivCity().equalsIgnoreCase("Buyer") || netAdvObj.getTtaxDivCity().equals("0")) {
                         ((RadioButton) sellerCityTaxPaidBy.getChildAt(0)).setChecked(true);
-                    } else if (netAdvObj.getTtaxDivCity().equalsIgnoreCase("prorateannual")) {
+                    } else if (netAdvObj.getTtaxDivCity().equalsIgnoreCase("Seller") || netAdvObj.getTtaxDivCity().equals("1")) {
                         ((RadioButton) sellerCityTaxPaidBy.getChildAt(1)).setChecked(true);
-                    } else if (netAdvObj.getTtaxDivCity().equalsIgnoreCase("proratesemi")) {
+                    } else if (netAdvObj.getTtaxDivCity().equalsIgnoreCase("Split") || netAdvObj.getTtaxDivCity().equals("2")) {
                         ((RadioButton) sellerCityTaxPaidBy.getChildAt(2)).setChecked(true);
                     }
                 }
@@ -367,8 +380,9 @@ public class NetSellerInformation extends Fragment {
             if (netAdvObj.getBuyAgComm() != null) {
                 if (!netAdvObj.getBuyAgComm().equals("")) {
                     buyerAgentCommission.setText(netAdvObj.getBuyAgComm());
-                    // Anything other than "percent" checks the second button.
-                    if (netAdvObj.getBuyAgType().equalsIgnoreCase("percent")) {
+                    // Only "percent" or the index "0" saveValues stores checks the first button;
+                    // anything else checks the second.
+                    if (netAdvObj.getBuyAgType().equalsIgnoreCase("percent") || netAdvObj.getBuyAgType().equals("0")) {
                         ((RadioButton) sellerBuyerAgentCommission.getChildAt(0)).setChecked(true);
                     } else {
                         ((RadioButton) sellerBuyerAgentCommission.getChildAt(1)).setChecked(true);
@@ -380,7 +394,7 @@ public class NetSellerInformation extends Fragment {
                 if (!netAdvObj.getSellAgComm().equals("")) {
                     sellerAgentCommission.setText(netAdvObj.getSellAgComm());
 
-                    if (netAdvObj.getSellAgType().equalsIgnoreCase("percent")) {
+                    if (netAdvObj.getSellAgType().equalsIgnoreCase("percent") || netAdvObj.getSellAgType().equals("0")) {
                         ((RadioButton) sellerSellerAgentComission.getChildAt(0)).setChecked(true);
                     } else {
                         ((RadioButton) sellerSellerAgentComission.getChildAt(1)).setChecked(true);
@@ -397,11 +411,11 @@ public class NetSellerInformation extends Fragment {
             if (netAdvObj.getTitleDiv() != null){
                 if (!netAdvObj.getTitleDiv().equals("")) {
 
-                    if (netAdvObj.getTitleDiv().equalsIgnoreCase("buyer")) {
+                    if (netAdvObj.getTitleDiv().equalsIgnoreCase("buyer") || netAdvObj.getTitleDiv().equals("0")) {
                         ((RadioButton) sellerOwnersTitlePolicyPaidBy.getChildAt(0)).setChecked(true);
-                    } else if (netAdvObj.getTitleDiv().equalsIgnoreCase("seller")) {
+                    } else if (netAdvObj.getTitleDiv().equalsIgnoreCase("seller") || netAdvObj.getTitleDiv().equals("1")) {
                         ((RadioButton) sellerOwnersTitlePolicyPaidBy.getChildAt(1)).setChecked(true);
-                    } else if (netAdvObj.getTitleDiv().equalsIgnoreCase("split")) {
+                    } else if (netAdvObj.getTitleDiv().equalsIgnoreCase("split") || netAdvObj.getTitleDiv().equals("2")) {
                         ((RadioButton) sellerOwnersTitlePolicyPaidBy.getChildAt(2)).setChecked(true);
                     }
                 }
@@ -411,11 +425,11 @@ public class NetSellerInformation extends Fragment {
             if (netAdvObj.getTitleDivLender() != null)  {
                 if (!netAdvObj.getTitleDivLender().equals("")) {
 
-                    if (netAdvObj.getTitleDivLender().equalsIgnoreCase("buyer")) {
+                    if (netAdvObj.getTitleDivLender().equalsIgnoreCase("buyer") || netAdvObj.getTitleDivLender().equals("0")) {
                         ((RadioButton) sellerLendersTitlePolicyPaidBy.getChildAt(0)).setChecked(true);
-                    } else if (netAdvObj.getTitleDivLender().equalsIgnoreCase("seller")) {
+                    } else if (netAdvObj.getTitleDivLender().equalsIgnoreCase("seller") || netAdvObj.getTitleDivLender().equals("1")) {
                         ((RadioButton) sellerLendersTitlePolicyPaidBy.getChildAt(1)).setChecked(true);
-                    } else if (netAdvObj.getTitleDivLender().equalsIgnoreCase("split")) {
+                    } else if (netAdvObj.getTitleDivLender().equalsIgnoreCase("split") || netAdvObj.getTitleDivLender().equals("2")) {
                         ((RadioButton) sellerLendersTitlePolicyPaidBy.getChildAt(2)).setChecked(true);
                     }
                 }
@@ -424,11 +438,11 @@ public class NetSellerInformation extends Fragment {
             if (netAdvObj.getEscrowDiv() != null) {
                 if (!netAdvObj.getEscrowDiv().equals("")) {
 
-                    if (netAdvObj.getEscrowDiv().equalsIgnoreCase("buyer")) {
+                    if (netAdvObj.getEscrowDiv().equalsIgnoreCase("buyer") || netAdvObj.getEscrowDiv().equals("0")) {
                         ((RadioButton) sellerEscrowPaidBy.getChildAt(0)).setChecked(true);
-                    } else if (netAdvObj.getEscrowDiv().equalsIgnoreCase("seller")) {
+                    } else if (netAdvObj.getEscrowDiv().equalsIgnoreCase("seller") || netAdvObj.getEscrowDiv().equals("1")) {
                         ((RadioButton) sellerEscrowPaidBy.getChildAt(1)).setChecked(true);
-                    } else if (netAdvObj.getEscrowDiv().equalsIgnoreCase("split")) {
+                    } else if (netAdvObj.getEscrowDiv().equalsIgnoreCase("split") || netAdvObj.getEscrowDiv().equals("2")) {
                         ((RadioButton) sellerEscrowPaidBy.getChildAt(2)).setChecked(true);
                     }
                 }
@@ -469,7 +483,8 @@ public class NetSellerInformation extends Fragment {
 
         // Labels are relative to the current year. With year = Y the list reads 6/30/(Y+1),
         // 12/31/Y, 6/30/Y, 12/31/(Y-1). This order must match the position mapping in saveValues
-        // and the restore above.
+        // and the restore above. The list is a field, so a re-created view starts it afresh.
+        spinnerArray.clear();
         spinnerArray.add("6/30/" + (year + 1));
         spinnerArray.add("12/31/" + year);
         spinnerArray.add("6/30/" + year);
@@ -481,7 +496,11 @@ public class NetSellerInformation extends Fragment {
                 getContext(), R.layout.net_advantage_spinner, spinnerArray);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        // setAdapter goes back to the first entry, so the paid-through choice restored above is
+        // made again.
+        int paidThrough = spin_sellPaidThrough.getSelectedItemPosition();
         spin_sellPaidThrough.setAdapter(adapter);
+        spin_sellPaidThrough.setSelection(Math.max(paidThrough, 0));
 
         // date picker dialog
         final DatePickerDialog dpd = new DatePickerDialog(getContext(),
