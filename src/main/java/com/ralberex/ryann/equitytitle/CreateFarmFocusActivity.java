@@ -202,8 +202,6 @@ public class CreateFarmFocusActivity extends AppCompatActivity
     private void showFragments() {
         filtersFragment = CreateFarmFocusFiltersFragment.newInstance();
         focusMap = CreateFarmFocusMapFragment.newInstance();
-        // The map fragment sets itself up only when it has arguments.
-        focusMap.setArguments(new Bundle());
 
         getFragmentManager().beginTransaction()
                 .add(R.id.filtersContainer, filtersFragment)

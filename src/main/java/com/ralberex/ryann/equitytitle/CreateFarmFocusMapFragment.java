@@ -58,9 +58,9 @@ public class CreateFarmFocusMapFragment extends Fragment implements
     public static CreateFarmFocusMapFragment mapFragment;
     public HashMap<Marker, FarmPropertyInfo> markerInfo = new HashMap<Marker, FarmPropertyInfo>();
     /**
-     * Static, so one inflated layout and its MapView are reused across fragment instances.
+     * This instance's inflated layout and its MapView, returned again by a later onCreateView.
      */
-    public static View view;
+    public View view;
 
     private Double totalSalesPrice = 0.0;
     private Double totalNumYears = 0.0;
@@ -81,6 +81,7 @@ public class CreateFarmFocusMapFragment extends Fragment implements
      */
     public static CreateFarmFocusMapFragment newInstance() {
         CreateFarmFocusMapFragment fragment = new CreateFarmFocusMapFragment();
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -102,15 +103,15 @@ public class CreateFarmFocusMapFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (view != null) {
-            // A view can have only one parent, so the shared view is detached before it is
+            // A view can have only one parent, so the kept view is detached before it is
             // returned again.
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null)
                 parent.removeView(view);
         }
-        // Inflation only happens on a fresh start. On restore, the previously inflated static view
-        // is returned as it is.
-        if (savedInstanceState == null) {
+        // Each instance inflates once, also one restored after a rotation; a later call returns
+        // the view it already has.
+        if (view == null) {
             try {
 
 
@@ -153,6 +154,19 @@ public class CreateFarmFocusMapFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -430,11 +444,17 @@ public class CreateFarmFocusMapFragment extends Fragment implements
                 Marker mark = entry.getKey();
                 latBuilder.include(mark.getPosition());
             }
-            LatLngBounds latBound = latBuilder.build();
+            final LatLngBounds latBound = latBuilder.build();
             Log.d("bound: ", latBound.toString());
             // Leaves 100 px of padding on each side. This fit is issued after the location
-            // animations were started.
-            map.moveCamera(CameraUpdateFactory.newLatLngBounds(latBound, 100));
+            // animations were started, and posted, so it runs once the map view has been laid
+            // out and has a size.
+            mapView.post(new Runnable() {
+                @Override
+                public void run() {
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(latBound, 100));
+                }
+            });
             map.setOnMarkerClickListener(this);
         }
     }
@@ -527,12 +547,10 @@ public class CreateFarmFocusMapFragment extends Fragment implements
             }
         }
         recText.setText("Selected: " + parentActivity.viewActivity.finalList.size());
-        // When no selected row has a price or a date, the averages keep their previous text.
-        if (numYearCount != 0 || salesDateCount != 0) {
-            // Example: prices 200000 and 300000 give "Avg Trans. $250,000.00" in a US locale;
-            // ownership of 3 and 4 years averages 3.5, shown as 4.
-            aveValues.setText("Avg Yrs Own: " + Math.round(totalNumYears / (double) numYearCount) + " Avg Trans. " + defaultFormat.format(totalSalesPrice / (double) salesDateCount));
-        }
+        // Example: prices 200000 and 300000 give "Avg Trans. $250,000.00" in a US locale;
+        // ownership of 3 and 4 years averages 3.5, shown as 4. An average with no selected row
+        // behind it shows 0.
+        aveValues.setText("Avg Yrs Own: " + (numYearCount != 0 ? Math.round(totalNumYears / (double) numYearCount) : 0) + " Avg Trans. " + (salesDateCount != 0 ? defaultFormat.format(totalSalesPrice / (double) salesDateCount) : "0"));
     }
 
 

@@ -270,6 +270,7 @@ public class FarmFocusTest {
 
         tap(create, "Select None");
         assertEquals("Selected: 0", mapCount(create));
+        assertEquals("Avg Yrs Own: 0 Avg Trans. 0", text(create.focusMap.getView(), R.id.avgAmounts));
         tap(create, "Select All");
         assertEquals("Selected: 6", mapCount(create));
     }
