@@ -45,10 +45,10 @@ public class CreateFarmFocusFiltersFragment extends Fragment {
     private static final String ARG_PARAM1 = "farmData";
 
     /**
-     * The inflated view is held in a static field, so every instance of this fragment shares and
-     * reuses one view tree instead of inflating a new one each time.
+     * The inflated view of this instance. A later onCreateView of the same instance returns it
+     * again, with the fields below still bound to it.
      */
-    private static View view;
+    private View view;
 
     private OnFragmentInteractionListener mListener;
 
@@ -110,14 +110,15 @@ public class CreateFarmFocusFiltersFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // A View can have only one parent, and adding one that is still attached throws
-        // IllegalStateException. The shared view is therefore detached from its old container
+        // IllegalStateException. The kept view is therefore detached from its old container
         // before it is returned again.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null)
                 parent.removeView(view);
         }
-        if (savedInstanceState == null) {
+        // A new instance, also one restored after a rotation, inflates and binds its own view.
+        if (view == null) {
             try {
                 view = inflater.inflate(R.layout.fragment_create_farm_focus_filters, container, false);
 
@@ -337,9 +338,9 @@ public class CreateFarmFocusFiltersFragment extends Fragment {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         int salesPriceDigit = 4;
-                        // This refilters only once the text has five or more characters. For
-                        // example, 10000 triggers it but 9999 does not.
-                        if (s.length() > salesPriceDigit ) {
+                        // This refilters once the text has five or more characters, or when it is
+                        // cleared. For example, 10000 triggers it but 9999 does not.
+                        if (s.length() > salesPriceDigit || s.length() == 0) {
                             changesOnFilter();
                         }
                     }
@@ -359,7 +360,7 @@ public class CreateFarmFocusFiltersFragment extends Fragment {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         int salesPriceDigit = 4;
-                        if (s.length() > salesPriceDigit ) {
+                        if (s.length() > salesPriceDigit || s.length() == 0) {
                             changesOnFilter();
                         }
 
@@ -456,8 +457,8 @@ public class CreateFarmFocusFiltersFragment extends Fragment {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                        // This refilters only at four or more characters.
-                        if (s.length() > 3){
+                        // This refilters at four or more characters, or when the field is cleared.
+                        if (s.length() > 3 || s.length() == 0){
                             changesOnFilter();}
                     }
 
@@ -475,7 +476,7 @@ public class CreateFarmFocusFiltersFragment extends Fragment {
                 maxLotSize.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        if (s.length() > 3){
+                        if (s.length() > 3 || s.length() == 0){
                         changesOnFilter();}
                     }
 
@@ -527,9 +528,9 @@ public class CreateFarmFocusFiltersFragment extends Fragment {
                 anydates.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // This refilters only at 10 characters, the length of a full MM/dd/yyyy
-                        // date.
-                        if (s.length()==10 ) {
+                        // This refilters at 10 characters, the length of a full MM/dd/yyyy date,
+                        // and when the field is cleared.
+                        if (s.length()==10 || s.length()==0) {
                             changesOnFilter();
                         }
                     }
@@ -547,15 +548,13 @@ public class CreateFarmFocusFiltersFragment extends Fragment {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         // This refilters before each edit using the old text, then again on the
-                        // new text below when that text is non-empty.
+                        // new text below, also when it is cleared.
                         changesOnFilter();
                     }
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        if (s.length()>0) {
-                            changesOnFilter();
-                        }
+                        changesOnFilter();
                     }
 
                     @Override
@@ -866,12 +865,13 @@ public class CreateFarmFocusFiltersFragment extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 
         // anniversary filter with ranged days
-        if (anydates.getText().length() == 10 && anydays.getText().length()> 0) {
+        if (anydates.getText().length() == 10 && matchDate(anydates.getText()) && anydays.getText().length()> 0) {
             // The window runs from the entered date minus the days to the entered date plus the
             // days, inclusive. For example, 06/15/2020 with 3 days gives 06/12/2020 to 06/18/2020,
-            // which is 7 dates. The length of 10 matches a full MM/dd/yyyy entry.
-            startDate = substractDays(anydates.getText().toString(),Integer.valueOf(anydays.getText().toString()));
-            endDate = addDays(anydates.getText().toString(),Integer.valueOf(anydays.getText().toString()));
+            // which is 7 dates. The length of 10 matches a full MM/dd/yyyy entry; text that is no
+            // such date sets no window.
+            startDate = substractDays(anydates.getText().toString().replace("-","/"),Integer.valueOf(anydays.getText().toString()));
+            endDate = addDays(anydates.getText().toString().replace("-","/"),Integer.valueOf(anydays.getText().toString()));
             try {
                 Log.d("startDate: ",sdf.format(startDate));
                 Log.d("enteredDate: ",anydates.getText().toString());
@@ -937,9 +937,9 @@ if (customSecOption.getText().toString().equals("")){
 
                 /** Address validation: Certain elements are inserted which would break when parseInt */
                 if(!extractNumber(streetName).equals("")){
-                // Only the first space-separated token is parsed. A leading space makes that token
-                // empty, which gives 0, and 0 counts as even.
-                int addnum = streetName.split(" ")[0].equals("") ? 0 : Integer.valueOf(streetName.split(" ")[0]);
+                // The house number is the first run of digits, so "12B Elm" gives 12 and
+                // "PO Box 5" gives 5.
+                int addnum = Integer.valueOf(extractNumber(streetName));
 
 
 //              odd numbers
@@ -1140,8 +1140,9 @@ if (customSecOption.getText().toString().equals("")){
 
                 // NumberOfStory
                 int itemStory = 0;
-                // The story count is the first run of digits, so "2 Story" gives 2.
-                itemStory = (farmProp.getNumofstory().equals("")) ? 0 : Integer.valueOf(extractNumber(farmProp.getNumofstory()));
+                // The story count is the first run of digits, so "2 Story" gives 2; one with no
+                // digits, such as "N/A", gives 0.
+                itemStory = (extractNumber(farmProp.getNumofstory()).equals("")) ? 0 : Integer.valueOf(extractNumber(farmProp.getNumofstory()));
 
                 if (!minNumStory.getText().toString().matches("")) {
                     if ((itemStory < Integer.valueOf(minNumStory.getText().toString())))

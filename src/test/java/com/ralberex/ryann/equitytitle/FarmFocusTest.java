@@ -123,11 +123,11 @@ public class FarmFocusTest {
         assertEquals("Two stories | 12/04/2026 | 2 Records", row(again, 0));
     }
 
-    /** Create Farm Focus on Maple Drive's list, once its houses are on the map and the form. */
-    private static CreateFarmFocusActivity createScreen(ActivityController<FarmFocusActivity> list) {
+    /** Create Farm Focus on a farm's list, once its houses are on the map and the form. */
+    private static CreateFarmFocusActivity createScreen(ActivityController<FarmFocusActivity> list, int houses) {
         tap(list.get(), "Create Farm Focus");
         CreateFarmFocusActivity create = start(nextStarted(list.get()));
-        waitFor(() -> create.focusMap != null && create.focusMap.markerInfo.size() == 6);
+        waitFor(() -> create.focusMap != null && create.focusMap.markerInfo.size() == houses);
         return create;
     }
 
@@ -147,7 +147,7 @@ public class FarmFocusTest {
     @Test
     public void createNarrowsTheHousesAndSavesTheSelection() {
         ActivityController<FarmFocusActivity> list = focusList("Maple Drive");
-        CreateFarmFocusActivity create = createScreen(list);
+        CreateFarmFocusActivity create = createScreen(list, 6);
         assertEquals("Selected: 6", filtersCount(create));
 
         tap(create, "Owner Occupied");
@@ -234,7 +234,7 @@ public class FarmFocusTest {
 
     @Test
     public void filtersNarrowTheSelectedHouses() {
-        CreateFarmFocusActivity create = createScreen(focusList("Maple Drive"));
+        CreateFarmFocusActivity create = createScreen(focusList("Maple Drive"), 6);
         type(create, R.id.bedMin, "4");
         assertEquals("Selected: 5", filtersCount(create));
         type(create, R.id.sqftMin, "2000");
@@ -255,11 +255,47 @@ public class FarmFocusTest {
         assertEquals("Selected: 3", filtersCount(create));
         option(create, 5, "Condominiums");
         assertEquals("Selected: 1", filtersCount(create));
+
+        // A bound deleted again lets its houses back; the sale anniversary (plus or minus days) reads
+        // a date typed with dashes, and ten characters that are no date set no window.
+        tap(create, "Clear Filters");
+        type(create, R.id.salesAmtMin, "1000000");
+        assertEquals("Selected: 3", filtersCount(create));
+        type(create, R.id.salesAmtMin, "");
+        assertEquals("Selected: 6", filtersCount(create));
+        type(create, R.id.lotSizeMax, "5000");
+        assertEquals("Selected: 2", filtersCount(create));
+        type(create, R.id.lotSizeMax, "");
+        assertEquals("Selected: 6", filtersCount(create));
+        type(create, R.id.anydays, "3");
+        type(create, R.id.anyDate, "2012.04.20");
+        assertEquals("Selected: 6", filtersCount(create));
+        type(create, R.id.anyDate, "04-20-2012");
+        assertEquals("Selected: 1", filtersCount(create));
+        type(create, R.id.anyDate, "");
+        assertEquals("Selected: 6", filtersCount(create));
+        type(create, R.id.anyDate, "04-20-2012");
+        type(create, R.id.anydays, "");
+        assertEquals("Selected: 6", filtersCount(create));
+    }
+
+    /** Ash Street's houses in address order: 15 Ash St, 20 Ash St, 12B Ash St (stories "N/A"), PO Box 17. */
+    @Test
+    public void houseNumbersAndStoriesAreReadFromTheirDigits() {
+        CreateFarmFocusActivity create = createScreen(focusList("Ash Street"), 4);
+        assertEquals("Selected: 4", filtersCount(create));
+        tap(create, "Even");
+        assertEquals("[7064, 7061]", create.finalList.toString());
+        tap(create, "Odd");
+        assertEquals("[7062, 7063]", create.finalList.toString());
+        create.findViewById(R.id.bothAddress).performClick();
+        type(create, R.id.numStoryMin, "2");
+        assertEquals("[7062, 7064]", create.finalList.toString());
     }
 
     @Test
     public void pinsAndSelectAllOrNoneSetWhichHousesAreIn() {
-        CreateFarmFocusActivity create = createScreen(focusList("Maple Drive"));
+        CreateFarmFocusActivity create = createScreen(focusList("Maple Drive"), 6);
         tap(create, "Map");
         tapPin(create, -117.83);
         tapPin(create, -117.825);
