@@ -129,7 +129,8 @@ public class DisplayFarmInfo extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.d("Item clicked: ", Integer.toString(position));
-                FarmPropertyInfo farmInfo = farms.get(position);
+                // The row's own item: after a map filter the list shows a subset of farms.
+                FarmPropertyInfo farmInfo = (FarmPropertyInfo) adapterView.getItemAtPosition(position);
                 Intent intent = new Intent(view.getContext(), DisplayFarmPropertyInfo.class);
                 intent.putExtra("myObj", farmInfo);
                 // REORDER_TO_FRONT brings an existing detail screen forward instead of stacking a
@@ -141,7 +142,7 @@ public class DisplayFarmInfo extends AppCompatActivity {
 
         farmPropertiesList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public boolean onItemLongClick(final AdapterView<?> adapterView, View view, final int i, long l) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(DisplayFarmInfo.this);
                 alert.setTitle("Delete?");
                 alert.setMessage("Are you sure you want to delete this farm property?");
@@ -149,14 +150,17 @@ public class DisplayFarmInfo extends AppCompatActivity {
                 alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The URL is built from farms.get(i) before the remove below, because
-                        // removing shifts every later index.
-                        deleteAddress = "https://www.titleservice.example/mobiledeleteitem.asp?u=" + getUserName() + "&id=" + getUserID() + "&fpid=" + farms.get(i).getFarmPropId() +"&ty=farmrec";
+                        // The property is the long-pressed row's, taken before the remove below,
+                        // because removing shifts every later index. After a map filter the list
+                        // shows a subset of farms, so it leaves both lists.
+                        FarmPropertyInfo property = (FarmPropertyInfo) adapterView.getItemAtPosition(i);
+                        deleteAddress = "https://www.titleservice.example/mobiledeleteitem.asp?u=" + getUserName() + "&id=" + getUserID() + "&fpid=" + property.getFarmPropId() +"&ty=farmrec";
 
                         // The row is removed locally and the list redrawn before the server
                         // request runs. DeleteTask's onPostExecute does nothing, so the list is
                         // not reloaded afterwards.
-                        farms.remove(i);
+                        viewAdapter.data.remove(i);
+                        farms.remove(property);
                         viewAdapter.notifyDataSetChanged();
 
                         Log.d("Post Address: ", tempAddress);
@@ -362,9 +366,13 @@ public class DisplayFarmInfo extends AppCompatActivity {
 
         JSONObject json = getFarmProperties.getJSON();
 
-        // The list is cleared first. If json is null, lacks Status, or fails to parse, the
-        // exception is caught and the list stays empty.
+        // The list is cleared first, and the list view is given it at once. If json is null,
+        // lacks Status, or fails to parse, the exception is caught, the failure shown and the list
+        // keeps the properties read so far.
         farms.clear();
+        housePoints.clear();
+        viewAdapter = new adapter(this, farms);
+        farmPropertiesList.setAdapter(viewAdapter);
 
         try {
             //JSON returns success
@@ -419,6 +427,8 @@ public class DisplayFarmInfo extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            viewAdapter.notifyDataSetChanged();
+            Toast.makeText(getApplicationContext(), "Error loading farm properties!", Toast.LENGTH_SHORT).show();
         }
 
         Log.d("array", housePoints.toString());

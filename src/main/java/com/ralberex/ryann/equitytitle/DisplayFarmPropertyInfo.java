@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,14 +202,14 @@ public class DisplayFarmPropertyInfo extends AppCompatActivity {
         sqft.setText(Integer.toString(farmInfo.getSquareFeet()));
 
         // "Loading..." is still showing when the details request failed before the sales price was
-        // set. It is replaced with "$0.0" so the parse below does not throw.
+        // set. It is replaced with a zero amount so the parse below does not fail.
         if (salesPrice.getText().toString().equals("Loading...")){
-            salesPrice.setText("$0.0");
+            salesPrice.setText(fmt.format(0.0));
         }
-        // The price per square foot relies on the sales price text holding only "$", "," and
-        // digits. For example, "$250,000.00" becomes 250000.00, and divided by 2000 sq ft that
-        // gives "$125.00".
-        Float ppsqft = Float.valueOf(salesPrice.getText().toString().replace("$", "").replace(",","")) / Float.valueOf(sqft.getText().toString().replace("$", ""));
+        // The price per square foot parses the sales price text back with the same currency format
+        // that wrote it, in any locale. For example, "$250,000.00" becomes 250000.00, and divided
+        // by 2000 sq ft that gives "$125.00".
+        Float ppsqft = fmt.parse(salesPrice.getText().toString(), new ParsePosition(0)).floatValue() / Float.valueOf(sqft.getText().toString().replace("$", ""));
         price.setText(fmt.format(ppsqft).toString());
         seekBar.incrementProgressBy(1);
         // The range 0..4 maps to scores 1..5, so the progress is always the score minus one. A

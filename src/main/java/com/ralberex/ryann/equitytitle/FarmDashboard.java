@@ -48,6 +48,7 @@ public class FarmDashboard extends AppCompatActivity implements AsyncRequest.OnA
     private String tempAddress;
     private String emailnotifyaddress;
     private AsyncRequest getRequest;
+    private RatesBackgroundTask ratesTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,17 @@ public class FarmDashboard extends AppCompatActivity implements AsyncRequest.OnA
     @Override
     protected void onResume() {
         super.onResume();
-        new RatesBackgroundTask(this).execute();
+        ratesTask = new RatesBackgroundTask(this);
+        ratesTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog belongs to this screen's window, so it is closed with it.
+        if (ratesTask != null && ratesTask.dialog.isShowing()) {
+            ratesTask.dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 

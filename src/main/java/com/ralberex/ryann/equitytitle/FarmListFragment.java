@@ -203,6 +203,8 @@ public class FarmListFragment extends Fragment {
                                 break;
                         }
 
+                        // sortType keeps the choice, so the fetch on a later resume uses it too.
+                        sortType = sortArray[choice];
                         // firstload is set so the next parse rebuilds the adapter and puts the
                         // button text back to "Sort".
                         firstload = true;
@@ -288,7 +290,8 @@ public class FarmListFragment extends Fragment {
         }
 
 
-        // The list is fetched again on every resume, using the sort rebuilt from sortType above.
+        // The list is fetched again on every resume, using the sort rebuilt from sortType above,
+        // which holds the last choice of the sort dialog.
         new BackgroundTask().execute();
     }
 
@@ -354,8 +357,9 @@ public class FarmListFragment extends Fragment {
             }
 
             // getJSON() is read on the UI thread after postAPI() has finished in doInBackground.
-            // The APIPost instance is replaced on each onResume.
-            getFarmProperties(getFarmProperties.getJSON().toString());
+            // The APIPost instance is replaced on each onResume, so a failed request gives null,
+            // which reaches getFarmProperties as "null" and fails there.
+            getFarmProperties(String.valueOf(getFarmProperties.getJSON()));
 
         }
 
@@ -759,6 +763,8 @@ public class FarmListFragment extends Fragment {
                 }
 
                 SimpleDateFormat simpdateform = new SimpleDateFormat("MM/dd/yyyy");
+                // A recycled row may still show another property's Updated badge.
+                tv6.setVisibility(View.INVISIBLE);
 
 
                 try {

@@ -84,7 +84,8 @@ public class FarmMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
 
     /**
-     * Set in onCreate and cleared on the first marker tap outside edit mode.
+     * Set in onCreate and cleared once the first markers are added, or on the first marker tap
+     * outside edit mode.
      */
     private Boolean firstload;
 
@@ -168,9 +169,9 @@ public class FarmMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 parent.removeView(view);
         }
         try {
-            // A new layout is inflated only when there is no saved state; on recreation the
-            // existing static view is returned as it is.
-            if(savedInstanceState == null) {
+            // A new layout is inflated when there is no saved state, and for a new instance
+            // recreated from saved state (its mapView is still null), so that its own map is set up.
+            if(savedInstanceState == null || mapView == null) {
                 view = inflater.inflate(R.layout.fragment_farm_map, container, false);
                 mapView = (MapView)view.findViewById(R.id.mapFragment);
                 // A MapView must receive its host's lifecycle calls; getMapAsync later calls
@@ -354,9 +355,9 @@ public class FarmMapFragment extends Fragment implements OnMapReadyCallback, Goo
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry) it.next();
             FarmPropertyInfo fpi = (FarmPropertyInfo) pair.getValue();
-            // Compares the marker's tag with each property's farmPropId parsed as an integer;
-            // returns null when nothing matches.
-            if(((Integer)m.getTag()).intValue() == Integer.valueOf(fpi.getFarmPropId()).intValue()){
+            // Compares the marker with each entry's marker by id; returns null when nothing
+            // matches.
+            if(((Marker)pair.getKey()).getId().equals(m.getId())){
                 return fpi;
             }
         }
@@ -570,8 +571,8 @@ public class FarmMapFragment extends Fragment implements OnMapReadyCallback, Goo
         super.onResume();
 
 
-        // firstload stays true until a marker is tapped outside edit mode. After that, coming back
-        // from the detail screen skips map setup, but properties are still fetched again below.
+        // firstload stays true until the first markers are added or a marker is tapped outside edit
+        // mode. After that, a resume skips map setup, but properties are still fetched again below.
         if(firstload){
             setUpMapIfNeeded();
             mapView.onResume();
@@ -738,6 +739,8 @@ public class FarmMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
 
                 }
+                // The markers are added once; later fetches only refresh mFarmProp.
+                firstload = false;
 
             }
 

@@ -103,6 +103,9 @@ public class MyFarms extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         farms.clear();
+        if(listAdapter != null){
+            listAdapter.notifyDataSetChanged();
+        }
         tempAddress =  "https://www.sample-host.example/mobilemyfarms.asp?u="+ userName + "&id=" +userID;
         Log.d("API post address: ", tempAddress);
         new BackgroundTask(MyFarms.this).execute();

@@ -209,6 +209,46 @@ public class MyFarmsTest {
         waitFor(() -> text(fromPin, R.id.toolbarName).equals("146 Birch Way"));
     }
 
+    /** The first house the farm's map holds, a new one after each fetch. */
+    static Object firstHouse(ActivityController<FarmViewActivity> view) {
+        return ((List<?>) ReflectionHelpers.getField(view.get().getFragmentManager()
+                .findFragmentById(R.id.mapContainer), "mFarmProp")).get(0);
+    }
+
+    static int pins(ActivityController<FarmViewActivity> view) {
+        return pinsMap(view.get()) == null ? 0 : CreateFarmTest.markers(pinsMap(view.get())).size();
+    }
+
+    /**
+     * A dashboard left while its rates load takes its loading dialog with it; the farm's map,
+     * resumed, keeps one pin a house, and turned, shows its pins again.
+     */
+    @Test
+    public void farmScreensComeBackWholeAfterLeavingAResumeOrARotation() {
+        MyFarms screen = myFarms();
+        tapRow(screen.findViewById(R.id.farmListView), farms(screen).indexOf("Main Street"));
+        ActivityController<FarmDashboard> left = Robolectric.buildActivity(FarmDashboard.class,
+                nextStarted(screen)).create().start().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+
+        tapRow(screen.findViewById(R.id.farmListView), farms(screen).indexOf("Main Street"));
+        FarmDashboard dashboard = start(nextStarted(screen));
+        waitFor(() -> !text(dashboard, R.id.avgyearsowned).equals("Avg Years Owned: "));
+        ActivityController<FarmViewActivity> view = Robolectric.buildActivity(FarmViewActivity.class,
+                nextStarted(tapped(dashboard, "View Farm Properties"))).setup();
+        tap(view.get(), "Map");
+        waitFor(() -> pins(view) == 6);
+        Object first = firstHouse(view);
+        view.pause().stop().restart().start().resume();
+        waitFor(() -> firstHouse(view) != first);
+        assertEquals(6, pins(view));
+        view.recreate();
+        tap(view.get(), "Map");
+        waitFor(() -> pins(view) == 6);
+    }
+
     @Test
     public void theSortDialogReordersTheRows() {
         FarmViewActivity view = viewFarm("Main Street");
@@ -218,6 +258,29 @@ public class MyFarmsTest {
         assertEquals(List.of("140 Main St", "180 Main St", "120 Main St", "160 Main St", "100 Main St", "200 Main St"),
                 homes(view));
         assertEquals("Sorted by: Lead Score", text(view, R.id.sorted_text));
+    }
+
+    @Test
+    public void theChosenSortStaysWhenAPropertyComesBackWithANewScore() {
+        ActivityController<FarmViewActivity> view = Robolectric.buildActivity(FarmViewActivity.class,
+                nextStarted(tapped(dashboard("Oak Avenue Leads"), "View Farm Properties"))).setup();
+        waitFor(() -> homes(view.get()).size() == 6);
+        tap(view.get(), "Sort");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        waitFor(() -> homes(view.get()).get(0).equals("181 Oak Ave"));
+        DisplayFarmPropertyInfo details = details(view.get(), 5);
+        view.pause().stop();
+        SeekBar score = details.findViewById(R.id.seekBar);
+        score.setProgress(4);
+        shadowOf(score).getOnSeekBarChangeListener().onStopTrackingTouch(score);
+        waitFor(() -> stored(7066).equals("Lead5"));
+        details.finish();
+        List<String> before = homes(view.get());
+        view.restart().start().resume();
+        waitFor(() -> !homes(view.get()).equals(before));
+        assertEquals(List.of("181 Oak Ave", "201 Oak Ave", "121 Oak Ave", "161 Oak Ave", "101 Oak Ave", "141 Oak Ave"),
+                homes(view.get()));
+        assertEquals("Sorted by: Lead Score", text(view.get(), R.id.sorted_text));
     }
 
     /** The property's details from the row's tap, once they have come. */
@@ -270,6 +333,14 @@ public class MyFarmsTest {
         shadowOf(view).receiveResult(fromPin.getIntent(), shadowOf(fromPin).getResultCode(), shadowOf(fromPin).getResultIntent());
         assertTrue(CreateFarmTest.markers(pinsMap(view)).stream().anyMatch(pin -> Integer.valueOf(R.drawable.pinnh5).equals(pinIcon(pin))));
         waitFor(() -> stored(7057).equals("Not Home5"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE-w411dp-h891dp")
+    public void detailsShowThePricesInTheDevicesCurrency() {
+        DisplayFarmPropertyInfo details = details(viewFarm("Oak Avenue Leads"), 1);
+        assertEquals("121 Oak Ave|1.430.000,00\u00a0\u20ac|476,67\u00a0\u20ac", String.join("|",
+                text(details, R.id.toolbarName), text(details, R.id.txt_salesPrice), text(details, R.id.txt_price)));
     }
 
     static List<String> notes(FarmNotes screen) {
