@@ -428,11 +428,13 @@ public class CreateFarm extends AppCompatActivity implements AsyncRequest.OnAsyn
 
 
     /**
-     * Posts the finished json, now including farmname, to the create endpoint.
+     * Posts the finished json, now including farmname, to the create endpoint. Only a Success
+     * answer goes on to My Farms; otherwise the reason is shown and the screen stays.
      */
     private class CreateFarmFromSwipe extends AsyncTask<Void, Void, Void> {
         private ProgressDialog dialog;
         private Context context;
+        private JSONObject result;
 
         public CreateFarmFromSwipe(CreateFarm createFarm, Context context) {
             dialog = new ProgressDialog(createFarm);
@@ -452,6 +454,13 @@ public class CreateFarm extends AppCompatActivity implements AsyncRequest.OnAsyn
                 dialog.dismiss();
             }
 
+            // A failed call leaves result null; a refusal names its reason in Status.
+            if (result == null || !result.optString(TAG_STATUS).equalsIgnoreCase("Success")) {
+                Toast.makeText(getApplicationContext(), result == null ? "The farm could not be created. Please try again."
+                        : result.optString(TAG_STATUS), Toast.LENGTH_LONG).show();
+                return;
+            }
+
             Intent i = new Intent(context.getApplicationContext(), MyFarms.class);
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(i);
@@ -465,7 +474,8 @@ public class CreateFarm extends AppCompatActivity implements AsyncRequest.OnAsyn
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                apiPost.postAPI(json, "https://farmservice.example/mobilefarmgetfarm.asp");
+                // A new APIPost, so a failure gives null and not the count's answer.
+                result = new APIPost().postAPI(json, "https://farmservice.example/mobilefarmgetfarm.asp");
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -96,6 +96,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
     private LocationManager locationManager;
     private Criteria criteria;
     private Location location;
+    private boolean askingPermission = false;
 
     private Toolbar toolbar;
 
@@ -152,10 +153,23 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 		//checking permission for android 6.0 and above at run time
         if (ContextCompat.checkSelfPermission(WalkingFarmMap.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            // The request is asynchronous. onMapReady checks again and closes the screen if
+            // The request is asynchronous. A map that comes first waits for the answer, and
+            // onRequestPermissionsResult then runs onMapReady again, which closes the screen if
             // permission is still not granted.
+            askingPermission = true;
             ActivityCompat.requestPermissions(WalkingFarmMap.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A map that came while the dialog was open was left waiting: it is set up now, or the
+        // screen closes. A map already set up (that resets askingPermission) is left alone.
+        boolean mapWaiting = askingPermission && map != null;
+        askingPermission = false;
+        if (mapWaiting)
+            onMapReady(map);
     }
 
 	@Override
@@ -227,14 +241,17 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
             listOfStrokes = (ArrayList<ArrayList<LatLng>>) data.getSerializableExtra("listOfStrokes");
         else
             listOfStrokes = listOfStrokes1;
-        // onMapReady rebuilds the drawn objects, so their lists restart empty. startEndPoints is
-        // kept so undo still has its indexes.
+        // onMapReady rebuilds the drawn objects, so their lists restart empty. startEndPoints and
+        // allPoints are kept so undo still has its indexes; opened from the live map, where
+        // onResume creates neither, they start empty here.
         polylines = new ArrayList<Polyline>();
         listOfPolygon = new ArrayList<Polygon>();
         listOfPolylines = new ArrayList<ArrayList<Polyline>>();
 
         if(startEndPoints == null)
             startEndPoints = new ArrayList<PointIndexes>();
+        if(allPoints == null)
+            allPoints = new ArrayList<LatLng>();
 
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.walking_map);
 		mapFragment.getMapAsync(this);
@@ -248,9 +265,10 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                 .title("Marker"));
 
         // Everything below needs coarse location granted; otherwise the screen shows a message and
-        // finishes.
+        // finishes, unless the permission dialog is still open.
         if(ContextCompat.checkSelfPermission(WalkingFarmMap.this, Manifest.permission.ACCESS_COARSE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED && map !=null) {
+            askingPermission = false;
             try {
                 // Visualize current position with a small blue circle
                 map.setMyLocationEnabled(true);
@@ -332,9 +350,10 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                                     //Intersect
                                     double lineDistance = 0;
                                     // Each segment i to i+1 is checked against segments j to j-1,
-                                    // walked from the end, with j kept above 2. The break leaves
-                                    // only the inner loop, so the last i that finds a crossing
-                                    // decides indexStart and indexEnd.
+                                    // walked from the end, with j kept above 2. Segments that share
+                                    // a point with it (j from i to i+2) meet only there and are
+                                    // passed over. The break leaves only the inner loop, so the
+                                    // last i that finds a crossing decides indexStart and indexEnd.
                                     for (int i = 0; i < listOfStrokes.get(0).size() - 1; i++) {
                                         LatLng s1 = listOfStrokes.get(0).get(i);
                                         LatLng e1 = listOfStrokes.get(0).get(i + 1);
@@ -342,14 +361,14 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                                         for (int j = listOfStrokes.get(0).size() - 1; j > 2; j--) {
                                             LatLng s2 = listOfStrokes.get(0).get(j);
                                             LatLng e2 = listOfStrokes.get(0).get(j - 1);
-                                            if (pointsIntersects(s1.latitude, s1.longitude, e1.latitude, e1.longitude, s2.latitude, s2.longitude, e2.latitude, e2.longitude)) {
+                                            if ((j < i || j > i + 2) && pointsIntersects(s1.latitude, s1.longitude, e1.latitude, e1.longitude, s2.latitude, s2.longitude, e2.latitude, e2.longitude)) {
                                                 hasIntersect = true;
-                                                if (j < (listOfStrokes.get(0).size() / 2)) {
+                                                if (j < i) {
                                                     indexStart = i;
                                                 } else {
                                                     indexStart = j - 2;
                                                 }
-                                                if (i > (listOfStrokes.get(0).size() / 2)) {
+                                                if (i > j) {
                                                     indexEnd = j;
                                                 } else {
                                                     indexEnd = i + 2;
@@ -360,7 +379,9 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                                     }
                                     // Walking backwards keeps lower indexes valid while removing.
                                     // Points after indexStart and points before indexEnd are
-                                    // dropped. A crossing that leaves indexStart at 0 trims
+                                    // dropped. indexStart comes from the later of the two crossing
+                                    // segments and indexEnd from the earlier, so no point is in
+                                    // both ranges. A crossing that leaves indexStart at 0 trims
                                     // nothing.
                                     if (indexStart > 0) {
                                         for (int i = listOfStrokes.get(0).size() - 1; i >= 0; i--) {
@@ -401,7 +422,8 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
             }
             else {
                 // Shapes coming back from another screen carry a repeated first point. Markers go
-                // on all but the last element (the same object as the first), and that element is
+                // on all but the last element (the same object as the first), each with the edge
+                // to the next point in the polygon's own polylines list, and that element is
                 // removed afterwards. IDs restart at 1 so titles match list positions.
                 if(!listOfStrokes.isEmpty()){
                     map.clear();
@@ -410,6 +432,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                     for (int i = 0; i < listOfStrokes.size(); i++) {
                         int size = listOfStrokes.get(i).size()-1;
                         polygonPoints = listOfStrokes.get(i);
+                        polylines = new ArrayList<Polyline>();
                         polygonID +=1;
                         for (LatLng point : polygonPoints) {
                             if (markerCount < size) {
@@ -418,6 +441,10 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
                                         .draggable(true)
                                         .title("P" + String.valueOf(polygonID) + "_" + String.valueOf(markerCount)));
+                                polyline = map.addPolyline(new PolylineOptions()
+                                        .add(point, polygonPoints.get(markerCount)).width(8)
+                                        .color(ContextCompat.getColor(getApplicationContext(), R.color.polylineOrange)));
+                                polylines.add(polyline);
                             }
                             if(liveMap.equals("true")) {
                                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(polygonPoints.get(0).latitude, polygonPoints.get(0).longitude), 13));
@@ -426,19 +453,18 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                                         .zoom(15)
                                         .build();
                                 map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                                try {
-                                    Address address1 = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
-                                    String[] addressArray = address1.getAddressLine(0).split(",");
-                                    userState = addressArray[addressArray.length - 2].trim().substring(0,2);
-                                    Log.d("for polygone ", address1.toString());
-                                } catch (IOException e) {
-                                    e.printStackTrace();
+                                // With no last known location there is no state of the user to read.
+                                if (location != null) {
+                                    try {
+                                        Address address1 = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
+                                        String[] addressArray = address1.getAddressLine(0).split(",");
+                                        userState = addressArray[addressArray.length - 2].trim().substring(0,2);
+                                        Log.d("for polygone ", address1.toString());
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
-                            polyline = map.addPolyline(new PolylineOptions()
-                                    .add(polygonPoints.get(polygonPoints.size() - 1), polygonPoints.get(0)).width(8)
-                                    .color(ContextCompat.getColor(getApplicationContext(), R.color.polylineOrange)));
-                            polylines.add(polyline);
                         }
                         // size was taken before any change, so this removes the closing point.
                         listOfStrokes.get(i).remove(size);
@@ -466,12 +492,13 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                             if (!bIsMapMovable) {
                                 // The first point of a new polygon gets a blue, non-draggable
                                 // marker, and the drag listener is removed, so vertices cannot be
-                                // dragged until the ring is closed. polygonID advances once per
-                                // polygon.
+                                // dragged until the ring is closed. polygonID is the new polygon's
+                                // place in listOfPolygon, counted from 1, even after its first
+                                // corner was placed and undone.
                                 if(polygonPoints.isEmpty()) {
                                     map.setOnMarkerDragListener(null);
                                     setDragListener(false);
-                                    polygonID = polygonID + 1;
+                                    polygonID = listOfPolygon.size() + 1;
                                     map.addMarker(new MarkerOptions().position(point)
                                             .icon(BitmapDescriptorFactory.defaultMarker(240))
                                             .title("P"+String.valueOf(polygonID)+"_"+String.valueOf(markerCount)));
@@ -598,7 +625,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 	        }
 
 		}
-		else{
+		else if(!askingPermission){
             if(map == null)
                 Toast.makeText(WalkingFarmMap.this, "Map came back null. Please contact us", Toast.LENGTH_SHORT).show();
         	else
@@ -890,11 +917,31 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 		}
 
 		// In shape mode only the pending, unclosed click points shrink. The map is cleared and
-		// they come back as the map click placed them, with their edges drawn again.
+		// they come back as the map click placed them, with their edges drawn again. The closed
+		// polygons come back first, as closing left them: red draggable corners, edge k from
+		// corner k to k+1 in a new list of listOfPolylines, and the polygon itself.
 		if(shapeType.equalsIgnoreCase("shape") && polygonPoints.size()>0){
             polygonPoints.remove(polygonPoints.size()-1);
             map.clear();
             polylines = new ArrayList<Polyline>();
+            for(int k=0; k<listOfPolygon.size(); k++){
+                ArrayList<LatLng> ring = listOfStrokes.get(k);
+                ArrayList<Polyline> edges = new ArrayList<Polyline>();
+                for(int m=0; m<ring.size(); m++){
+                    map.addMarker(new MarkerOptions().position(ring.get(m))
+                            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
+                            .draggable(true)
+                            .title("P"+String.valueOf(k + 1)+"_"+String.valueOf(m + 1)));
+                    edges.add(drawPolyline(ring.get(m), ring.get((m + 1) % ring.size())));
+                }
+                listOfPolylines.set(k, edges);
+                listOfPolygon.set(k, map.addPolygon(new PolygonOptions()
+                        .addAll(ring)
+                        .fillColor(ContextCompat.getColor(getApplicationContext(), R.color.polygonBlue))
+                        .strokeColor(ContextCompat.getColor(getApplicationContext(), R.color.polylineOrange))
+                        .strokeWidth(5)
+                        .clickable(true)));
+            }
             for(int i=0; i<polygonPoints.size();i++){
                 map.addMarker(new MarkerOptions().position(polygonPoints.get(i))
                         .icon(BitmapDescriptorFactory.defaultMarker(i == 0 ? 240 : BitmapDescriptorFactory.HUE_RED))
@@ -912,6 +959,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 		listOfStrokes.clear();
 		startEndPoints.clear();
 		polygonPoints.clear();
+		polylines = new ArrayList<Polyline>();
 		listOfPolygon.clear();
 		listOfPolylines.clear();
 		polygonID = 0;
@@ -1023,8 +1071,8 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
             ArrayList<LatLng> botLatLngs = new ArrayList<>();
             ArrayList<LatLng> finalPoints = new ArrayList<>();
             // k stops before end - 1, so the final segment adds no offset points. A stroke of
-            // fewer than three points runs no iterations and leaves topLatLngs empty, and the
-            // get(0) below then throws.
+            // fewer than three points runs no iterations and leaves topLatLngs empty, and it is
+            // left out below, as it has no outline.
             for (int k = points.getStart(); k < points.getEnd()-1; k++) {
                 try {
                     // unit direction between consecutive points, scaled to the buffer width
@@ -1075,6 +1123,8 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                 }
             }
 
+            if (topLatLngs.isEmpty())
+                continue;
             Log.d("Point 1:", topLatLngs.get(0).toString().replace(")", ""));
             // The outline runs forward along the top side, back along the bottom side in reverse,
             // and closes on the first top point, so both sides join into one ring.
@@ -1094,9 +1144,11 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                     .strokeWidth(5)
                     .fillColor(ContextCompat.getColor(getApplicationContext(), R.color.polygonBlue)));
         }
-        // The state is read from the first point of the middle entry, and an empty listOfStrokes
-        // makes get(0) throw. Only IOException is caught, so an empty geocoder result escapes as
+        // The state is read from the first point of the middle entry; with nothing drawn there is
+        // none to read. Only IOException is caught, so an empty geocoder result escapes as
         // IndexOutOfBoundsException.
+        if (listOfStrokes.isEmpty())
+            return;
         int average = listOfStrokes.size()/2;
         LatLng latLng = listOfStrokes.get(average).get(0);
         try {

@@ -2,6 +2,7 @@ package com.ralberex.ryann.equitytitle;
 
 import static com.ralberex.ryann.equitytitle.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -246,6 +249,65 @@ public class CreateFarmTest {
         assertNear(List.of(A, movedB, movedC, D, A), sent.get(0));
     }
 
+    /** The map's lines, each as its list of points. */
+    static List<List<LatLng>> lines(GoogleMap map) {
+        List<List<LatLng>> lines = new ArrayList<>();
+        for (Object line : (List<?>) ReflectionHelpers.getField(map, "polylines")) {
+            lines.add(ReflectionHelpers.getField(line, "points"));
+        }
+        return lines;
+    }
+
+    /** Each edge of the ring, corner k to k+1 and the last back to the first, is a line on the map. */
+    static void assertEdgesDrawn(GoogleMap map, List<LatLng> ring) {
+        for (int k = 0; k < ring.size(); k++) {
+            LatLng from = ring.get(k), to = ring.get((k + 1) % ring.size());
+            assertTrue("no edge " + from + " " + to, lines(map).stream()
+                    .anyMatch(line -> line.equals(List.of(from, to)) || line.equals(List.of(to, from))));
+        }
+    }
+
+    static final LatLng E = new LatLng(33.6801, -117.8279), F = new LatLng(33.6801, -117.8271),
+            G = new LatLng(33.6808, -117.8275);
+
+    @Test
+    public void closedPolygonsKeepTheirCornersAndEdgesThroughClearUndoAndGetCount() {
+        WalkingFarmMap map = openMap("New Polygon Farm");
+        tap(map, "Draw");
+        // Clear while a polygon is open, then the rectangle: a dragged corner's edges follow it.
+        tapMap(map, A);
+        tapMap(map, B);
+        tapMap(map, C);
+        tap(map, "Clear");
+        tapRectangle(map);
+        tap(map, "Move");
+        drag(map, B, new LatLng(33.6795, -117.8265));
+        assertEdgesDrawn(map(map), strokes(map).get(0));
+
+        // A second polygon's only corner undone: the rectangle stays, and the next polygon is the second.
+        tap(map, "Draw");
+        tapMap(map, E);
+        tap(map, "Undo");
+        assertEquals(1, polygons(map(map)).size());
+        assertNear(strokes(map).get(0), polygons(map(map)).get(0).getPoints());
+        assertEdgesDrawn(map(map), strokes(map).get(0));
+        for (LatLng corner : new LatLng[] {E, F, G, E}) {
+            tapMap(map, corner);
+        }
+        tap(map, "Move");
+        LatLng movedF = new LatLng(33.6800, -117.8270);
+        drag(map, F, movedF);
+        assertNear(List.of(E, movedF, G), strokes(map).get(1));
+
+        // Back from Get Count each polygon has its own edges, and dragging one leaves the other's.
+        CreateFarm create = count(map);
+        create.onBackPressed();
+        returnTo(map, create);
+        drag(map, G, new LatLng(33.6809, -117.8276));
+        assertEdgesDrawn(map(map), strokes(map).get(0));
+        assertEdgesDrawn(map(map), strokes(map).get(1));
+    }
+
     /** A finger's loop around 140/160 Main St and 141/161 Oak Ave whose tail crosses its start. */
     static LatLng[] loop() {
         double[][] corners = {{33.6796, -117.8286}, {33.6798, -117.8266}, {33.6813, -117.8265},
@@ -302,6 +364,39 @@ public class CreateFarmTest {
         assertTrue(panned[0] > centre[0] + 100);
 
         assertEquals("Matching properties: 2", text(count(map), R.id.txt_matchingProperties));
+    }
+
+    /** A slow finger east along Main St, 3 pixels a move, slipping back a pixel left and up every fourth move. */
+    static LatLng[] wavering(WalkingFarmMap map) {
+        float[] start = onScreen(map, new LatLng(33.68, -117.8283));
+        int x = Math.round(start[0]), y = Math.round(start[1]);
+        List<LatLng> points = new ArrayList<>();
+        for (int k = 0; k < 40; k++) {
+            points.add(map(map).getProjection().fromScreenLocation(new android.graphics.Point(x, y)));
+            x += k % 4 == 3 ? -1 : 3;
+            y += k % 4 == 3 ? -1 : k % 2 == 0 ? 1 : 0;
+        }
+        return points.toArray(new LatLng[0]);
+    }
+
+    @Test
+    public void aWaveringStrokeStaysALineAndALoopDrawnOnIntoATailKeepsOnlyTheLoop() {
+        WalkingFarmMap map = openMap("New Walking Farm");
+        tap(map, "Draw");
+        stroke(map, wavering(map));
+        assertEquals(0, polygons(map(map)).size());
+        assertEquals(1, strokes(map).size());
+
+        // The loop's crossing comes in the stroke's first half; the tail runs east below it.
+        tap(map, "Clear");
+        List<LatLng> points = new ArrayList<>(List.of(loop()));
+        for (int k = 1; k <= 50; k++) {
+            points.add(new LatLng(33.67938, -117.82812 + 0.00002 * k));
+        }
+        stroke(map, points.toArray(new LatLng[0]));
+        assertEquals(1, polygons(map(map)).size());
+        assertTrue(strokes(map).get(0).stream().allMatch(p -> p.latitude > 33.6794));
+        assertEquals("Matching properties: 4", text(count(map), R.id.txt_matchingProperties));
     }
 
     static String selected(Activity activity, int spinner) {
@@ -376,6 +471,33 @@ public class CreateFarmTest {
         assertEquals("Matching properties: 3", text(count(map), R.id.txt_matchingProperties));
     }
 
+    @Test
+    public void theFilterOpensBeforeAnythingIsDrawnAndATapIsLeftOutOfTheCount() {
+        WalkingFarmMap map = openMap("New Walking Farm");
+        FarmFilterActivity filter = openFilter(map, "Filter-Off");
+        tap(filter, "Cancel");
+        returnTo(map, filter);
+        tap(map, "Draw");
+        stroke(map, new LatLng(33.6805, -117.8275));
+        stroke(map, alongMainStreet());
+        assertEquals("Matching properties: 2", text(count(map), R.id.txt_matchingProperties));
+    }
+
+    @Test
+    public void theMapWaitsForTheLocationPermissionAndIsSetUpOnceGranted() {
+        HomeMenu home = logIn("agent", "secret\\1");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        WalkingFarmMap map = openMap(home, "New Polygon Farm");
+        assertFalse(map.isFinishing());
+        // The person allows it in the dialog, and Android hands the answer back.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        map.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        tap(map, "Draw");
+        tapRectangle(map);
+        assertNear(List.of(A, B, C, D), polygons(map(map)).get(0).getPoints());
+    }
+
     /** The headers of a list's rows, as they show. */
     static List<String> rows(Activity activity, int list, int header) {
         ListView view = activity.findViewById(list);
@@ -423,6 +545,26 @@ public class CreateFarmTest {
         assertEquals("Monthly Credits Remaining: 0", text(create, R.id.txt_creditsRemaining));
         assertEquals(View.INVISIBLE, create.findViewById(R.id.createNewFarm).getVisibility());
         assertTrue(text(create, R.id.txt_notEnoughCredits).contains("Not enough credits"));
+    }
+
+    @Test
+    public void aCreateTheServerRefusesShowsWhyAndStaysOnTheScreen() throws Exception {
+        WalkingFarmMap map = rectangle(logIn("single", "single1"));
+        CreateFarm create = count(map);
+        assertEquals("Monthly Credits Remaining: 1", text(create, R.id.txt_creditsRemaining));
+        // Meanwhile the member's one credit goes on the same farm, made from another device.
+        String ring = "";
+        for (LatLng corner : new LatLng[] {A, B, C, D, A}) {
+            ring += "<Point><Latitude>" + corner.latitude + "</Latitude><Longitude>" + corner.longitude + "</Longitude></Point>";
+        }
+        new APIPost().postAPI(new JSONObject().put("memberID", "1003").put("farmname", "Made elsewhere")
+                .put("Polygons", "<Shape><Points>" + ring + "</Points></Shape>"), "https://farmservice.example/mobilefarmgetfarm.asp");
+
+        type(create, R.id.edit_farmName, "Refused Farm");
+        tap(create, "Create Farm");
+        waitFor(() -> "Not enough credits are available for this farm".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(create).getNextStartedActivity());
+        assertTrue(create.findViewById(R.id.createNewFarm).isShown());
     }
 
     /** Taps Create Farm with no name typed and returns the name dialog it shows. */

@@ -178,4 +178,25 @@ public class LiveMapTest {
         CreateFarm create = CreateFarmTest.count(farmMap);
         assertEquals("Matching properties: 12", CreateFarmTest.text(create, R.id.txt_matchingProperties));
     }
+
+    @Test
+    public void aFarmFromAPolygonOpensWithNoKnownLocationWithItsEdgesAndClears() {
+        LiveMapActivity live = openLiveMap();
+        tapMap(live, new LatLng(33.6865, -117.8275));
+        tap(live, "More");
+        waitFor(() -> live.getFragmentManager().findFragmentByTag("detail") != null);
+        // By now the device has no last known position.
+        LocationManager locations = (LocationManager) live.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locations.getAllProviders()) {
+            shadowOf(locations).setLastKnownLocation(provider, null);
+        }
+        tap(live, "Create Farm");
+
+        WalkingFarmMap farmMap = start(nextStarted(live));
+        waitFor(() -> !polygons(mapOf(farmMap.findViewById(R.id.walking_map))).isEmpty());
+        GoogleMap map = mapOf(farmMap.findViewById(R.id.walking_map));
+        CreateFarmTest.assertEdgesDrawn(map, CreateFarmTest.strokes(farmMap).get(0));
+        tap(farmMap, "Clear");
+        assertEquals(0, polygons(map).size() + markers(map).size() + CreateFarmTest.strokes(farmMap).size());
+    }
 }
