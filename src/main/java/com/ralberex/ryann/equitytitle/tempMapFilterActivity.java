@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -39,6 +40,7 @@ public class tempMapFilterActivity extends AppCompatActivity implements OnMapRea
     double highy;
     private ArrayList<FarmPropertyInfo> properties;
     private Button filter;
+    private boolean askingPermission = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,10 +58,12 @@ public class tempMapFilterActivity extends AppCompatActivity implements OnMapRea
         filter = (Button) findViewById(R.id.goFilter);
 
 
-        // Request code 1; the result is not handled here, since onResume checks the permission
-        // again.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        // Request code 1; onRequestPermissionsResult only notes the answer has come, and the
+        // onResume that follows it checks the permission again.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            askingPermission = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+        }
 
 
 
@@ -76,18 +80,31 @@ public class tempMapFilterActivity extends AppCompatActivity implements OnMapRea
 
         map.addMarker(options);
 
+        // An onResume that came before the map drew nothing; it runs again now.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+            onResume();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        askingPermission = false;
     }
     @Override
     protected void onResume() {
         super.onResume();
 
-        // Runs after the permission dialog closes too, so a denial ends this screen.
+        // Runs after the permission dialog closes too, so a denial ends this screen. While the
+        // dialog is still open nothing happens, and without the map neither; onMapReady runs
+        // this again once the map is there.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(this, "GPS Permissions is needed to use this feature", Toast.LENGTH_SHORT).show();
-            finish();
+            if (!askingPermission) {
+                Toast.makeText(this, "GPS Permissions is needed to use this feature", Toast.LENGTH_SHORT).show();
+                finish();
+            }
         } //end if else check
 
-        else {
+        else if (map != null) {
             // housePoints must hold at least one point; the camera centres on the first.
             final CameraUpdate center = CameraUpdateFactory.newLatLng(housePoints.get(0));
             map.setMyLocationEnabled(true);
