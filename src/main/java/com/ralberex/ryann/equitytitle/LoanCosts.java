@@ -371,9 +371,9 @@ public class LoanCosts extends AppCompatActivity {
                 Toast.makeText(this, data.getString(TAG_STATUS), Toast.LENGTH_SHORT).show();
             } else {
                 jDefaultsArray = data.getJSONArray(TAG_ARRAY);
-                // An empty list triggers a second fetch with id -1. Until that reply arrives,
-                // checkForValues finds nothing to show.
-                if (jDefaultsArray.length() == 0) {
+                // An empty list triggers one second fetch with id -1; an empty reply to that one
+                // is kept as it is. Until that reply arrives, checkForValues finds nothing to show.
+                if (jDefaultsArray.length() == 0 && !tempAddress.endsWith("&id=-1")) {
                     tempAddress = "https://www.costs-service.example/mobilecustomcosts.asp?u=" + getUserName() + "&id=-1";
                     new BackgroundTask(this).execute();
                 } else {
@@ -422,6 +422,11 @@ public class LoanCosts extends AppCompatActivity {
      * entry.
      */
     public void newLoanCost(View v) {
+        // Without a loaded list there is nothing to add the new cost to.
+        if (jDefaultsArray == null) {
+            Toast.makeText(this, "Error getting costs", Toast.LENGTH_SHORT).show();
+            return;
+        }
         int loanType1 = loanType.getCheckedRadioButtonId();
         View radioButton = loanType.findViewById(loanType1);
         int radioId = loanType.indexOfChild(radioButton);
@@ -483,6 +488,12 @@ public class LoanCosts extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
+            }
+            // A failed save keeps the screen, and its edits, open.
+            JSONObject reply = apiPost.getJSON();
+            if (reply == null || !reply.optString(TAG_STATUS).equals("Success")) {
+                Toast.makeText(LoanCosts.this, reply == null ? "Error saving costs" : reply.optString(TAG_STATUS), Toast.LENGTH_SHORT).show();
+                return;
             }
             finish();
         }

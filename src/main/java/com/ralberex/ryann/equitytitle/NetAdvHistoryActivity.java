@@ -149,41 +149,53 @@ public class NetAdvHistoryActivity extends AppCompatActivity {
                     //send data to next activity
                     startActivity(intent);
                 }
-                //else look up the location first, then open the report
+                //else look up the location off the UI thread first, then open the report
                 else
                 {
-                    //generate and assign Lat and Long properties
-                    Geocoder geocoder = new Geocoder(getApplicationContext());
-                    List<Address> addressList = null;
+                    new AsyncTask<Void, Void, Boolean>() {
+                        @Override
+                        protected Boolean doInBackground(Void... params) {
+                            //generate and assign Lat and Long properties
+                            Geocoder geocoder = new Geocoder(getApplicationContext());
+                            List<Address> addressList = null;
 
-                    try {
+                            try {
 
-                        addressList = geocoder.getFromLocationName(myObj.getAddress1(), 5);
-                        if (addressList == null) {
-                            return;
+                                addressList = geocoder.getFromLocationName(myObj.getAddress1(), 5);
+                                if (addressList == null) {
+                                    return false;
+                                }
+                                Address location = addressList.get(0);
+
+                                //set the latitude and longitude
+                                myObj.setLng(Double.toString(location.getLongitude()));
+                                myObj.setLat(Double.toString(location.getLatitude()));
+                            } catch (Exception ea) {
+                                ea.printStackTrace();
+                            }
+                            return true;
                         }
-                        Address location = addressList.get(0);
 
-                        //set the latitude and longitude
-                        myObj.setLng(Double.toString(location.getLongitude()));
-                        myObj.setLat(Double.toString(location.getLatitude()));
-                    } catch (Exception ea) {
-                        ea.printStackTrace();
-                    }
+                        @Override
+                        protected void onPostExecute(Boolean located) {
+                            if (!located) {
+                                return;
+                            }
+                            Intent intent = new Intent(view.getContext(), NetAdvTabLayoutActivity.class);
 
-                    Intent intent = new Intent(view.getContext(), NetAdvTabLayoutActivity.class);
+                            //pass the object to the next activity class
+                            intent.putExtra("myObj", myObj);
+                            intent.putExtra("netAdvObj", netAdvObj);
+                            intent.putExtra("netAdvId", netAdvObj.getNetAdvID());
+                            intent.putExtra("newProp", "false");
+                            intent.putExtra("newReport", "false");
 
-                    //pass the object to the next activity class
-                    intent.putExtra("myObj", myObj);
-                    intent.putExtra("netAdvObj", netAdvObj);
-                    intent.putExtra("netAdvId", netAdvObj.getNetAdvID());
-                    intent.putExtra("newProp", "false");
-                    intent.putExtra("newReport", "false");
+                            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
-                    intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-
-                    //send data to next activity
-                    startActivity(intent);
+                            //send data to next activity
+                            startActivity(intent);
+                        }
+                    }.execute();
                 }
             }
         });

@@ -36,6 +36,8 @@ public class NetAdvantage extends AppCompatActivity {
 
     private TableLayout existingReports;
     private TextView numExistingReports;
+    /** The latest load's dialog, dismissed in onDestroy if the load is still running. */
+    private ProgressDialog loadingDialog;
 
     private static final String TAG_STATUS = "Status";
     private static final String TAG_REPORTS = "reports";
@@ -81,6 +83,7 @@ public class NetAdvantage extends AppCompatActivity {
 
         public BackgroundTask (NetAdvantage activity) {
             dialog = new ProgressDialog(activity);
+            loadingDialog = dialog;
             // The URL is built when the task is constructed, so it uses the preference values of
             // that moment. A missing username or ID becomes the text "null" in the query.
             String address = "https://www.reports-host.example/mobilenetadvsummary.asp?u=" + getUserName() + "&id=" + getUserID() + "&pid=" + myObj.getPropID();
@@ -341,6 +344,16 @@ public class NetAdvantage extends AppCompatActivity {
             new BackgroundTask (this).execute();
         }
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed while loading (e.g. on rotation) must not leave its dialog's window
+        // behind; onPostExecute then finds it closed and does not dismiss it again.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }

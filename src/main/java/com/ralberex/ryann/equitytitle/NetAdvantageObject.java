@@ -111,8 +111,8 @@ public class NetAdvantageObject implements Parcelable {
      * Maps the fields to the server's key names, which differ in places from the field names: desc
      * goes out as "description" and loanAmt as "loanamt". With org.json, putting a null value
      * removes the key, so any null field is simply absent from the output. propTaxType, repType
-     * and the five Div fields must be non-null. Otherwise equals throws, the catch below swallows
-     * it, and the object returned holds only the keys put before that field.
+     * and the five Div fields are compared with the literal first, so a null one takes the
+     * "anything else" branch (percent, no repType key, "Null") and the later keys are still put.
      */
     private JSONObject generateJSON() {
         JSONObject jsonObj = new JSONObject();
@@ -130,7 +130,7 @@ public class NetAdvantageObject implements Parcelable {
             jsonObj.put("interestRate", interestRate);
             // Anything other than "0" or "flat" (any case) is sent as "percent", so "1", "Percent"
             // and an empty string all become "percent".
-            if(propTaxType.equals("0") || propTaxType.equalsIgnoreCase("flat")){
+            if("0".equals(propTaxType) || "flat".equalsIgnoreCase(propTaxType)){
                 jsonObj.put("propTaxType", "flat");
             } else {
                 jsonObj.put("propTaxType", "percent");
@@ -151,11 +151,11 @@ public class NetAdvantageObject implements Parcelable {
             // Accepts the numeric code or the word, so a value already in word form, as a loaded
             // report holds it, is sent unchanged. An unmatched value puts no repType key at all,
             // unlike the Div fields below.
-            if(repType.equals("0") || repType.equalsIgnoreCase("Buyer")){
+            if("0".equals(repType) || "Buyer".equalsIgnoreCase(repType)){
                 jsonObj.put("repType", "Buyer");
-            } else if(repType.equals("1") || repType.equalsIgnoreCase("Seller")){
+            } else if("1".equals(repType) || "Seller".equalsIgnoreCase(repType)){
                 jsonObj.put("repType", "Seller");
-            } else if(repType.equals("2") || repType.equalsIgnoreCase("Borrower")){
+            } else if("2".equals(repType) || "Borrower".equalsIgnoreCase(repType)){
                 jsonObj.put("repType", "Borrower");
             }
             jsonObj.put("createdBy", createdBy);
@@ -168,47 +168,47 @@ public class NetAdvantageObject implements Parcelable {
             // Same code-or-word mapping as repType, but an unmatched value is sent as the literal
             // string "Null" rather than left out. titleDiv, titleDivLender, ttaxDiv and
             // ttaxDivCity follow the same rule. Example: "2" and "split" both become "Split".
-            if(escrowDiv.equals("0") || escrowDiv.equalsIgnoreCase("Buyer")){
+            if("0".equals(escrowDiv) || "Buyer".equalsIgnoreCase(escrowDiv)){
                 jsonObj.put("escrowDiv", "Buyer");
-            } else if(escrowDiv.equals("1") || escrowDiv.equalsIgnoreCase("Seller")){
+            } else if("1".equals(escrowDiv) || "Seller".equalsIgnoreCase(escrowDiv)){
                 jsonObj.put("escrowDiv", "Seller");
-            } else if(escrowDiv.equals("2") || escrowDiv.equalsIgnoreCase("Split")){
+            } else if("2".equals(escrowDiv) || "Split".equalsIgnoreCase(escrowDiv)){
                 jsonObj.put("escrowDiv", "Split");
             } else {
                 jsonObj.put("escrowDiv", "Null");
             }
-            if(titleDiv.equals("0") || titleDiv.equalsIgnoreCase("Buyer")){
+            if("0".equals(titleDiv) || "Buyer".equalsIgnoreCase(titleDiv)){
                 jsonObj.put("titleDiv", "Buyer");
-            } else if(titleDiv.equals("1") || titleDiv.equalsIgnoreCase("Seller")) {
+            } else if("1".equals(titleDiv) || "Seller".equalsIgnoreCase(titleDiv)) {
                 jsonObj.put("titleDiv", "Seller");
-            } else if(titleDiv.equals("2") || titleDiv.equalsIgnoreCase("Split")) {
+            } else if("2".equals(titleDiv) || "Split".equalsIgnoreCase(titleDiv)) {
                 jsonObj.put("titleDiv", "Split");
             } else {
                 jsonObj.put("titleDiv", "Null");
             }
-            if(titleDivLender.equals("0") || titleDivLender.equalsIgnoreCase("Buyer")){
+            if("0".equals(titleDivLender) || "Buyer".equalsIgnoreCase(titleDivLender)){
                 jsonObj.put("titleDivLender", "Buyer");
-            } else if(titleDivLender.equals("1") || titleDivLender.equalsIgnoreCase("Seller")) {
+            } else if("1".equals(titleDivLender) || "Seller".equalsIgnoreCase(titleDivLender)) {
                 jsonObj.put("titleDivLender", "Seller");
-            } else if(titleDivLender.equals("2") || titleDivLender.equalsIgnoreCase("Split")) {
+            } else if("2".equals(titleDivLender) || "Split".equalsIgnoreCase(titleDivLender)) {
                 jsonObj.put("titleDivLender", "Split");
             } else {
                 jsonObj.put("titleDivLender", "Null");
             }
-            if(ttaxDiv.equals("0") || ttaxDiv.equalsIgnoreCase("Buyer")){
+            if("0".equals(ttaxDiv) || "Buyer".equalsIgnoreCase(ttaxDiv)){
                 jsonObj.put("ttaxDiv", "Buyer");
-            } else if(ttaxDiv.equals("1") || ttaxDiv.equalsIgnoreCase("Seller")) {
+            } else if("1".equals(ttaxDiv) || "Seller".equalsIgnoreCase(ttaxDiv)) {
                 jsonObj.put("ttaxDiv", "Seller");
-            } else if(ttaxDiv.equals("2") || ttaxDiv.equalsIgnoreCase("Split")) {
+            } else if("2".equals(ttaxDiv) || "Split".equalsIgnoreCase(ttaxDiv)) {
                 jsonObj.put("ttaxDiv", "Split");
             } else {
                 jsonObj.put("ttaxDiv", "Null");
             }
-            if(ttaxDivCity.equals("0") || ttaxDivCity.equalsIgnoreCase("Buyer")){
+            if("0".equals(ttaxDivCity) || "Buyer".equalsIgnoreCase(ttaxDivCity)){
                 jsonObj.put("ttaxDivCity", "Buyer");
-            } else if(ttaxDivCity.equals("1") || ttaxDivCity.equalsIgnoreCase("Seller")) {
+            } else if("1".equals(ttaxDivCity) || "Seller".equalsIgnoreCase(ttaxDivCity)) {
                 jsonObj.put("ttaxDivCity", "Seller");
-            } else if(ttaxDivCity.equals("2") || ttaxDivCity.equalsIgnoreCase("Split")) {
+            } else if("2".equals(ttaxDivCity) || "Split".equalsIgnoreCase(ttaxDivCity)) {
                 jsonObj.put("ttaxDivCity", "Split");
             } else {
                 jsonObj.put("ttaxDivCity", "Null");

@@ -13,9 +13,13 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -200,12 +204,12 @@ public class NetAdvantageReportType extends AppCompatActivity {
         // A report without an ID does not exist on the server yet. It is built first, and its
         // reply then triggers the same load that existing reports go through.
         if (netAdvantageObj.getNetAdvID() == null){
-            tempAddress = "https://www.reportportal.example/mobilenetadvbuild.asp?u=" + getUserName() + "&id=" + getUserID() + "&pid=" + myObj.getPropID() + "&papn=" +
-                    myObj.getApn() + "&pa=" + myObj.getAddress1() + "&pc=" + myObj.getCity() + "&ps=" + myObj.getState() + "&pz=" + myObj.getZip() + "&pco=" +
-                    myObj.getCounty() + "&po=" + myObj.getOwner() + "&cb=" + createdBy.getText().toString() + "&cf=" + createdForString + "&rt=" + index +
-                    "&rn=" + reportNameString + "&fips=" + myObj.getFips() + "&q=0";
-            // Only spaces are escaped, so "12 Main St" becomes "12%20Main%20St". Other characters
-            // in the fields go into the URL as they are.
+            tempAddress = "https://www.reportportal.example/mobilenetadvbuild.asp?u=" + encodeParam(getUserName()) + "&id=" + encodeParam(getUserID()) + "&pid=" + encodeParam(myObj.getPropID()) + "&papn=" +
+                    encodeParam(myObj.getApn()) + "&pa=" + encodeParam(myObj.getAddress1()) + "&pc=" + encodeParam(myObj.getCity()) + "&ps=" + encodeParam(myObj.getState()) + "&pz=" + encodeParam(myObj.getZip()) + "&pco=" +
+                    encodeParam(myObj.getCounty()) + "&po=" + encodeParam(myObj.getOwner()) + "&cb=" + encodeParam(createdBy.getText().toString()) + "&cf=" + encodeParam(createdForString) + "&rt=" + index +
+                    "&rn=" + encodeParam(reportNameString) + "&fips=" + encodeParam(myObj.getFips()) + "&q=0";
+            // Every value is URL-encoded, so "12 Main St" becomes "12%20Main%20St" and an "&", "="
+            // or "#" typed in a field stays part of that field's value.
             tempAddress = tempAddress.replace(" ", "%20");
             Log.d("Build address: ", tempAddress);
 
@@ -300,8 +304,8 @@ public class NetAdvantageReportType extends AppCompatActivity {
 
     /**
      * A status other than Success skips the field copy, but the report is still saved and the tab
-     * screen still opens. A missing key throws, which is caught, and then nothing is saved and no
-     * screen opens.
+     * screen still opens. A missing key or no reply throws, which is caught: nothing is saved, no
+     * screen opens, and a toast tells the user.
      */
     private void loadObjectFunctionToExectue() {
         JSONObject object = apiPost.getJSON();
@@ -389,6 +393,7 @@ public class NetAdvantageReportType extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error loading report", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -421,6 +426,16 @@ public class NetAdvantageReportType extends AppCompatActivity {
             return prefs.getString("MemberID", null);
     }
 
+    private static String encodeParam(String value) {
+        // A null value becomes the text "null", which the build task drops before posting.
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
     private void functionToExecute()
     {
         JSONObject object = createReport.getJSON();
@@ -447,6 +462,7 @@ public class NetAdvantageReportType extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error creating report", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -18,9 +19,11 @@ import androidx.core.content.ContextCompat;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
+
 /**
  * Screen to add, edit or delete one cost line of a report. It posts the change to the server and
- * closes once the request returns.
+ * closes once the server has taken it.
  */
 public class NetChangeCost extends AppCompatActivity {
     /**
@@ -112,6 +115,10 @@ public class NetChangeCost extends AppCompatActivity {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
                         NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(temp_feeOwnerID) + "&cid=" + encodeParam(feeID) + "&rt=" + encodeParam(temp_feeOwner) + "&op=remove&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
+                        // owner type 1 is sent as Seller, as for an update or an add
+                        if (NetChangeCost.this.tempAddress.contains("rt=1")) {
+                            NetChangeCost.this.tempAddress = NetChangeCost.this.tempAddress.replace("rt=1", "rt=Seller");
+                        }
                         NetChangeCost.this.tempAddress = NetChangeCost.this.tempAddress.replace(" ", "%20");
                         Log.d("Post Address: ", NetChangeCost.this.tempAddress);
                         new BackgroundTask(NetChangeCost.this).execute();
@@ -250,7 +257,7 @@ public class NetChangeCost extends AppCompatActivity {
     }
 
     private void functionToExecute() {
-        // Runs after every request, including failed ones, so the screen always closes.
+        // Runs after a request the server took; a failed one keeps the screen open with a toast.
         this.finish();
     }
 
@@ -275,6 +282,11 @@ public class NetChangeCost extends AppCompatActivity {
             if (this.dialog.isShowing()) {
                 this.dialog.dismiss();
             }
+            final JSONObject reply = this.addCost.getJSON();
+            if (reply == null || !reply.optString("Status").equalsIgnoreCase("Success")) {
+                Toast.makeText(NetChangeCost.this, reply == null ? "Error saving cost" : reply.optString("Status"), Toast.LENGTH_SHORT).show();
+                return;
+            }
             NetChangeCost.this.functionToExecute();
         }
 
@@ -282,7 +294,7 @@ public class NetChangeCost extends AppCompatActivity {
             try {
                 this.addCost.postAPI(NetChangeCost.this.tempAddress);
             } catch (Exception ex) {
-                // Errors are only printed; onPostExecute still runs and closes the screen.
+                // Errors are printed here; onPostExecute then finds no reply and shows a toast.
                 ex.printStackTrace();
             }
             return null;

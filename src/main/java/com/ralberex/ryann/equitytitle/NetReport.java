@@ -49,10 +49,11 @@ public class NetReport extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The object is re-read from the arguments, then the visibility check is forced. Hints
-        // that arrive before the view is attached do nothing.
+        // The object is re-read from the arguments, then the pager's last hint is applied again,
+        // because hints that arrive before the view is attached do nothing. A page resumed
+        // offscreen keeps its false hint and shows no alert.
         netAdvObj = getArguments().getParcelable("NetAdvObj");
-        setUserVisibleHint(true);
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     @Override
@@ -66,8 +67,8 @@ public class NetReport extends Fragment {
             // we check that the fragment is becoming visible
             if (isFragmentVisible_)
             {
-                // The buttons get their click listeners only in this branch. The other branch just
-                // grays them out.
+                // The buttons get their click listeners only in this branch. The other branch grays
+                // them out and takes the listeners away again.
                 if(netAdvObj.bHasAllValues())
                 {
                     sendReport.setFocusable(true);
@@ -107,12 +108,14 @@ public class NetReport extends Fragment {
                             "Required fields are marked with an asterisk (*).");
 
                     // The dialog cannot be cancelled, so OK is the only way out, and it always
-                    // grays out both buttons.
+                    // grays out both buttons and stops them.
                     alertDialog.setPositiveButton("OK",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     sendReport.setFocusable(false);
                                     viewReport.setFocusable(false);
+                                    sendReport.setOnClickListener(null);
+                                    viewReport.setOnClickListener(null);
                                     sendReport.setTextColor(ContextCompat.getColor(getContext(), R.color.gray));
                                     viewReport.setTextColor(ContextCompat.getColor(getContext(), R.color.gray));
                                 }

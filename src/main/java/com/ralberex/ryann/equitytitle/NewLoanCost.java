@@ -100,7 +100,9 @@ public class NewLoanCost extends AppCompatActivity {
         try {
             for(int i = 0; i < fullCosts.length(); i++){
                 JSONObject singleCost = fullCosts.getJSONObject(i);
-                if(singleCost.getString("costName").equals(loanCostName.getText().toString()) && singleCost.getString("loanType").equals(loanSelection) && singleCost.getString("reportType").equals(buyerSellerSelection)){
+                // The cost is found under the name it was opened with, so an edited name still
+                // replaces or deletes the old entry.
+                if(singleCost.getString("costName").equals(getIntent().getExtras().getString("costName")) && singleCost.getString("loanType").equals(loanSelection) && singleCost.getString("reportType").equals(buyerSellerSelection)){
                     fullCosts.remove(i);
                     break;
                 }

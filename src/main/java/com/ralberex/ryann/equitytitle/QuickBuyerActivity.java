@@ -24,6 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -181,7 +183,9 @@ public class QuickBuyerActivity extends AppCompatActivity{
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-                if(downPayment.getText().toString().equals("0"))
+                // Only an edit that adds text clears the 0, so the setText below, which adds none,
+                // does not come back here.
+                if(downPayment.getText().toString().equals("0") && after > 0)
                     downPayment.setText("");
             }
 
@@ -497,41 +501,50 @@ public class QuickBuyerActivity extends AppCompatActivity{
                 Log.d("name ", getUserName());
                 if(netAdvObj.getRepType().equals("Buyer")){
                     tempAddress = "https://www.netsheets.example/quicknetsheet_1219.asp?" +
-                            "u=" + getUserName() +
-                            "&id=" + getUserID() +
-                            "&rn=" + reportName.getText().toString() +
-                            "&sp=" + netAdvObj.getSaleamt() +
-                            "&lnt=" + netAdvObj.getLoanType() +
-                            "&dp=" + netAdvObj.getDownPayment() +
-                            "&dpt=" + netAdvObj.getDownPaymentType() +
-                            "&la=" + netAdvObj.getLoanAmt() +
-                            "&ir=" + netAdvObj.getInterestRate() +
-                            "&z=" + zipCode.getText().toString() +
-                            "&pa=" + repType +
+                            "u=" + encodeParam(getUserName()) +
+                            "&id=" + encodeParam(getUserID()) +
+                            "&rn=" + encodeParam(reportName.getText().toString()) +
+                            "&sp=" + encodeParam(netAdvObj.getSaleamt()) +
+                            "&lnt=" + encodeParam(netAdvObj.getLoanType()) +
+                            "&dp=" + encodeParam(netAdvObj.getDownPayment()) +
+                            "&dpt=" + encodeParam(netAdvObj.getDownPaymentType()) +
+                            "&la=" + encodeParam(netAdvObj.getLoanAmt()) +
+                            "&ir=" + encodeParam(netAdvObj.getInterestRate()) +
+                            "&z=" + encodeParam(zipCode.getText().toString()) +
+                            "&pa=" + encodeParam(repType) +
                             "&rt=" + "Buyer" +
                             "&src=oct";
                 } else {
                     tempAddress = "https://www.netsheets.example/quicknetsheet_1219.asp?" +
-                            "u=" + getUserName() +
-                            "&id=" + getUserID() +
-                            "&rn=" + reportName.getText().toString() +
-                            "&la=" + netAdvObj.getLoanAmt() +
-                            "&ir=" + netAdvObj.getInterestRate() +
-                            "&mb=" + netAdvObj.getPayoff1Amt() +
-                            "&mi=" + netAdvObj.getPayoff1InterestRate() +
-                            "&z=" + zipCode.getText().toString() +
-                            "&pa=" + repType +
+                            "u=" + encodeParam(getUserName()) +
+                            "&id=" + encodeParam(getUserID()) +
+                            "&rn=" + encodeParam(reportName.getText().toString()) +
+                            "&la=" + encodeParam(netAdvObj.getLoanAmt()) +
+                            "&ir=" + encodeParam(netAdvObj.getInterestRate()) +
+                            "&mb=" + encodeParam(netAdvObj.getPayoff1Amt()) +
+                            "&mi=" + encodeParam(netAdvObj.getPayoff1InterestRate()) +
+                            "&z=" + encodeParam(zipCode.getText().toString()) +
+                            "&pa=" + encodeParam(repType) +
                             "&rt=" + "Borrower" +
                             "&src=oct";
                 }// end of if statement
-                // The encoding happens inside this log call through the assignment, so removing
-                // the log line would send raw spaces. Only spaces are encoded; every other
-                // character of the report name and timestamp goes out as typed.
+                // The values are URL-encoded above, so an "&", "#" or "=" in the report name stays
+                // part of it. The space replacement inside this log call leaves nothing to change.
                 Log.d("Quick address: ", tempAddress = tempAddress.replace(" ", "%20"));
                 new QuickBuyerActivity.BackgroundNetAdvObjCall(QuickBuyerActivity.this).execute();
 
             }// end of outer if
         }// end of inner if else
+    }
+
+    private static String encodeParam(String value) {
+        // A null value becomes the text "null", which the create task drops before posting.
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     private void loadQuickSheet(){
@@ -551,7 +564,8 @@ public class QuickBuyerActivity extends AppCompatActivity{
         netAdvObj.setIsQuick("True");
         netAdvObj.setPropTaxPaid("firstprev");
 
-        if(month > 1)
+        // February to October are "second", November and December "first".
+        if(month > 1 && month <= 10)
             netAdvObj.setPropTaxPaid("second");
         else if (month > 10)
             netAdvObj.setPropTaxPaid("first");
@@ -579,7 +593,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
         }//end of  else statement
 
         // A blank name leaves the description as it was, while the rn parameter still sends the
-        // raw field.
+        // blank field.
         if (reportName.getText().toString().trim().length() != 0)
             netAdvObj.setDesc(reportName.getText().toString());
     }
@@ -587,7 +601,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
     /**
      * Runs on the UI thread after the create post. On "Success" it keeps both returned IDs and
      * starts loading the report; any other status is shown in errmess. A missing key or absent
-     * response only prints a stack trace, leaving the screen as it is.
+     * response shows a toast and leaves the screen as it is.
      */
     private void prepareForNextView(){
         JSONObject jObj = createReport.getJSON();
@@ -602,6 +616,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
             }
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(this, "Error creating report", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -726,8 +741,9 @@ public class QuickBuyerActivity extends AppCompatActivity{
 
     /**
      * Every key read below is required, since a missing one throws JSONException and skips both
-     * saveReport and the navigation. On a status other than "Success", the report is still saved
-     * and opened with the values it already has.
+     * saveReport and the navigation; so does no reply at all, and a toast then tells the user. On
+     * a status other than "Success", the report is still saved and opened with the values it
+     * already has.
      */
     private void loadObjectFunctionToExectue(){
         JSONObject jObj = apiPost.getJSON();
@@ -789,6 +805,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
 
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(this, "Error loading report", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -16,6 +16,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -162,19 +164,19 @@ public class QuickSellerActivity extends AppCompatActivity {
                 Log.d("user ", getUserID());
                 Log.d("name ", getUserName());
                 String tempString = "https://www.quicksheet.example/quicknetsheet_1219.asp?" +
-                        "u=" + getUserName() +
-                        "&id=" + getUserID() +
-                        "&rn=" + reportName.getText().toString() +
-                        "&sp=" + netAdvObj.getSaleamt() +
-                        "&mb=" + netAdvObj.getPayoff1Amt() +
-                        "&io=" + netAdvObj.getPayoff1InterestRate() +
-                        "&z=" + zipCode.getText().toString() +
-                        "&pa=" + theAddress +
+                        "u=" + encodeParam(getUserName()) +
+                        "&id=" + encodeParam(getUserID()) +
+                        "&rn=" + encodeParam(reportName.getText().toString()) +
+                        "&sp=" + encodeParam(netAdvObj.getSaleamt()) +
+                        "&mb=" + encodeParam(netAdvObj.getPayoff1Amt()) +
+                        "&io=" + encodeParam(netAdvObj.getPayoff1InterestRate()) +
+                        "&z=" + encodeParam(zipCode.getText().toString()) +
+                        "&pa=" + encodeParam(theAddress) +
                         "&rt=" + "Seller" +
                         "&src=oct";
 
-                // Only spaces are encoded. Every other character from the typed fields goes into
-                // the URL as typed.
+                // Every value is URL-encoded, so an "&", "#" or "=" typed in a field stays part of
+                // that field's value.
                 tempString = tempString.replace(" ", "%20");
                 tempAddress = tempString;
                 Log.d("Quick address: ", tempAddress);
@@ -212,6 +214,16 @@ public class QuickSellerActivity extends AppCompatActivity {
 
 
 
+    private static String encodeParam(String value) {
+        // A null value becomes the text "null", which the create task drops before posting.
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
     private void loadQuickSheet(){
         task2 = new BackgroundTask(this);
         task2.execute();
@@ -230,8 +242,9 @@ public class QuickSellerActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         int currentMonth = cal.get(Calendar.MONTH) + 1;
         netAdvObj.setPropTaxPaid("firstprev");
-        // January keeps "firstprev". Any later month switches to "second".
-        if (currentMonth > 1)
+        // January keeps "firstprev", February to October switch to "second", and November and
+        // December to "first".
+        if (currentMonth > 1 && currentMonth <= 10)
         {
             netAdvObj.setPropTaxPaid("second");
         }
@@ -269,6 +282,7 @@ public class QuickSellerActivity extends AppCompatActivity {
 
         }catch(Exception e){
             e.printStackTrace();
+            Toast.makeText(this, "Error creating report", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -376,8 +390,8 @@ public class QuickSellerActivity extends AppCompatActivity {
             }
 
             // This also runs when Status is not Success, so the report is saved and the next
-            // screen opens with whatever netAdvObj already holds. Any missing json key throws
-            // first and skips all of it.
+            // screen opens with whatever netAdvObj already holds. Any missing json key, or no
+            // reply, throws first and skips all of it; the catch then tells the user.
             Log.d("NetAdvId", netAdvObj.getNetAdvID());
             Log.d("RepType", netAdvObj.getRepType());
             netAdvObj.saveReport();
@@ -392,6 +406,7 @@ public class QuickSellerActivity extends AppCompatActivity {
 
         }catch(Exception e){
             e.printStackTrace();
+            Toast.makeText(this, "Error loading report", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -2,6 +2,7 @@ package com.ralberex.ryann.equitytitle;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,6 +19,8 @@ import java.util.Locale;
 @Implements(Geocoder.class)
 public class FakeGeocoder {
     private static final List<Address> PLACES = new ArrayList<>();
+    /** Whether a look-up by name ran on the main thread since the last reset. */
+    static volatile boolean onMainThread;
 
     static void add(String line, double latitude, double longitude) {
         Address address = new Address(Locale.US);
@@ -34,6 +37,7 @@ public class FakeGeocoder {
 
     @Implementation
     protected List<Address> getFromLocationName(String name, int max) {
+        onMainThread |= Looper.myLooper() == Looper.getMainLooper();
         List<Address> found = new ArrayList<>();
         for (Address address : PLACES) {
             String line = address.getAddressLine(0).toLowerCase(Locale.US);
@@ -58,5 +62,6 @@ public class FakeGeocoder {
     @Resetter
     public static void reset() {
         PLACES.clear();
+        onMainThread = false;
     }
 }

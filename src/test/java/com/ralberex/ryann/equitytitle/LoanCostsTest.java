@@ -93,6 +93,17 @@ public class LoanCostsTest {
     }
 
     @Test
+    public void aRenamedCostReplacesTheOldOneAndDeletesAsItWas() {
+        LoanCosts costs = open();
+        change(costs, "Credit Report", "Credit Check", null, "Save");
+        waitFor(() -> shown(costs, "Credit Check"));
+        assertNull(withText(costs.getWindow().getDecorView(), "Credit Report"));
+        change(costs, "Credit Check", "Credit Screening", null, "Delete");
+        waitFor(() -> !shown(costs, "Credit Check"));
+        assertNull(withText(costs.getWindow().getDecorView(), "Credit Screening"));
+    }
+
+    @Test
     public void sidesFilterTheCostsAndRefiCostsAreBorrowerCosts() {
         LoanCosts costs = open();
         tap(costs, "Seller");

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +133,7 @@ public class NetAdvantageTest {
         NetAdvantageReportType form = start(nextStarted(details));
         assertEquals("Alex Agent", ((EditText) form.findViewById(R.id.edit_createdBy)).getText().toString());
         type(form, R.id.edit_reportName, "Lopez listing");
-        type(form, R.id.edit_createdFor, "Ana Lopez");
+        type(form, R.id.edit_createdFor, "Ana & Luis Lopez");
         tap(form, "Seller");
         tap(form, "Continue");
 
@@ -140,7 +141,7 @@ public class NetAdvantageTest {
         assertEquals("Seller", ((TabLayout) editor.findViewById(R.id.tabLayout)).getTabAt(1).getText().toString());
         JSONObject saved = report("description", "Lopez listing");
         assertEquals("Seller", saved.getString("repType"));
-        assertEquals("Ana Lopez", saved.getString("createdFor"));
+        assertEquals("Ana & Luis Lopez", saved.getString("createdFor"));
         assertEquals("5002", saved.getString("propID"));
         assertEquals("3", saved.getString("sellAgComm"));
         assertTrue(saved.getString("closingDate").matches("\\d+/\\d+/\\d{4}"));
@@ -161,6 +162,7 @@ public class NetAdvantageTest {
         Intent editor = nextStarted(history);
         assertEquals("7001", ((NetAdvantageObject) editor.getParcelableExtra("netAdvObj")).getNetAdvID());
         assertEquals("33.68", ((PropertyInformationValues) editor.getParcelableExtra("myObj")).getLat());
+        assertFalse("geocoded on the main thread", FakeGeocoder.onMainThread);
 
         int garcia = row(history, "Garcia offer (withdrawn)");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(garcia, null, list), garcia, garcia);
@@ -231,6 +233,14 @@ public class NetAdvantageTest {
         change(controller, costs, "Notary Fee", "Delete", null);
         waitFor(() -> text(costs, R.id.txt_costs).startsWith(before + " Costs"));
         assertNull(withText(costs.getView(), "Notary Fee"));
+
+        // A cost the server refuses (no amount) keeps the screen open with the server's word.
+        tapIn(costs, "Add Cost");
+        NetChangeCost refused = start(nextStarted(editor));
+        TestSupport.type(refused, R.id.edit_costName, "Courier Fee");
+        tap(refused, "Add Cost");
+        waitFor(() -> "Enter the cost's name and amount".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.isFinishing());
     }
 
     /** The total the costs page's header shows, "N Costs ($T total)". */
@@ -273,6 +283,37 @@ public class NetAdvantageTest {
         NetViewReport view = start(nextStarted(editor));
         assertEquals(link, shadowOf((WebView) view.findViewById(R.id.web_netReport)).getLastLoadedUrl());
         assertFalse(dialogShown("Minimum Fields Required"));
+    }
+
+    @Test
+    public void reportButtonsFollowTheRequiredFieldsOfTheCurrentPage() {
+        ActivityController<NetAdvTabLayoutActivity> controller = openFromHistory(agent(), "Ortiz listing");
+        NetAdvTabLayoutActivity editor = controller.get();
+        NetReport report = page(editor, NetReport.class);
+        waitFor(() -> report.getView() != null);
+        tapRow(editor, "Seller");
+        SellerInformationFragment seller = page(editor, SellerInformationFragment.class);
+        waitFor(() -> seller.getView() != null);
+        type(seller, R.id.edit_sellerSalesPrice, "");
+        tapRow(editor, "Report");
+        waitFor(() -> Screens.dialogShows("Minimum Fields Required", null));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !alert.isShowing());
+        tapIn(report, "Send Report");
+        assertNull(shadowOf(editor).getNextStartedActivity());
+
+        // Back on the costs page, the report page beside it keeps its alert to itself.
+        tapRow(editor, "Costs");
+        long shown = alerts();
+        controller.pause().resume();
+        assertEquals(shown, alerts());
+    }
+
+    /** How many "Minimum Fields Required" alerts have been shown. */
+    private static long alerts() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
+                && "Minimum Fields Required".contentEquals(shadowOf((AlertDialog) dialog).getTitle())).count();
     }
 
     @Test

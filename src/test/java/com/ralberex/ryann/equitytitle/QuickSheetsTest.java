@@ -43,7 +43,7 @@ public class QuickSheetsTest {
     public void quickBuyerSheetCreatesTheReportAndShowsItInTheHistory() {
         HomeMenu home = agent();
         Activity sheet = fromMenu(home, "Quick Buyer Net Sheet");
-        type(sheet, R.id.edit_description, "Quick buyer for the Parks");
+        type(sheet, R.id.edit_description, "Quick buyer for the Parks, unit #4");
         type(sheet, R.id.edit_buyerSalesPrice, "400000");
         type(sheet, R.id.edit_buyerDownPayment, "20");
         type(sheet, R.id.edit_interestRate, "6.25");
@@ -54,13 +54,14 @@ public class QuickSheetsTest {
 
         NetAdvHistoryActivity history = history(home);
         ListView list = history.findViewById(R.id.netAdvListView);
-        View row = list.getAdapter().getView(row(history, "Quick buyer for the Parks"), null, list);
+        View row = list.getAdapter().getView(row(history, "Quick buyer for the Parks, unit #4"), null, list);
         assertEquals("(Quick Net Sheet)", ((TextView) row.findViewById(R.id.subText3)).getText().toString());
     }
 
     @Test
     public void quickRefinanceSheetCreatesABorrowerReport() {
         Activity sheet = fromMenu(agent(), "Quick Refinance Net Sheet");
+        type(sheet, R.id.edit_description, "Nguyen refi #2");
         type(sheet, R.id.edit_ref_LA, "300000");
         type(sheet, R.id.edit_ref_LIR, "5.5");
         type(sheet, R.id.edit_ref_MB, "280000");
@@ -80,6 +81,7 @@ public class QuickSheetsTest {
         ActivityController<QuickSellerActivity> controller =
                 Robolectric.buildActivity(QuickSellerActivity.class, nextStarted(menu)).setup();
         QuickSellerActivity sheet = controller.get();
+        type(sheet, R.id.edit_description, "Seller net, unit #4");
         type(sheet, R.id.edit_buyerSalesPrice, "650000");
         type(sheet, R.id.edit_zipCode, "92614");
         tap(sheet, "Mortgage Balance Calculator");
@@ -91,6 +93,7 @@ public class QuickSheetsTest {
         NetAdvantageObject report = continueTo(sheet, "Seller");
         waitFor(() -> saved(report.getNetAdvID(), "payoff1Amt").equals(balance));
         assertEquals("650000", saved(report.getNetAdvID(), "saleamt"));
+        assertEquals("Seller net, unit #4", saved(report.getNetAdvID(), "description"));
     }
 
     @Test
@@ -125,6 +128,7 @@ public class QuickSheetsTest {
         Activity sheet = fromMenu(home, "Quick Buyer Net Sheet");
         type(sheet, R.id.edit_buyerSalesPrice, "400000");
         assertEquals("400000.0", text(sheet, R.id.edit_loanEstimate));
+        type(sheet, R.id.edit_buyerDownPayment, "0");
         type(sheet, R.id.edit_buyerDownPayment, "10");
         assertEquals("360000.0", text(sheet, R.id.edit_loanEstimate));
         type(sheet, R.id.edit_buyerDownPayment, "50000");
