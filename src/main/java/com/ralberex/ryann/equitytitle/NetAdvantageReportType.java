@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -17,9 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -204,10 +202,10 @@ public class NetAdvantageReportType extends AppCompatActivity {
         // A report without an ID does not exist on the server yet. It is built first, and its
         // reply then triggers the same load that existing reports go through.
         if (netAdvantageObj.getNetAdvID() == null){
-            tempAddress = "https://www.reportportal.example/mobilenetadvbuild.asp?u=" + encodeParam(getUserName()) + "&id=" + encodeParam(getUserID()) + "&pid=" + encodeParam(myObj.getPropID()) + "&papn=" +
-                    encodeParam(myObj.getApn()) + "&pa=" + encodeParam(myObj.getAddress1()) + "&pc=" + encodeParam(myObj.getCity()) + "&ps=" + encodeParam(myObj.getState()) + "&pz=" + encodeParam(myObj.getZip()) + "&pco=" +
-                    encodeParam(myObj.getCounty()) + "&po=" + encodeParam(myObj.getOwner()) + "&cb=" + encodeParam(createdBy.getText().toString()) + "&cf=" + encodeParam(createdForString) + "&rt=" + index +
-                    "&rn=" + encodeParam(reportNameString) + "&fips=" + encodeParam(myObj.getFips()) + "&q=0";
+            tempAddress = "https://www.reportportal.example/mobilenetadvbuild.asp?u=" + Uri.encode(getUserName()) + "&id=" + Uri.encode(getUserID()) + "&pid=" + Uri.encode(myObj.getPropID()) + "&papn=" +
+                    Uri.encode(myObj.getApn()) + "&pa=" + Uri.encode(myObj.getAddress1()) + "&pc=" + Uri.encode(myObj.getCity()) + "&ps=" + Uri.encode(myObj.getState()) + "&pz=" + Uri.encode(myObj.getZip()) + "&pco=" +
+                    Uri.encode(myObj.getCounty()) + "&po=" + Uri.encode(myObj.getOwner()) + "&cb=" + Uri.encode(createdBy.getText().toString()) + "&cf=" + Uri.encode(createdForString) + "&rt=" + index +
+                    "&rn=" + Uri.encode(reportNameString) + "&fips=" + Uri.encode(myObj.getFips()) + "&q=0";
             // Every value is URL-encoded, so "12 Main St" becomes "12%20Main%20St" and an "&", "="
             // or "#" typed in a field stays part of that field's value.
             tempAddress = tempAddress.replace(" ", "%20");
@@ -426,15 +424,6 @@ public class NetAdvantageReportType extends AppCompatActivity {
             return prefs.getString("MemberID", null);
     }
 
-    private static String encodeParam(String value) {
-        // A null value becomes the text "null", which the build task drops before posting.
-        String text = String.valueOf(value);
-        try {
-            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return text;
-        }
-    }
 
     private void functionToExecute()
     {

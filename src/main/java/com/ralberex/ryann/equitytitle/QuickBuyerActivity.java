@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -24,8 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -501,30 +500,30 @@ public class QuickBuyerActivity extends AppCompatActivity{
                 Log.d("name ", getUserName());
                 if(netAdvObj.getRepType().equals("Buyer")){
                     tempAddress = "https://www.netsheets.example/quicknetsheet_1219.asp?" +
-                            "u=" + encodeParam(getUserName()) +
-                            "&id=" + encodeParam(getUserID()) +
-                            "&rn=" + encodeParam(reportName.getText().toString()) +
-                            "&sp=" + encodeParam(netAdvObj.getSaleamt()) +
-                            "&lnt=" + encodeParam(netAdvObj.getLoanType()) +
-                            "&dp=" + encodeParam(netAdvObj.getDownPayment()) +
-                            "&dpt=" + encodeParam(netAdvObj.getDownPaymentType()) +
-                            "&la=" + encodeParam(netAdvObj.getLoanAmt()) +
-                            "&ir=" + encodeParam(netAdvObj.getInterestRate()) +
-                            "&z=" + encodeParam(zipCode.getText().toString()) +
-                            "&pa=" + encodeParam(repType) +
+                            "u=" + Uri.encode(getUserName()) +
+                            "&id=" + Uri.encode(getUserID()) +
+                            "&rn=" + Uri.encode(reportName.getText().toString()) +
+                            "&sp=" + Uri.encode(netAdvObj.getSaleamt()) +
+                            "&lnt=" + Uri.encode(netAdvObj.getLoanType()) +
+                            "&dp=" + Uri.encode(netAdvObj.getDownPayment()) +
+                            "&dpt=" + Uri.encode(netAdvObj.getDownPaymentType()) +
+                            "&la=" + Uri.encode(netAdvObj.getLoanAmt()) +
+                            "&ir=" + Uri.encode(netAdvObj.getInterestRate()) +
+                            "&z=" + Uri.encode(zipCode.getText().toString()) +
+                            "&pa=" + Uri.encode(repType) +
                             "&rt=" + "Buyer" +
                             "&src=oct";
                 } else {
                     tempAddress = "https://www.netsheets.example/quicknetsheet_1219.asp?" +
-                            "u=" + encodeParam(getUserName()) +
-                            "&id=" + encodeParam(getUserID()) +
-                            "&rn=" + encodeParam(reportName.getText().toString()) +
-                            "&la=" + encodeParam(netAdvObj.getLoanAmt()) +
-                            "&ir=" + encodeParam(netAdvObj.getInterestRate()) +
-                            "&mb=" + encodeParam(netAdvObj.getPayoff1Amt()) +
-                            "&mi=" + encodeParam(netAdvObj.getPayoff1InterestRate()) +
-                            "&z=" + encodeParam(zipCode.getText().toString()) +
-                            "&pa=" + encodeParam(repType) +
+                            "u=" + Uri.encode(getUserName()) +
+                            "&id=" + Uri.encode(getUserID()) +
+                            "&rn=" + Uri.encode(reportName.getText().toString()) +
+                            "&la=" + Uri.encode(netAdvObj.getLoanAmt()) +
+                            "&ir=" + Uri.encode(netAdvObj.getInterestRate()) +
+                            "&mb=" + Uri.encode(netAdvObj.getPayoff1Amt()) +
+                            "&mi=" + Uri.encode(netAdvObj.getPayoff1InterestRate()) +
+                            "&z=" + Uri.encode(zipCode.getText().toString()) +
+                            "&pa=" + Uri.encode(repType) +
                             "&rt=" + "Borrower" +
                             "&src=oct";
                 }// end of if statement
@@ -537,15 +536,6 @@ public class QuickBuyerActivity extends AppCompatActivity{
         }// end of inner if else
     }
 
-    private static String encodeParam(String value) {
-        // A null value becomes the text "null", which the create task drops before posting.
-        String text = String.valueOf(value);
-        try {
-            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return text;
-        }
-    }
 
     private void loadQuickSheet(){
         new BackgroundTask(QuickBuyerActivity.this).execute();

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,8 +17,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -164,14 +163,14 @@ public class QuickSellerActivity extends AppCompatActivity {
                 Log.d("user ", getUserID());
                 Log.d("name ", getUserName());
                 String tempString = "https://www.quicksheet.example/quicknetsheet_1219.asp?" +
-                        "u=" + encodeParam(getUserName()) +
-                        "&id=" + encodeParam(getUserID()) +
-                        "&rn=" + encodeParam(reportName.getText().toString()) +
-                        "&sp=" + encodeParam(netAdvObj.getSaleamt()) +
-                        "&mb=" + encodeParam(netAdvObj.getPayoff1Amt()) +
-                        "&io=" + encodeParam(netAdvObj.getPayoff1InterestRate()) +
-                        "&z=" + encodeParam(zipCode.getText().toString()) +
-                        "&pa=" + encodeParam(theAddress) +
+                        "u=" + Uri.encode(getUserName()) +
+                        "&id=" + Uri.encode(getUserID()) +
+                        "&rn=" + Uri.encode(reportName.getText().toString()) +
+                        "&sp=" + Uri.encode(netAdvObj.getSaleamt()) +
+                        "&mb=" + Uri.encode(netAdvObj.getPayoff1Amt()) +
+                        "&io=" + Uri.encode(netAdvObj.getPayoff1InterestRate()) +
+                        "&z=" + Uri.encode(zipCode.getText().toString()) +
+                        "&pa=" + Uri.encode(theAddress) +
                         "&rt=" + "Seller" +
                         "&src=oct";
 
@@ -214,15 +213,6 @@ public class QuickSellerActivity extends AppCompatActivity {
 
 
 
-    private static String encodeParam(String value) {
-        // A null value becomes the text "null", which the create task drops before posting.
-        String text = String.valueOf(value);
-        try {
-            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return text;
-        }
-    }
 
     private void loadQuickSheet(){
         task2 = new BackgroundTask(this);
