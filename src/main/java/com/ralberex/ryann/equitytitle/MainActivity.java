@@ -47,8 +47,6 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         this.getLogin = new APIPost();
-        this.mUserName = new EditText(this);
-        this.mPassword = new EditText(this);
         this.mUserName = (EditText)findViewById(R.id.txtUserName);
         this.mPassword = (EditText)findViewById(R.id.txtPassword);
 
