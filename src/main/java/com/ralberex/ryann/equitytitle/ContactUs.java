@@ -191,7 +191,7 @@ public class ContactUs extends AppCompatActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Exceptions are only logged, so onPostExecute still runs after a failure.
 			try {
 				getContact.postAPI(tempAddress);
