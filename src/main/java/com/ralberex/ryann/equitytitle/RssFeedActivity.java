@@ -46,8 +46,8 @@ public class RssFeedActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // mAdapter is only set once the download or the offline load finishes, so the list
                 // has no items to tap before then.
-                String url = ((XmlData) mAdapter.getItem(position)).getUrl();
-                final String headLine = ((XmlData) mAdapter.getItem(position)).getTitle();
+                String url = mAdapter.getItem(position).getUrl();
+                final String headLine = mAdapter.getItem(position).getTitle();
                 Intent intent = new Intent(getApplicationContext(), RssItem.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("urlPath", url);
