@@ -141,23 +141,23 @@ public class REDocuments extends AppCompatActivity {
                 //get array of items
                 JSONArray items = jDocsResults.getJSONArray("itemObjects");
                 for(int i = 0; i < items.length(); i++){
-                    JSONObject id = items.getJSONObject(i);
+                    JSONObject docObject = items.getJSONObject(i);
                     ImageView iv = new ImageView(REDocuments.this);
 
                     TextView tv = new TextView(REDocuments.this);
                     // These items get text, but their TextView is never added to the table, so
                     // they do not appear.
-                    if(id.getString(TAG_DISPLAYNAME).contains("Comming Soon")){
-                        tv.setText(id.getString(TAG_DISPLAYNAME));
+                    if(docObject.getString(TAG_DISPLAYNAME).contains("Comming Soon")){
+                        tv.setText(docObject.getString(TAG_DISPLAYNAME));
                     } else {
-                        tv.setText(id.getString(TAG_DISPLAYNAME));
+                        tv.setText(docObject.getString(TAG_DISPLAYNAME));
                         tv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
                         tv.setTextSize(18);
                         // ".docx" contains ".doc", so the first test covers both. Links with
                         // neither extension get a row with no icon.
-                        if(id.getString(TAG_LINKADDRESS).contains(".doc") || id.getString(TAG_LINKADDRESS).contains(".docx")) {
+                        if(docObject.getString(TAG_LINKADDRESS).contains(".doc") || docObject.getString(TAG_LINKADDRESS).contains(".docx")) {
                             iv.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.doc_word40));
-                        } else if(id.getString(TAG_LINKADDRESS).contains(".pdf")) {
+                        } else if(docObject.getString(TAG_LINKADDRESS).contains(".pdf")) {
                             iv.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.doc_pdf40));
                         }
                         TableRow row = new TableRow(REDocuments.this);
@@ -172,20 +172,20 @@ public class REDocuments extends AppCompatActivity {
                                 try {
                                     final JSONArray items = jDocsResults.getJSONArray("itemObjects");
                                     for(int i = 0; i < items.length(); i++) {
-                                        JSONObject id = items.getJSONObject(i);
+                                        JSONObject docObject = items.getJSONObject(i);
                                         // Items are matched by display name, not by position. If
                                         // several items share a name, each match starts its own
                                         // RssItem.
-                                        if (tv.getText().toString().equals(id.getString(TAG_DISPLAYNAME))) {
+                                        if (tv.getText().toString().equals(docObject.getString(TAG_DISPLAYNAME))) {
                                             // This reuses the field that held the list URL, which
                                             // has already been requested. Example: "forms/Escrow
                                             // Sheet.pdf" becomes LINKPREFIX +
                                             // "forms/Escrow%20Sheet.pdf". Only spaces are encoded.
-                                            tempAddress = LINKPREFIX + id.getString(TAG_LINKADDRESS);
+                                            tempAddress = LINKPREFIX + docObject.getString(TAG_LINKADDRESS);
                                             tempAddress = tempAddress.replace(" ", "%20");
                                             Intent rssItem = new Intent(REDocuments.this, RssItem.class);
                                             rssItem.putExtra("urlPath", tempAddress);
-                                            rssItem.putExtra("headLine", id.getString(TAG_DISPLAYNAME));
+                                            rssItem.putExtra("headLine", docObject.getString(TAG_DISPLAYNAME));
                                             rssItem.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                                             startActivity(rssItem);
                                         }
