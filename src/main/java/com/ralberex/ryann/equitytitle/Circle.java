@@ -132,10 +132,9 @@ public class Circle extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		// cx holds half the height and cy half the width, so rect.set passes cy horizontally and
-		// cx vertically to center the ring. Keep them paired this way.
-		int cx = canvas.getHeight()/2;
-		int cy = canvas.getWidth()/2;
+		// The center of the canvas, around which the ring and the text are drawn.
+		int centerY = canvas.getHeight()/2;
+		int centerX = canvas.getWidth()/2;
 
 		// very high screen densities: thicker stroke and larger circle
 		if (metrics.densityDpi > 420)
@@ -145,28 +144,28 @@ public class Circle extends View {
 			baseCircle.setStrokeWidth(30);
 			// Square of half-side 150 px around the center. On a 1080 px wide canvas, left = 540 -
 			// 150 = 390.
-			rect.set(cy - 5 * 30, cx- 5 * 30, cy+ 5 * 30,cx+5*30);
+			rect.set(centerX - 5 * 30, centerY- 5 * 30, centerX+ 5 * 30,centerY+5*30);
 			// The full background ring is drawn first so the progress arc paints over it.
 			canvas.drawArc(rect, START_ANGLE_POINT, 360, false, baseCircle);
 			canvas.drawArc(rect, START_ANGLE_POINT, angle, false, paint);
 			// Horizontally centered by Align.CENTER, with the baseline 20 px below the center.
-			canvas.drawText(text, cy, cx + 20, paintText);
+			canvas.drawText(text, centerX, centerY + 20, paintText);
 		}
 		else if(metrics.densityDpi == 420)
 		{
 			// At exactly 420 dpi the radius is 150 px but the stroke keeps the constructor's 20.
-			rect.set(cy - 5 * 30, cx- 5 * 30, cy+ 5 * 30,cx+5*30);
+			rect.set(centerX - 5 * 30, centerY- 5 * 30, centerX+ 5 * 30,centerY+5*30);
 			canvas.drawArc(rect, START_ANGLE_POINT, 360, false, baseCircle);
 			canvas.drawArc(rect, START_ANGLE_POINT, angle, false, paint);
-			canvas.drawText(text, cy, cx + 20, paintText);
+			canvas.drawText(text, centerX, centerY + 20, paintText);
 		}
 		else
 		{
 			// All other densities use a 100 px radius.
-			rect.set(cy - 5 * 20, cx- 5 * 20, cy+ 5 * 20,cx+5*20);
+			rect.set(centerX - 5 * 20, centerY- 5 * 20, centerX+ 5 * 20,centerY+5*20);
 			canvas.drawArc(rect, START_ANGLE_POINT, 360, false, baseCircle);
 			canvas.drawArc(rect, START_ANGLE_POINT, angle, false, paint);
-			canvas.drawText(text, cy, cx + 20, paintText);
+			canvas.drawText(text, centerX, centerY + 20, paintText);
 		}
 	}
 
