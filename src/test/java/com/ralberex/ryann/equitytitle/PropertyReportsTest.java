@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 9: property profiles, tax reports and title orders. */
+/** Property profiles, tax reports and title orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyReportsTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: address, map and photo search, results, property details and My Properties. */
+/** Address, map and photo search, results, property details and My Properties. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FakeGeocoder.class, FakeCamera.class})
 public class PropertySearchTest {
