@@ -75,9 +75,9 @@ public class PropertySeachResults extends AppCompatActivity {
                 String latitude = innerobj.getString("proplat");
                 String longitude = innerobj.getString("proplon");
                 // Search results always carry "false" here, whatever the server returns.
-                String xosid = "false";
+                String netadvquick = "false";
 
-                PropertyInformationValues value = new PropertyInformationValues(address1,address2,city,state,zip,owner,apn,fips,county,latitude,longitude,xosid);
+                PropertyInformationValues value = new PropertyInformationValues(address1,address2,city,state,zip,owner,apn,fips,county,latitude,longitude,netadvquick);
                 values.add(value);
             }
             adapter adapt = new adapter(this, values);
@@ -97,8 +97,8 @@ public class PropertySeachResults extends AppCompatActivity {
         ArrayList<PropertyInformationValues> data;
         LayoutInflater inflater;
 
-        public adapter(Context context2, ArrayList<PropertyInformationValues> results){
-            context = context2;
+        public adapter(Context context, ArrayList<PropertyInformationValues> results){
+            this.context = context;
             data = results;
             inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -128,18 +128,18 @@ public class PropertySeachResults extends AppCompatActivity {
             if(view == null){
                 view = inflater.inflate(R.layout.property_result_item, viewGroup, false);
             }
-            TextView address1 = (TextView) view.findViewById(R.id.customLayoutHeader);
-            TextView owner = (TextView) view.findViewById(R.id.subText1);
-            TextView apn = (TextView) view.findViewById(R.id.subText2);
-            TextView county = (TextView) view.findViewById(R.id.subText3);
+            TextView header = (TextView) view.findViewById(R.id.customLayoutHeader);
+            TextView subText1 = (TextView) view.findViewById(R.id.subText1);
+            TextView subText2 = (TextView) view.findViewById(R.id.subText2);
+            TextView subText3 = (TextView) view.findViewById(R.id.subText3);
 
             PropertyInformationValues info = data.get(i);
             // The header joins both address lines. The three subtext views show, in order,
-            // city/state/zip, owner and APN, whatever their ids suggest.
-            address1.setText(info.getAddress1() + " " + info.getAddress2());
-            owner.setText(info.getCity() + ", " + info.getState() + " " + info.getZip());
-            apn.setText(info.getOwner());
-            county.setText(info.getApn());
+            // city/state/zip, owner and APN.
+            header.setText(info.getAddress1() + " " + info.getAddress2());
+            subText1.setText(info.getCity() + ", " + info.getState() + " " + info.getZip());
+            subText2.setText(info.getOwner());
+            subText3.setText(info.getApn());
             return view;
         }
     }
