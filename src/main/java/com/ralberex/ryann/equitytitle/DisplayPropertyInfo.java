@@ -61,7 +61,7 @@ public class DisplayPropertyInfo extends AppCompatActivity {
 
         Button profileButton = (Button) findViewById(R.id.btn_propertyProfile);
         Button sharePPProfileButton = (Button) findViewById(R.id.btn_sharePropertyProfile);
-        Button propertyProfileButton = (Button) findViewById(R.id.button5);
+        Button addNotesButton = (Button) findViewById(R.id.button5);
         Button openTitleOrderButton = (Button) findViewById(R.id.btn_opentitle);    //Access for opentitleorder button.
         final Button taxReport = (Button) findViewById(R.id.btn_propTaxReport);     //Access for PropTaxReport button.
 
@@ -152,12 +152,12 @@ public class DisplayPropertyInfo extends AppCompatActivity {
         if (myObject.getProdCode() != null && !myObject.getProdCode().equals("")) {
             profileButton.setText("View Property Profile");
             sharePPProfileButton.setVisibility(View.VISIBLE);
-            propertyProfileButton.setVisibility(View.VISIBLE);
+            addNotesButton.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the space these buttons take, so the rest of the layout does not
             // shift between the two cases.
             sharePPProfileButton.setVisibility(View.INVISIBLE);
-            propertyProfileButton.setVisibility(View.INVISIBLE);
+            addNotesButton.setVisibility(View.INVISIBLE);
         }
 
         tempaddress.setText(myObject.getAddress1() + " " + myObject.getAddress2());
