@@ -193,14 +193,14 @@ public class MapSearch extends AppCompatActivity implements OnMapReadyCallback
                 LatLng jumpMarker = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                 this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(jumpMarker, 1));
                 try {
-                    List<Address> addList1;
+                    List<Address> addressList;
                     Geocoder geo = new Geocoder(getApplicationContext());
-                    addList1 = geo.getFromLocation(jumpMarker.latitude, jumpMarker.longitude, 1);
+                    addressList = geo.getFromLocation(jumpMarker.latitude, jumpMarker.longitude, 1);
 
                     Address address = null;
-                    if (!addList1.isEmpty())
+                    if (!addressList.isEmpty())
                     {
-                        address = addList1.get(0);
+                        address = addressList.get(0);
                     }
 
                     this.map.clear();
@@ -266,14 +266,14 @@ public class MapSearch extends AppCompatActivity implements OnMapReadyCallback
                     LatLng position = marker.getPosition();
                     try
                     {
-                        List<Address> addList1;
+                        List<Address> addressList;
                         Geocoder geo = new Geocoder(getApplicationContext());
-                        addList1 = geo.getFromLocation(position.latitude, position.longitude, 1);
+                        addressList = geo.getFromLocation(position.latitude, position.longitude, 1);
 
                         Address address = null;
-                        if (!addList1.isEmpty())
+                        if (!addressList.isEmpty())
                         {
-                            address = addList1.get(0);
+                            address = addressList.get(0);
                         }
 
                         //Get the preferences
@@ -314,13 +314,13 @@ public class MapSearch extends AppCompatActivity implements OnMapReadyCallback
             Marker searchMarker;
             searchMarker = this.map.addMarker(new MarkerOptions().position(latLng));
             LatLng position = searchMarker.getPosition();
-            List<Address> addList1;
+            List<Address> addressList;
             Geocoder geo = new Geocoder(getApplicationContext());
-            addList1 = geo.getFromLocation(position.latitude, position.longitude, 1);
+            addressList = geo.getFromLocation(position.latitude, position.longitude, 1);
             Address address = null;
-            if (!addList1.isEmpty())
+            if (!addressList.isEmpty())
             {
-                address = addList1.get(0);
+                address = addressList.get(0);
             }
             searchMarker.setTitle(address.getAddressLine(0));
             searchMarker.setSnippet("Click for more");
@@ -442,9 +442,9 @@ public class MapSearch extends AppCompatActivity implements OnMapReadyCallback
     {
         private ProgressDialog dialog;
 
-        public BackgroundTask(MapSearch MapSearch)
+        public BackgroundTask(MapSearch activity)
         {
-            dialog = new ProgressDialog(MapSearch);
+            dialog = new ProgressDialog(activity);
         }
 
         protected void onPreExecute()
