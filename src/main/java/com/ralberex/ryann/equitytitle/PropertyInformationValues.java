@@ -212,7 +212,7 @@ public class PropertyInformationValues implements Parcelable{
     /**
      * Used for saved-property records. lat, lng and profileType stay null.
      */
-    public PropertyInformationValues(String propAddress1, String propAddress2, String propCity, String propState, String propZip, String propOwner, String propAPN, String propFips, String propCounty, String dateAdded, String profileAdded, String netAdvantageAdded, String prodCode, String propID, String propCache, String propnadvquick, String proptaxrepcache) {
+    public PropertyInformationValues(String propAddress1, String propAddress2, String propCity, String propState, String propZip, String propOwner, String propAPN, String propFips, String propCounty, String dateAdded, String profileAdded, String netAdvantageAdded, String prodCode, String propID, String propCache, String netadvquick, String proptaxrepcache) {
         this.address1 = propAddress1;
         this.address2 = propAddress2;
         this.city = propCity;
@@ -228,7 +228,7 @@ public class PropertyInformationValues implements Parcelable{
         this.prodCode = prodCode;
         this.propID = propID;
         this.propCache = propCache;
-        this.netadvquick = propnadvquick;
+        this.netadvquick = netadvquick;
         this.proptaxrepcache = proptaxrepcache;
     }
 
