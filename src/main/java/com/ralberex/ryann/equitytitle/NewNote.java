@@ -113,7 +113,7 @@ public class NewNote extends AppCompatActivity {
             }
             try {
                 Intent returnIntent = new Intent();
-                setResult(0, returnIntent);
+                setResult(RESULT_CANCELED, returnIntent);
                 finish();
             }
             catch (Exception e){
