@@ -104,7 +104,7 @@ public class LiveMapFragment extends Fragment implements
         return fragment;
     }
 
-    private ArrayList<Marker> mArray;
+    private ArrayList<Marker> mMarkers;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class LiveMapFragment extends Fragment implements
         listFragment = new LiveListFragment();
         listFragment.inBoundPolyData = new ArrayList<>();
 
-        mArray = new ArrayList<Marker>();
+        mMarkers = new ArrayList<Marker>();
         polyData = new ArrayList<LivePolyData>();
     }
 
@@ -166,18 +166,18 @@ public class LiveMapFragment extends Fragment implements
         // The catch sits outside the loop. One bad entry (bad Base64, bad JSON, a missing key)
         // drops the rest of the batch and skips loadPolygonOnMap for this response.
         try {
-            JSONObject polydata = new JSONObject(responseString);
+            JSONObject response = new JSONObject(responseString);
 
-            if (polydata.getString("Status").equals("Success")) {
-                JSONArray polyArray = polydata.getJSONArray("polygons");
+            if (response.getString("Status").equals("Success")) {
+                JSONArray polyArray = response.getJSONArray("polygons");
                 for (int i = 0; i < polyArray.length(); i++) {
                     LivePolyData newitem = new LivePolyData();
 
                     // Each array element is a Base64 string whose UTF-8 text is one JSON object
                     // describing a polygon.
                     byte[] data = Base64.decode(polyArray.getString(i), Base64.DEFAULT);
-                    String encodedvalue = new String(data, "UTF-8");
-                    JSONObject obj = new JSONObject(encodedvalue);
+                    String decodedValue = new String(data, "UTF-8");
+                    JSONObject obj = new JSONObject(decodedValue);
                     newitem.setPolyID(obj.getString("polyID"));
                     newitem.setPolyname(obj.getString("polyname"));
                     newitem.setShapestr(obj.getString("shape"));
@@ -415,9 +415,9 @@ public class LiveMapFragment extends Fragment implements
         getRequest.execute(apiURL);
         // Only the first marker is removed from the map before the list is cleared, so the list is
         // expected to hold at most one marker.
-        if (mArray.size() >= 1) {
-            mArray.get(0).remove();
-            mArray.clear();
+        if (mMarkers.size() >= 1) {
+            mMarkers.get(0).remove();
+            mMarkers.clear();
         }
     }
 
@@ -449,7 +449,7 @@ public class LiveMapFragment extends Fragment implements
         bounds = map.getProjection().getVisibleRegion().latLngBounds;
 
         if (!polyData.isEmpty()) {
-            ArrayList<LivePolyData> temp = new ArrayList<LivePolyData>();
+            ArrayList<LivePolyData> inBound = new ArrayList<LivePolyData>();
             for (int i = 0; i < polyData.size(); i++) {
                 String mapPolygonCoords =  polyData.get(i).getShapestr();
                 mapPolygonCoords = mapPolygonCoords.replace("<Shape>", "");
@@ -481,7 +481,7 @@ public class LiveMapFragment extends Fragment implements
                         JSONObject jsonObject = jsonArray.getJSONObject(j);
                         LatLng newLatLng = new LatLng(Double.parseDouble(jsonObject.get("Latitude").toString()), Double.parseDouble(jsonObject.get("Longitude").toString()));
                         if (inBounds(newLatLng, bounds)) {
-                            temp.add(polyData.get(i));
+                            inBound.add(polyData.get(i));
                             break;
                         }
                     }
@@ -492,7 +492,7 @@ public class LiveMapFragment extends Fragment implements
             }
             // Only reached when polyData has entries. With no data, the list keeps whatever it
             // held before.
-            listFragment.inBoundPolyData(temp);
+            listFragment.inBoundPolyData(inBound);
         }
         if (!listFragment.inBoundPolyData.isEmpty()) {
             Log.d("inBound List", String.valueOf(listFragment.inBoundPolyData.size()));
@@ -589,9 +589,9 @@ public class LiveMapFragment extends Fragment implements
                                                   if (id.equals(pData.getPolyID())) {
                                                       // Only one detail marker is kept. Any earlier one is
                                                       // removed before the new details are shown.
-                                                      if (mArray.size() >= 1) {
-                                                          mArray.get(0).remove();
-                                                          mArray.clear();
+                                                      if (mMarkers.size() >= 1) {
+                                                          mMarkers.get(0).remove();
+                                                          mMarkers.clear();
                                                       }
 
                                                       StringBuilder displayText = new StringBuilder();
@@ -608,11 +608,11 @@ public class LiveMapFragment extends Fragment implements
                                                       // Looked up on the shared static view, so these are
                                                       // the widgets of whichever layout was inflated last.
                                                       final FrameLayout detailFrame = view.findViewById(R.id.DetailFarme);
-                                                      final TextView displayText1 = view.findViewById(R.id.detailtext);
+                                                      final TextView detailText = view.findViewById(R.id.detailtext);
                                                       close = view.findViewById(R.id.close);
 
-                                                      displayText1.setText(displayText.toString());
-                                                      displayText1.setVisibility(View.VISIBLE);
+                                                      detailText.setText(displayText.toString());
+                                                      detailText.setVisibility(View.VISIBLE);
 
                                                       final Button more = view.findViewById(R.id.createFarm);
                                                       detailFrame.setVisibility(View.VISIBLE);
@@ -625,7 +625,7 @@ public class LiveMapFragment extends Fragment implements
                                                       close.setOnClickListener(new View.OnClickListener() {
                                                           @Override
                                                           public void onClick(View v) {
-                                                              displayText1.setVisibility(View.INVISIBLE);
+                                                              detailText.setVisibility(View.INVISIBLE);
                                                               detailFrame.setVisibility(View.INVISIBLE);
                                                               more.setVisibility(View.INVISIBLE);
                                                               close.setVisibility(View.INVISIBLE);
@@ -682,7 +682,7 @@ public class LiveMapFragment extends Fragment implements
             //Get the instance of JSONArray that contains JSONObjects
             JSONArray jsonArray = jsonRootObject.getJSONArray("Shape");
             Log.d("length" , String.valueOf(jsonArray.length()));
-            ArrayList<LatLng> z = new ArrayList<>();
+            ArrayList<LatLng> points = new ArrayList<>();
             LatLng firstSet = new LatLng(0, 0);
             for (int j = 0; j < jsonArray.length(); j++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(j);
@@ -690,12 +690,12 @@ public class LiveMapFragment extends Fragment implements
                 if (j == 0) {
                     firstSet = newLatLng;
                 }
-                z.add(newLatLng);
+                points.add(newLatLng);
             }
             // The first point is appended again so the ring is closed. Four vertices give five
             // entries.
-            z.add(firstSet);
-            listOfStrokes.add(z);
+            points.add(firstSet);
+            listOfStrokes.add(points);
 
         } catch (
                 Exception ex) {
@@ -706,13 +706,13 @@ public class LiveMapFragment extends Fragment implements
     }
 
     public void drawPolygon(LivePolyData polyData, JSONArray jsonArray) {
-        ArrayList<LatLng> z = new ArrayList<>();
+        ArrayList<LatLng> points = new ArrayList<>();
         // A vertex that does not parse is skipped on its own. The polygon is still drawn from the
         // rest.
         for (int j = 0; j < jsonArray.length(); j++) {
             try {
                 LatLng newLatLng = new LatLng(Double.parseDouble(jsonArray.getJSONObject(j).get("Latitude").toString()), Double.parseDouble(jsonArray.getJSONObject(j).get("Longitude").toString()));
-                z.add(newLatLng);
+                points.add(newLatLng);
             } catch (Exception ex) {
 
             }
@@ -725,7 +725,7 @@ public class LiveMapFragment extends Fragment implements
         fillColor.insert(1, "80");
         // The poly ID is stored as the z-index so a click can find its data again. The ID must
         // parse as a float or the polygon is not added.
-        Polygon mapPolygon = map.addPolygon(new PolygonOptions().addAll(z).fillColor(Color.parseColor(fillColor.toString())).strokeColor(Color.parseColor(polyData.getPolycolor())).strokeWidth(5).clickable(true).zIndex(Float.parseFloat(polyData.getPolyID())));
+        Polygon mapPolygon = map.addPolygon(new PolygonOptions().addAll(points).fillColor(Color.parseColor(fillColor.toString())).strokeColor(Color.parseColor(polyData.getPolycolor())).strokeWidth(5).clickable(true).zIndex(Float.parseFloat(polyData.getPolyID())));
         // GoogleMap keeps a single polygon click listener, so registering it again just replaces
         // the previous one.
         setupClickListener();
