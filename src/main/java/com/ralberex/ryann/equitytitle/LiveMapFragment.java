@@ -431,17 +431,13 @@ public class LiveMapFragment extends Fragment implements
     }
 
     private String getUserName() {
-        String user = null;
         // Returns null when the key is absent, and null then appears in the request URL as the
         // text "null".
-        user = prefs.getString("Username", null);
-        return user;
+        return prefs.getString("Username", null);
     }
 
     private String getUserID() {
-        String user = null;
-        user = prefs.getString("MemberID", null);
-        return user;
+        return prefs.getString("MemberID", null);
     }
 
     public void listViewData() {
