@@ -51,7 +51,6 @@ public class PropTaxReportActivity extends AppCompatActivity implements AsyncReq
         // the text "null".
         userName = p.getString("Username", null);
         userID = p.getString("MemberID", null);
-        optionPurchasePrice = new String();
         propertyReport = (WebView) findViewById(R.id.web_PropertyReport);
         // The launching intent must carry extras holding "propObj"; otherwise this throws before
         // the WebView is set up.
