@@ -96,10 +96,10 @@ public class PropTaxReportActivity extends AppCompatActivity implements AsyncReq
         //If prop_tax_report_cache has value on server, just view report.
         //Otherwise, ask the server to build the report first
         if (propObj.getProptaxrepcache() == null || propObj.getProptaxrepcache().equals("")){
-            String propapn = "";
+            String propID = "";
             String propCounty = "";
             if (propObj.getPropID() != null){
-                propapn = propObj.getPropID();
+                propID = propObj.getPropID();
             }
             if (propObj.getCounty() != null){
                 propCounty = propObj.getCounty();
@@ -109,7 +109,7 @@ public class PropTaxReportActivity extends AppCompatActivity implements AsyncReq
             // space.
             String params = "https://www.titleadvantage.com/nd1b/report-buildproptaxrep.asp?propapn=" + Uri.encode(propObj.getApn()) + "&fipscode=06073&ps=" + Uri.encode(propObj.getState()) +
                     "&propcity=" + Uri.encode(propObj.getCity()) + "&pz=" + Uri.encode(propObj.getZip()) + "&pa=" + Uri.encode(propObj.getAddress1() + " " + propObj.getAddress2()) +
-                    "&propcounty=" + Uri.encode(propCounty) + "&ton=" + "&pid=" + Uri.encode(propapn) + "&pv=" + Uri.encode(optionPurchasePrice) +"&mid=" + Uri.encode(userID) + "&usernm=" + Uri.encode(userName) +  "&src=mobile";
+                    "&propcounty=" + Uri.encode(propCounty) + "&ton=" + "&pid=" + Uri.encode(propID) + "&pv=" + Uri.encode(optionPurchasePrice) +"&mid=" + Uri.encode(userID) + "&usernm=" + Uri.encode(userName) +  "&src=mobile";
 
             try {
                 params = params.replace(" ", "%20");
