@@ -188,17 +188,17 @@ public class FullPropertyProfile extends AppCompatActivity implements AsyncReque
 
             for (int j = 0; j < items.length(); j++)
             {
-                TableRow rowADDY = new TableRow(FullPropertyProfile.this);
-                CheckBox textADDY = new CheckBox(FullPropertyProfile.this);
+                TableRow componentRow = new TableRow(FullPropertyProfile.this);
+                CheckBox componentBox = new CheckBox(FullPropertyProfile.this);
                 // createFullProfile later matches this text against seven fixed label names, so
                 // labels must arrive spelled exactly as those names.
-                textADDY.setText(items.getJSONObject(j).getString("label"));
-                textADDY.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
-                textADDY.setChecked(true);
-                textADDY.setTextSize(15);
-                textADDY.setMinimumWidth(TableLayout.LayoutParams.MATCH_PARENT);
+                componentBox.setText(items.getJSONObject(j).getString("label"));
+                componentBox.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                componentBox.setChecked(true);
+                componentBox.setTextSize(15);
+                componentBox.setMinimumWidth(TableLayout.LayoutParams.MATCH_PARENT);
                 // keeps the header count in step with the checked components
-                textADDY.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                componentBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked ==  false)
@@ -215,11 +215,11 @@ public class FullPropertyProfile extends AppCompatActivity implements AsyncReque
                 });
 
                 // setting padding to row
-                rowADDY.setPadding(5,15,5,15);
-                rowADDY.setMinimumWidth(TableLayout.LayoutParams.MATCH_PARENT);
+                componentRow.setPadding(5,15,5,15);
+                componentRow.setMinimumWidth(TableLayout.LayoutParams.MATCH_PARENT);
 
-                rowADDY.addView(textADDY);
-                componentsTable.addView(rowADDY);
+                componentRow.addView(componentBox);
+                componentsTable.addView(componentRow);
             }
 
         }
@@ -289,18 +289,18 @@ public class FullPropertyProfile extends AppCompatActivity implements AsyncReque
         // gets all of the components and determines if each is checked: if it is unchecked put it to off, if it is checked put it to on.
         for (int i = 0; i < componentsTable.getChildCount(); i++)
         {
-            View view2 = componentsTable.getChildAt(i);
+            View child = componentsTable.getChildAt(i);
 
             // The header row also passes this check, but its first child is a TextView, so the
             // CheckBox test below skips it.
-            if (view2 instanceof TableRow)
+            if (child instanceof TableRow)
             {
-                TableRow row = (TableRow) view2;
-                View view3 = row.getChildAt(0);
+                TableRow row = (TableRow) child;
+                View firstCell = row.getChildAt(0);
 
-                if (view3 instanceof CheckBox)
+                if (firstCell instanceof CheckBox)
                 {
-                    CheckBox checkBox = (CheckBox) view3;
+                    CheckBox checkBox = (CheckBox) firstCell;
 
                     try
                     {
