@@ -108,9 +108,9 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
                 inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 for(int i = 0; i<jFormFields.length(); i++) {
-                    JSONObject test = jFormFields.getJSONObject(i);
-                    String sectionTitle = test.getString("sectiontitle");
-                    JSONArray formFields = test.getJSONArray("formfields");
+                    JSONObject section = jFormFields.getJSONObject(i);
+                    String sectionTitle = section.getString("sectiontitle");
+                    JSONArray formFields = section.getJSONArray("formfields");
 
 
                     TextView sectionTitleObj = (TextView)inflater.inflate(R.layout.title_selection, null);
@@ -120,17 +120,17 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
 
                     for(int j =0; j<formFields.length(); j++) {
 
-                        JSONObject formFieldArray = formFields.getJSONObject(j);
+                        JSONObject formField = formFields.getJSONObject(j);
 
-                        String inputType = formFieldArray.getString("inputtype");
-                        String lable = formFieldArray.getString("title");
+                        String inputType = formField.getString("inputtype");
+                        String lable = formField.getString("title");
 
                         ArrayList<String> options = new ArrayList<String>();
 
                         // The choices arrive as a JSON string, not an array. Options keep the
                         // order of choices, so spinner position i is choices entry i.
                         if (inputType.equals("dropdown")){
-                            String jChoiceInfo = formFieldArray.getString("choices");
+                            String jChoiceInfo = formField.getString("choices");
                             choices = new JSONArray(jChoiceInfo);
 
                             for(int py = 0; py < choices.length(); py++) {
@@ -141,21 +141,21 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
                             }
                         }
 
-                        boolean isRequred = formFieldArray.getBoolean("isRequired");
+                        boolean isRequred = formField.getBoolean("isRequired");
 
                         // These four types add a view and an entry to elements; any other type adds
                         // an empty entry, so sendEmail's index, advanced once per field, stays in step.
                         switch (inputType) {
                             case "textbox": {
-                                String placeholder = formFieldArray.getString("value");
+                                String placeholder = formField.getString("value");
                                 addText(lable, placeholder, isRequred);
                                 break;
                             }
                             case "textarea": {
                                 // multiline is sent as text and parsed here; a non-numeric value
                                 // throws and stops the build.
-                                Integer multiLine = Integer.valueOf(formFieldArray.getString("multiline"));
-                                String placeholder = formFieldArray.getString("value");
+                                Integer multiLine = Integer.valueOf(formField.getString("multiline"));
+                                String placeholder = formField.getString("value");
                                 addTextView(lable, multiLine, placeholder, isRequred);
                                 break;
                             }
@@ -166,7 +166,7 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
                             case "checkbox": {
                                 // Boolean.valueOf gives true only for "true" in any letter case;
                                 // any other text leaves the box unchecked.
-                                Boolean isChecked = Boolean.valueOf(formFieldArray.getString("isChecked"));
+                                Boolean isChecked = Boolean.valueOf(formField.getString("isChecked"));
                                 addCheckbox(lable, isChecked, isRequred);
                                 break;
                             }
@@ -219,9 +219,9 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
             userInput.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         }
 
-        Map<String, View> jFormFields = new HashMap<>();
-        jFormFields.put(fieldName, userInput);
-        elements.add(jFormFields);
+        Map<String, View> element = new HashMap<>();
+        element.put(fieldName, userInput);
+        elements.add(element);
         mainLayout.addView(textBox);
 
     }
@@ -246,9 +246,9 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
         // multiline sets the height of the box in lines.
         userInput.setLines(multiLine);
 
-        Map<String, View> jFormFields = new HashMap<>();
-        jFormFields.put(fieldName, userInput);
-        elements.add(jFormFields);
+        Map<String, View> element = new HashMap<>();
+        element.put(fieldName, userInput);
+        elements.add(element);
         mainLayout.addView(textView);
     }
 
@@ -273,9 +273,9 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
 
         int assignTitle = userOptionsSelector.getSelectedItemPosition();
 
-        Map<String, View> jFormFields = new HashMap<>();
-        jFormFields.put(filedName, userOptionsSelector);
-        elements.add(jFormFields);
+        Map<String, View> element = new HashMap<>();
+        element.put(filedName, userOptionsSelector);
+        elements.add(element);
         mainLayout.addView(dropdown);
     }
 
@@ -294,9 +294,9 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
             displayFilename.setText(filedName);
         }
 
-        Map<String, View> jFormFields = new HashMap<>();
-        jFormFields.put(filedName, checkboxSelection);
-        elements.add(jFormFields);
+        Map<String, View> element = new HashMap<>();
+        element.put(filedName, checkboxSelection);
+        elements.add(element);
         mainLayout.addView(checkbox);
     }
 
@@ -354,40 +354,38 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
                     JSONObject formField = formfields.getJSONObject(i);
                     String fieldName = formField.getString("title");
 
-                    // Inside this loop jFormFields is the per-field map from elements; after the
-                    // loop the name refers to the form array again.
-                    Map<String, View> jFormFields = new HashMap<>();
-                    jFormFields = elements.get(index);
+                    Map<String, View> element = new HashMap<>();
+                    element = elements.get(index);
 
                     // The entry is used only when its title matches this field; otherwise the
                     // field keeps the value it came with.
-                    if (jFormFields.containsKey(fieldName)){
+                    if (element.containsKey(fieldName)){
 
                         if (formField.getString("inputtype").equals("textbox")){
-                            String placeholder = ((TextView)jFormFields.get(fieldName)).getText().toString();
-                            formField.put("value", placeholder);
+                            String enteredText = ((TextView)element.get(fieldName)).getText().toString();
+                            formField.put("value", enteredText);
                         }
                         if (formField.getString("inputtype").equals("textarea")) {
-                            String placeholder = ((TextView)jFormFields.get(fieldName)).getText().toString();
-                            formField.put("value", placeholder);
+                            String enteredText = ((TextView)element.get(fieldName)).getText().toString();
+                            formField.put("value", enteredText);
                         }
                         if (formField.getString("inputtype").equals("dropdown")) {
-                            Spinner position = (Spinner)jFormFields.get(fieldName);
+                            Spinner spinner = (Spinner)element.get(fieldName);
 
                             // The selected person's name and email go at the top level of the
                             // request. With several dropdowns the last one processed wins.
-                            JSONObject selectedUser = new JSONArray(formField.getString("choices")).getJSONObject(position.getSelectedItemPosition());
+                            JSONObject selectedUser = new JSONArray(formField.getString("choices")).getJSONObject(spinner.getSelectedItemPosition());
 
                             postEmailObj.put("firstname", selectedUser.get("firstname"));
                             postEmailObj.put("lastname", selectedUser.get("lastname"));
                             postEmailObj.put("email", selectedUser.get("email"));
 
-                            String selectedTitle = position.getSelectedItem().toString();
+                            String selectedTitle = spinner.getSelectedItem().toString();
                             formField.put("value", selectedTitle);
                         }
                         if (formField.getString("inputtype").equals("checkbox")){
 
-                            boolean isChecked = ((CheckBox)jFormFields.get(fieldName)).isChecked();
+                            boolean isChecked = ((CheckBox)element.get(fieldName)).isChecked();
 
                             // An unchecked box writes nothing, so the field keeps the value from
                             // the definition.
@@ -407,7 +405,7 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
         try {
 
             postEmailObj.put("memberID", userID);
-            // jFormFields here is the form array, now holding the entered values.
+            // The form array in jFormFields now holds the entered values.
             postEmailObj.put("opentitleobjs", jFormFields);
             apiURL = "https://www.portal.example/mobilesendtitleorder_11042019.cshtml";
             sendEmail = new AsyncRequest(this, "POST", postEmailObj, "sendOpenTitle");
