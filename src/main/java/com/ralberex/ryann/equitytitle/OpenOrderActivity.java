@@ -81,7 +81,7 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
             e.printStackTrace();
         }
 
-        mainView = (View) findViewById(R.id.openOrderLayout);
+        mainView = findViewById(R.id.openOrderLayout);
         mainLayout = (LinearLayout) findViewById(R.id.openOrderLayout);
         context = getApplicationContext();
     }
@@ -181,8 +181,7 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
                 }
                 addButton();
             } else {
-                JSONObject mainObtmp = new JSONObject(output);
-                String status = mainObtmp.getString("Status");
+                String status = mainObject.getString("Status");
 
                 if (status.equals("Success")){
                     finish();
@@ -354,8 +353,7 @@ public class OpenOrderActivity extends AppCompatActivity implements AsyncRequest
                     JSONObject formField = formfields.getJSONObject(i);
                     String fieldName = formField.getString("title");
 
-                    Map<String, View> element = new HashMap<>();
-                    element = elements.get(index);
+                    Map<String, View> element = elements.get(index);
 
                     // The entry is used only when its title matches this field; otherwise the
                     // field keeps the value it came with.
