@@ -193,19 +193,19 @@ public class PhotoSearch extends AppCompatActivity implements SurfaceHolder.Call
                     // Turns the compass heading into the direction the camera faces; in the two
                     // landscape rotations the heading is corrected by 90 degrees one way or the
                     // other.
-                    float newDegree = 0F;
+                    float headingRadians = 0F;
                     if (screenOrientation == ORIENTATION_90){
-                        newDegree = (float) Math.toRadians( degree -90);
+                        headingRadians = (float) Math.toRadians( degree -90);
                     } else if (screenOrientation == ORIENTATION_270){
-                        newDegree = (float) Math.toRadians( degree + 90);
+                        headingRadians = (float) Math.toRadians( degree + 90);
                     } else {
-                        newDegree = (float) Math.toRadians( degree);
+                        headingRadians = (float) Math.toRadians( degree);
                     }
 
                     // cos goes to latitude (north) and sin to longitude (east). Heading 0 adds
                     // 0.00015 to latitude, and heading 90 adds about 0.00015 to longitude.
-                    double newX =  (MULTIPLY_DX * Math.cos(newDegree));
-                    double newY =  (MULTIPLY_DY* Math.sin(newDegree));
+                    double newX =  (MULTIPLY_DX * Math.cos(headingRadians));
+                    double newY =  (MULTIPLY_DY* Math.sin(headingRadians));
 
                     //Shift the GPS position a short distance in the direction the camera faces
                     latitude = latitude+newX;
