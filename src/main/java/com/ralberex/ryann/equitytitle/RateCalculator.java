@@ -82,16 +82,16 @@ public class RateCalculator extends AppCompatActivity {
     }
     public void calculateEscrow(View view){
 
-        String ip = purchasePrice.getText().toString();
-        String cl = concurrentLoanAmount.getText().toString();
+        String price = purchasePrice.getText().toString();
+        String loanAmount = concurrentLoanAmount.getText().toString();
         String refi = "no";
         if(refinance.isChecked()){
             refi = "yes";
         }
-        String zi = zip.getText().toString();
+        String zipCode = zip.getText().toString();
         // Field values are joined in as typed. Example: price 250000, empty loan, purchase, zip
         // 89501 gives insamt=250000&concamt=&refi=no&zip=89501&src=OCTMobile.
-        String tempAddress = "https://www.escrowsite.example//mobileratequote.asp?insamt=" + ip + "&concamt=" + cl + "&refi=" + refi + "&zip=" + zi + "&src=OCTMobile";
+        String tempAddress = "https://www.escrowsite.example//mobileratequote.asp?insamt=" + price + "&concamt=" + loanAmount + "&refi=" + refi + "&zip=" + zipCode + "&src=OCTMobile";
         Log.d("Post address: ", tempAddress);
         //validate
 
@@ -99,11 +99,11 @@ public class RateCalculator extends AppCompatActivity {
 
         // Only the length is checked, so any text of five or more characters passes. Both checks
         // always run, so both toasts can appear together.
-        if ((zi.equals(""))||(zi.length()<5)) {
+        if ((zipCode.equals(""))||(zipCode.length()<5)) {
             Toast.makeText(RateCalculator.this,"Please enter a property zip code", Toast.LENGTH_SHORT).show();
             readyToProceed = false;
         }
-        if (ip.equals("")) {
+        if (price.equals("")) {
             Toast.makeText(RateCalculator.this,"Please enter a purchase price", Toast.LENGTH_SHORT).show();
             readyToProceed = false;
         }
