@@ -74,21 +74,21 @@ public class MortgageBalanceCalcActivity extends AppCompatActivity {
 
 
     public void calculateBalance(View view) {
-        StringBuilder tb = new StringBuilder();
+        StringBuilder missingInput = new StringBuilder();
 
         if (originalamt.getText().length() == 0) {
-            tb.append("Approx Original mortgage amount needed to calculate balance.");
-            tb.append("\n");
+            missingInput.append("Approx Original mortgage amount needed to calculate balance.");
+            missingInput.append("\n");
         }
         if (interestRate.getText().length() == 0) {
-            tb.append("Approx interest rate needed.");
-            tb.append("\n");
+            missingInput.append("Approx interest rate needed.");
+            missingInput.append("\n");
         }
         if (year.getText().length() == 0) {
-            tb.append("Approx original mortgage origination year needed.");
-            tb.append("\n");
+            missingInput.append("Approx original mortgage origination year needed.");
+            missingInput.append("\n");
         }
-        if (tb.length() == 0) {
+        if (missingInput.length() == 0) {
             callType = "calcBalance";
             tempAddress = "https://www.sample-host.example/mobilemortgagebalance.asp?y=" + year.getText().toString() + "&mo=6&amt=" + originalamt.getText().toString() + "&rate=" + interestRate.getText().toString() + "&term=" + termLength.getText().toString();
             new BackgroundTask(MortgageBalanceCalcActivity.this).execute();
@@ -97,7 +97,7 @@ public class MortgageBalanceCalcActivity extends AppCompatActivity {
         else {
             AlertDialog dialog = new AlertDialog.Builder(MortgageBalanceCalcActivity.this).create();
             dialog.setTitle("Not enough input provided");
-            dialog.setMessage(tb.toString());
+            dialog.setMessage(missingInput.toString());
             dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
