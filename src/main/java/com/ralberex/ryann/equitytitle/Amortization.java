@@ -18,8 +18,8 @@ public class Amortization extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The launching intent must carry the "amortizationHTML" extra; a missing extras bundle
         // makes onCreate throw, and the same string is reused by share().
-        Intent getAmortizationObj = getIntent();
-        Bundle extras = getAmortizationObj.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
         amortization = extras.getString("amortizationHTML");
 
         super.onCreate(savedInstanceState);
