@@ -118,7 +118,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try { //This TextWatcher will help with the Sales Price input updating the Loan Amount Estimate
-                    Double priceIN = 0.0, downPaymentFlat,downPaymentPercent;
+                    Double priceIN = 0.0, loanAmount,downPaymentPercent;
                     if (salesPrice.getText().toString() != null && salesPrice.getText().toString() != "") {
                         priceIN = Double.valueOf(salesPrice.getText().toString());
                     }
@@ -130,10 +130,10 @@ public class QuickBuyerActivity extends AppCompatActivity{
                         netAdvObj.setDownPaymentType("flat");
                         // Flat mode: a price of 400000 with 50000 down gives an estimate of
                         // "350000.0".
-                        downPaymentFlat = priceIN - downIN;
+                        loanAmount = priceIN - downIN;
                         // Double.toString switches to exponent form from ten million up, so a loan
                         // of 12000000 shows as "1.2E7" here and is later sent that way as la.
-                        loanEstimate.setText(String.valueOf(downPaymentFlat));
+                        loanEstimate.setText(String.valueOf(loanAmount));
                         // This stores the loan estimate text under DownPayment. createNetAdvObj
                         // later overwrites it with the down payment field itself before the report
                         // is posted.
@@ -143,8 +143,8 @@ public class QuickBuyerActivity extends AppCompatActivity{
                         // Percent mode: a price of 400000 with 20 gives 400000 * 20 / 100 = 80000
                         // down, so the estimate reads "320000.0".
                         downPaymentPercent = ((priceIN * downIN) / 100);
-                        downPaymentFlat = priceIN - downPaymentPercent;
-                        loanEstimate.setText(String.valueOf(downPaymentFlat));
+                        loanAmount = priceIN - downPaymentPercent;
+                        loanEstimate.setText(String.valueOf(loanAmount));
                         netAdvObj.setDownPayment(loanEstimate.getText().toString());
                     }
                 } catch (NumberFormatException e){
@@ -191,7 +191,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try { //This TextWatcher will help with the DownPayment input updating the Loan Amount Estimate
-                    Double priceIN = 0.0, downPaymentFlat,downPaymentPercent;
+                    Double priceIN = 0.0, loanAmount,downPaymentPercent;
                     if (salesPrice.getText().toString() != null && salesPrice.getText().toString() != "") {
                         priceIN = Double.valueOf(salesPrice.getText().toString());
                     }
@@ -206,14 +206,14 @@ public class QuickBuyerActivity extends AppCompatActivity{
                     }
                     if (swDownPaymentType.isChecked()){
                         netAdvObj.setDownPaymentType("flat");
-                        downPaymentFlat = priceIN - downIN;
-                        loanEstimate.setText(String.valueOf(downPaymentFlat));
+                        loanAmount = priceIN - downIN;
+                        loanEstimate.setText(String.valueOf(loanAmount));
                         netAdvObj.setDownPayment(loanEstimate.getText().toString());
                     } else {
                         netAdvObj.setDownPaymentType("percent");
                         downPaymentPercent = ((priceIN * downIN) / 100);
-                        downPaymentFlat = priceIN - downPaymentPercent;
-                        loanEstimate.setText(String.valueOf(downPaymentFlat));
+                        loanAmount = priceIN - downPaymentPercent;
+                        loanEstimate.setText(String.valueOf(loanAmount));
                         netAdvObj.setDownPayment(loanEstimate.getText().toString());
                     }
                 } catch (NumberFormatException e){
@@ -224,7 +224,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 try { //This TextWatcher will help with the DownPayment input updating the Loan Amount Estimate
-                    Double priceIN = 0.0, downPaymentFlat,downPaymentPercent;
+                    Double priceIN = 0.0, loanAmount,downPaymentPercent;
                     if (salesPrice.getText().toString() != null && !salesPrice.getText().toString().equals("")) {
                         priceIN = Double.valueOf(salesPrice.getText().toString());
                     }
@@ -233,14 +233,14 @@ public class QuickBuyerActivity extends AppCompatActivity{
 
                     if (swDownPaymentType.isChecked()){
                         netAdvObj.setDownPaymentType("flat");
-                        downPaymentFlat = priceIN - downIN;
-                        loanEstimate.setText(String.valueOf(downPaymentFlat));
+                        loanAmount = priceIN - downIN;
+                        loanEstimate.setText(String.valueOf(loanAmount));
                         netAdvObj.setDownPayment(loanEstimate.getText().toString());
                     } else {
                         netAdvObj.setDownPaymentType("percent");
                         downPaymentPercent = ((priceIN * downIN) / 100);
-                        downPaymentFlat = priceIN - downPaymentPercent;
-                        loanEstimate.setText(String.valueOf(downPaymentFlat));
+                        loanAmount = priceIN - downPaymentPercent;
+                        loanEstimate.setText(String.valueOf(loanAmount));
                         netAdvObj.setDownPayment(loanEstimate.getText().toString());
                     }
                 } catch (NumberFormatException e){
@@ -262,17 +262,17 @@ public class QuickBuyerActivity extends AppCompatActivity{
                     if(!salesPrice.getText().toString().equals("") && !downPayment.getText().toString().equals("")) {
                         Float priceIN = Float.valueOf(salesPrice.getText().toString());
                         Float downIN = Float.valueOf(downPayment.getText().toString());
-                        Float downPaymentFlat, downPaymentPercent;
+                        Float loanAmount, downPaymentPercent;
                         if (isChecked) {
                             netAdvObj.setDownPaymentType("flat");
-                            downPaymentFlat = priceIN - downIN;
-                            loanEstimate.setText(String.valueOf(downPaymentFlat));
+                            loanAmount = priceIN - downIN;
+                            loanEstimate.setText(String.valueOf(loanAmount));
                             netAdvObj.setDownPayment(loanEstimate.getText().toString());
                         } else {
                             netAdvObj.setDownPaymentType("percent");
                             downPaymentPercent = (priceIN * downIN) / 100;
-                            downPaymentFlat = priceIN - downPaymentPercent;
-                            loanEstimate.setText(String.valueOf(downPaymentFlat));
+                            loanAmount = priceIN - downPaymentPercent;
+                            loanEstimate.setText(String.valueOf(loanAmount));
                             netAdvObj.setDownPayment(loanEstimate.getText().toString());
                         }
                     }
