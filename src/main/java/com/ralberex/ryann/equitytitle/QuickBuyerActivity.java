@@ -467,7 +467,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
             isReady = isRefiReady();
         }
 
-        String repType;
+        String theAddress;
         Toast toast = Toast.makeText(getApplicationContext(), "Please make sure to fill in all the field!!", Toast.LENGTH_LONG);
 
         if (isReady == false) {
@@ -479,19 +479,19 @@ public class QuickBuyerActivity extends AppCompatActivity{
             // across locales. It becomes address1 and the pa parameter.
             timeStampFormat = new SimpleDateFormat();
             today = new Date();
-            repType = timeStampFormat.format(today);
+            theAddress = timeStampFormat.format(today);
             if(netAdvObj.getRepType().equals("Buyer")){
-                repType +=  " - Buyer Net";
+                theAddress +=  " - Buyer Net";
             }else{
-                repType += " - Refi Net";
-            }//end of if else repType
+                theAddress += " - Refi Net";
+            }//end of if else theAddress
 
 
             // Must run before the URL is built, which reads these objects' getters. createPropObj
             // makes a fresh property object on each tap.
             createNetAdvObj();
             createPropObj();
-            propInfoObj.setAddress1(repType);
+            propInfoObj.setAddress1(theAddress);
 
             // Only a report without a NetAdvID is created. Once prepareForNextView stores the
             // returned ID, further taps validate and rebuild the objects but post nothing.
@@ -510,7 +510,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
                             "&la=" + Uri.encode(netAdvObj.getLoanAmt()) +
                             "&ir=" + Uri.encode(netAdvObj.getInterestRate()) +
                             "&z=" + Uri.encode(zipCode.getText().toString()) +
-                            "&pa=" + Uri.encode(repType) +
+                            "&pa=" + Uri.encode(theAddress) +
                             "&rt=" + "Buyer" +
                             "&src=oct";
                 } else {
@@ -523,7 +523,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
                             "&mb=" + Uri.encode(netAdvObj.getPayoff1Amt()) +
                             "&mi=" + Uri.encode(netAdvObj.getPayoff1InterestRate()) +
                             "&z=" + Uri.encode(zipCode.getText().toString()) +
-                            "&pa=" + Uri.encode(repType) +
+                            "&pa=" + Uri.encode(theAddress) +
                             "&rt=" + "Borrower" +
                             "&src=oct";
                 }// end of if statement
