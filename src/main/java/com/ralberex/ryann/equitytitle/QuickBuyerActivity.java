@@ -562,8 +562,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
 
         if(netAdvObj.getRepType().equals("Buyer")){
             netAdvObj.setSaleamt(salesPrice.getText().toString());
-            String spinnerStr = spinner_loanType.getSelectedItem().toString();
-            netAdvObj.setLoanType(spinnerStr);
+            netAdvObj.setLoanType(spinner_loanType.getSelectedItem().toString());
             netAdvObj.setLoanTerm(0);
             netAdvObj.setDownPayment(downPayment.getText().toString());
             if (swDownPaymentType.isChecked()) {
@@ -720,8 +719,7 @@ public class QuickBuyerActivity extends AppCompatActivity{
 
             }//end of if statement
 
-            LoadObject LoadObject = new LoadObject(QuickBuyerActivity.this);
-            LoadObject.execute();
+            new LoadObject(QuickBuyerActivity.this).execute();
 
         }catch(Exception e){
             e.printStackTrace();
