@@ -46,7 +46,7 @@ public class QuickSellerActivity extends AppCompatActivity {
     private APIPost apiPost;
     private APIPost createReport;
     protected APIPost getAutoCosts;
-    private BackgroundTask task2;
+    private BackgroundTask autoCostsTask;
     private SharedPreferences prefs;
     private int month;
     private int day;
@@ -80,8 +80,8 @@ public class QuickSellerActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView nTextView = (TextView) findViewById(R.id.toolbarName);
-        nTextView.setText("Quick Seller Net Sheet");
+        TextView toolbarName = (TextView) findViewById(R.id.toolbarName);
+        toolbarName.setText("Quick Seller Net Sheet");
 
         setUpPreferences();
 
@@ -215,8 +215,8 @@ public class QuickSellerActivity extends AppCompatActivity {
 
 
     private void loadQuickSheet(){
-        task2 = new BackgroundTask(this);
-        task2.execute();
+        autoCostsTask = new BackgroundTask(this);
+        autoCostsTask.execute();
     }
 
     private void createPropObj(){
@@ -429,13 +429,13 @@ public class QuickSellerActivity extends AppCompatActivity {
 
         private ProgressDialog dialog;
 
-        private String tempAddress1;
+        private String tempAddress;
 
         public BackgroundTask(QuickSellerActivity qsActivity){
             dialog = new ProgressDialog(qsActivity);
             // The URL is fixed at construction. Later edits to the price, zip or secKey are not
             // sent. The concurrent amount is always empty.
-            tempAddress1 = "https://www.netapi.example/mobilenetadvantagegetrate.asp?" +
+            tempAddress = "https://www.netapi.example/mobilenetadvantagegetrate.asp?" +
                     "u=" + netAdvObj.getUsername() +
                     "&id=" + netAdvObj.getMemberID() +
                     "&insamt=" + salesPrice.getText().toString() +
@@ -443,7 +443,7 @@ public class QuickSellerActivity extends AppCompatActivity {
                     "&zip=" + propInfoObj.getZip() +
                     "&sk=" + netAdvObj.getSecKey() +
                     "&refi=no";
-            Log.d("Post Address: ", tempAddress1);
+            Log.d("Post Address: ", tempAddress);
             getAutoCosts = new APIPost();
         }
 
@@ -458,7 +458,7 @@ public class QuickSellerActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             //allow API to get auto costs
             try{
-                getAutoCosts.postAPI(tempAddress1);
+                getAutoCosts.postAPI(tempAddress);
             }catch(Exception e){
                 e.printStackTrace();
             }
