@@ -54,8 +54,7 @@ public class QuickSellerActivity extends AppCompatActivity {
 
     private void setUpPreferences(){
         prefs = getSharedPreferences("com.ralberex.ryann.equitytitle", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = prefs.edit();
-        edit.apply();
+        prefs.edit().apply();
 
         // This is cached once at create time, while getUserID reads the preference fresh on each
         // call.
@@ -63,8 +62,7 @@ public class QuickSellerActivity extends AppCompatActivity {
     }
 
     private String getUserName(){
-        final String user = prefs.getString("Username", null);
-        return user;
+        return prefs.getString("Username", null);
     }
 
     private String getUserID(){
