@@ -295,11 +295,10 @@ public class LoanCosts extends AppCompatActivity {
     /**
      * getUserName(); Returns the logged in username.
      *
-     * @return String value "user"
+     * @return String value of the currently stored username
      */
     private String getUserName() {
-        String user = prefs.getString("Username", null);
-        return user;
+        return prefs.getString("Username", null);
     }
 
     /**
@@ -308,8 +307,7 @@ public class LoanCosts extends AppCompatActivity {
      * @return String value of the currently stored member id
      */
     private String getUserID() {
-        String memberID = prefs.getString("MemberID", null);
-        return memberID;
+        return prefs.getString("MemberID", null);
     }
 
     /**
