@@ -126,11 +126,11 @@ public class LoanCosts extends AppCompatActivity {
     private void checkForValues() {
         try {
             int lType = loanType.getCheckedRadioButtonId();
-            RadioButton temp = (RadioButton) findViewById(lType);
-            String loan = temp.getText().toString();
+            RadioButton loanButton = (RadioButton) findViewById(lType);
+            String loan = loanButton.getText().toString();
             int bType = buyerOrSeller.getCheckedRadioButtonId();
-            RadioButton temp2 = (RadioButton) findViewById(bType);
-            String buyerSeller = temp2.getText().toString();
+            RadioButton buyerSellerButton = (RadioButton) findViewById(bType);
+            String buyerSeller = buyerSellerButton.getText().toString();
             DecimalFormat dollar = new DecimalFormat("$#.00");
             refreshTable();
 
