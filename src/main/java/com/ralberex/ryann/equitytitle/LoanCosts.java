@@ -83,10 +83,10 @@ public class LoanCosts extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int select_id = buyerOrSeller.getCheckedRadioButtonId();
                 View radioButton = buyerOrSeller.findViewById(select_id);
-                int radioId = buyerOrSeller.indexOfChild(radioButton);
+                int radioIndex = buyerOrSeller.indexOfChild(radioButton);
                 // Index 1 in the group is the seller button. Sellers always get the conventional
                 // loan type, and the other loan-type choices are hidden.
-                if(radioId == 1){
+                if(radioIndex == 1){
                     //seller
                     loanType.check(R.id.radioButton_conv);
                     conv.setVisibility(View.INVISIBLE);
@@ -126,11 +126,11 @@ public class LoanCosts extends AppCompatActivity {
     private void checkForValues() {
         try {
             int lType = loanType.getCheckedRadioButtonId();
-            RadioButton loanButton = (RadioButton) findViewById(lType);
-            String loan = loanButton.getText().toString();
+            RadioButton checkedLoanButton = (RadioButton) findViewById(lType);
+            String loan = checkedLoanButton.getText().toString();
             int bType = buyerOrSeller.getCheckedRadioButtonId();
-            RadioButton buyerSellerButton = (RadioButton) findViewById(bType);
-            String buyerSeller = buyerSellerButton.getText().toString();
+            RadioButton checkedBuyerSellerButton = (RadioButton) findViewById(bType);
+            String buyerSeller = checkedBuyerSellerButton.getText().toString();
             DecimalFormat dollar = new DecimalFormat("$#.00");
             refreshTable();
 
@@ -195,16 +195,16 @@ public class LoanCosts extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             int loanTypeInt = loanType.getCheckedRadioButtonId();
-                            View radioButton = loanType.findViewById(loanTypeInt);
-                            int radioId = loanType.indexOfChild(radioButton);
-                            RadioButton btn = (RadioButton) loanType.getChildAt(radioId);
-                            String loanSelection = (String) btn.getText();
+                            View loanRadio = loanType.findViewById(loanTypeInt);
+                            int loanIndex = loanType.indexOfChild(loanRadio);
+                            RadioButton loanButton = (RadioButton) loanType.getChildAt(loanIndex);
+                            String loanSelection = (String) loanButton.getText();
 
                             int buyerSellerInt = buyerOrSeller.getCheckedRadioButtonId();
-                            View radioButton2 = buyerOrSeller.findViewById(buyerSellerInt);
-                            int radioId2 = buyerOrSeller.indexOfChild(radioButton2);
-                            RadioButton btn2 = (RadioButton) buyerOrSeller.getChildAt(radioId2);
-                            String buyerSellerSelection = (String) btn2.getText();
+                            View buyerSellerRadio = buyerOrSeller.findViewById(buyerSellerInt);
+                            int buyerSellerIndex = buyerOrSeller.indexOfChild(buyerSellerRadio);
+                            RadioButton buyerSellerButton = (RadioButton) buyerOrSeller.getChildAt(buyerSellerIndex);
+                            String buyerSellerSelection = (String) buyerSellerButton.getText();
 
 
                             Intent intent = new Intent(getApplicationContext(), NewLoanCost.class);
@@ -425,17 +425,17 @@ public class LoanCosts extends AppCompatActivity {
             Toast.makeText(this, "Error getting costs", Toast.LENGTH_SHORT).show();
             return;
         }
-        int loanType1 = loanType.getCheckedRadioButtonId();
-        View radioButton = loanType.findViewById(loanType1);
-        int radioId = loanType.indexOfChild(radioButton);
-        RadioButton btn = (RadioButton) loanType.getChildAt(radioId);
-        String loanSelection = (String) btn.getText();
+        int loanTypeInt = loanType.getCheckedRadioButtonId();
+        View loanRadio = loanType.findViewById(loanTypeInt);
+        int loanIndex = loanType.indexOfChild(loanRadio);
+        RadioButton loanButton = (RadioButton) loanType.getChildAt(loanIndex);
+        String loanSelection = (String) loanButton.getText();
 
         int buyerSellerInt = buyerOrSeller.getCheckedRadioButtonId();
-        View radioButton2 = buyerOrSeller.findViewById(buyerSellerInt);
-        int radioId2 = buyerOrSeller.indexOfChild(radioButton2);
-        RadioButton btn2 = (RadioButton) buyerOrSeller.getChildAt(radioId2);
-        String buyerSellerSelection = (String) btn2.getText();
+        View buyerSellerRadio = buyerOrSeller.findViewById(buyerSellerInt);
+        int buyerSellerIndex = buyerOrSeller.indexOfChild(buyerSellerRadio);
+        RadioButton buyerSellerButton = (RadioButton) buyerOrSeller.getChildAt(buyerSellerIndex);
+        String buyerSellerSelection = (String) buyerSellerButton.getText();
 
         Intent intent = new Intent(this, NewLoanCost.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
