@@ -175,7 +175,7 @@ public class LoanCosts extends AppCompatActivity {
 
                     // With "$#.00" there are always two decimals, no grouping, and no leading
                     // zero. For example, 1234.5 shows as "$1234.50" and 0.5 as "$.50".
-                    costPrice.setText(dollar.format(Double.parseDouble(Double.toString(costs.get(i).getAmount()))));
+                    costPrice.setText(dollar.format(costs.get(i).getAmount()));
                     costPrice.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                     costPrice.setTextColor(ContextCompat.getColor(this, R.color.black));
                     TableLayout.LayoutParams params = new TableLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
