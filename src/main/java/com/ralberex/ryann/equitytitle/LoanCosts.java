@@ -263,7 +263,6 @@ public class LoanCosts extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 try {
                     jDefaultsArray = null;
-                    table_loanCosts = null;
                     table_loanCosts = (TableLayout) findViewById(R.id.table_loanCosts);
                     jDefaultsArray = new JSONArray(data.getStringExtra("fullCosts"));
                     fillTable(jDefaultsArray);
