@@ -340,7 +340,7 @@ public class LoanCosts extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 // A failed post is only logged. fillUpArray then handles whatever getJSON returns,
                 // and its own exceptions are caught.
@@ -497,7 +497,7 @@ public class LoanCosts extends AppCompatActivity {
 
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 apiPost.postAPI(fullCustomCosts, "https://www.costs-service.example/mobilecustomcostsupdate.asp");
 
