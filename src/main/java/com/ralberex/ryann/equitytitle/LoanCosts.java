@@ -83,10 +83,10 @@ public class LoanCosts extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int select_id = buyerOrSeller.getCheckedRadioButtonId();
                 View radioButton = buyerOrSeller.findViewById(select_id);
-                int radioId = buyerOrSeller.indexOfChild(radioButton);
+                int radioIndex = buyerOrSeller.indexOfChild(radioButton);
                 // Index 1 in the group is the seller button. Sellers always get the conventional
                 // loan type, and the other loan-type choices are hidden.
-                if(radioId == 1){
+                if(radioIndex == 1){
                     //seller
                     loanType.check(R.id.radioButton_conv);
                     conv.setVisibility(View.INVISIBLE);
@@ -126,11 +126,11 @@ public class LoanCosts extends AppCompatActivity {
     private void checkForValues() {
         try {
             int lType = loanType.getCheckedRadioButtonId();
-            RadioButton temp = (RadioButton) findViewById(lType);
-            String loan = temp.getText().toString();
+            RadioButton checkedLoanButton = (RadioButton) findViewById(lType);
+            String loan = checkedLoanButton.getText().toString();
             int bType = buyerOrSeller.getCheckedRadioButtonId();
-            RadioButton temp2 = (RadioButton) findViewById(bType);
-            String buyerSeller = temp2.getText().toString();
+            RadioButton checkedBuyerSellerButton = (RadioButton) findViewById(bType);
+            String buyerSeller = checkedBuyerSellerButton.getText().toString();
             DecimalFormat dollar = new DecimalFormat("$#.00");
             refreshTable();
 
@@ -175,7 +175,7 @@ public class LoanCosts extends AppCompatActivity {
 
                     // With "$#.00" there are always two decimals, no grouping, and no leading
                     // zero. For example, 1234.5 shows as "$1234.50" and 0.5 as "$.50".
-                    costPrice.setText(dollar.format(Double.parseDouble(Double.toString(costs.get(i).getAmount()))));
+                    costPrice.setText(dollar.format(costs.get(i).getAmount()));
                     costPrice.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                     costPrice.setTextColor(ContextCompat.getColor(this, R.color.black));
                     TableLayout.LayoutParams params = new TableLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
@@ -195,16 +195,16 @@ public class LoanCosts extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             int loanTypeInt = loanType.getCheckedRadioButtonId();
-                            View radioButton = loanType.findViewById(loanTypeInt);
-                            int radioId = loanType.indexOfChild(radioButton);
-                            RadioButton btn = (RadioButton) loanType.getChildAt(radioId);
-                            String loanSelection = (String) btn.getText();
+                            View loanRadio = loanType.findViewById(loanTypeInt);
+                            int loanIndex = loanType.indexOfChild(loanRadio);
+                            RadioButton loanButton = (RadioButton) loanType.getChildAt(loanIndex);
+                            String loanSelection = (String) loanButton.getText();
 
                             int buyerSellerInt = buyerOrSeller.getCheckedRadioButtonId();
-                            View radioButton2 = buyerOrSeller.findViewById(buyerSellerInt);
-                            int radioId2 = buyerOrSeller.indexOfChild(radioButton2);
-                            RadioButton btn2 = (RadioButton) buyerOrSeller.getChildAt(radioId2);
-                            String buyerSellerSelection = (String) btn2.getText();
+                            View buyerSellerRadio = buyerOrSeller.findViewById(buyerSellerInt);
+                            int buyerSellerIndex = buyerOrSeller.indexOfChild(buyerSellerRadio);
+                            RadioButton buyerSellerButton = (RadioButton) buyerOrSeller.getChildAt(buyerSellerIndex);
+                            String buyerSellerSelection = (String) buyerSellerButton.getText();
 
 
                             Intent intent = new Intent(getApplicationContext(), NewLoanCost.class);
@@ -263,7 +263,6 @@ public class LoanCosts extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 try {
                     jDefaultsArray = null;
-                    table_loanCosts = null;
                     table_loanCosts = (TableLayout) findViewById(R.id.table_loanCosts);
                     jDefaultsArray = new JSONArray(data.getStringExtra("fullCosts"));
                     fillTable(jDefaultsArray);
@@ -295,11 +294,10 @@ public class LoanCosts extends AppCompatActivity {
     /**
      * getUserName(); Returns the logged in username.
      *
-     * @return String value "user"
+     * @return String value of the currently stored username
      */
     private String getUserName() {
-        String user = prefs.getString("Username", null);
-        return user;
+        return prefs.getString("Username", null);
     }
 
     /**
@@ -308,8 +306,7 @@ public class LoanCosts extends AppCompatActivity {
      * @return String value of the currently stored member id
      */
     private String getUserID() {
-        String memberID = prefs.getString("MemberID", null);
-        return memberID;
+        return prefs.getString("MemberID", null);
     }
 
     /**
@@ -343,7 +340,7 @@ public class LoanCosts extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 // A failed post is only logged. fillUpArray then handles whatever getJSON returns,
                 // and its own exceptions are caught.
@@ -427,17 +424,17 @@ public class LoanCosts extends AppCompatActivity {
             Toast.makeText(this, "Error getting costs", Toast.LENGTH_SHORT).show();
             return;
         }
-        int loanType1 = loanType.getCheckedRadioButtonId();
-        View radioButton = loanType.findViewById(loanType1);
-        int radioId = loanType.indexOfChild(radioButton);
-        RadioButton btn = (RadioButton) loanType.getChildAt(radioId);
-        String loanSelection = (String) btn.getText();
+        int loanTypeInt = loanType.getCheckedRadioButtonId();
+        View loanRadio = loanType.findViewById(loanTypeInt);
+        int loanIndex = loanType.indexOfChild(loanRadio);
+        RadioButton loanButton = (RadioButton) loanType.getChildAt(loanIndex);
+        String loanSelection = (String) loanButton.getText();
 
         int buyerSellerInt = buyerOrSeller.getCheckedRadioButtonId();
-        View radioButton2 = buyerOrSeller.findViewById(buyerSellerInt);
-        int radioId2 = buyerOrSeller.indexOfChild(radioButton2);
-        RadioButton btn2 = (RadioButton) buyerOrSeller.getChildAt(radioId2);
-        String buyerSellerSelection = (String) btn2.getText();
+        View buyerSellerRadio = buyerOrSeller.findViewById(buyerSellerInt);
+        int buyerSellerIndex = buyerOrSeller.indexOfChild(buyerSellerRadio);
+        RadioButton buyerSellerButton = (RadioButton) buyerOrSeller.getChildAt(buyerSellerIndex);
+        String buyerSellerSelection = (String) buyerSellerButton.getText();
 
         Intent intent = new Intent(this, NewLoanCost.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -500,7 +497,7 @@ public class LoanCosts extends AppCompatActivity {
 
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 apiPost.postAPI(fullCustomCosts, "https://www.costs-service.example/mobilecustomcostsupdate.asp");
 
