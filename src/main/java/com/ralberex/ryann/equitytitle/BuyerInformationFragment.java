@@ -286,31 +286,31 @@ public class BuyerInformationFragment extends Fragment {
             // loanEstimate fires its watcher, so each keystroke here starts one rate lookup.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Double s1;
-                Double d1 = 0.0;
-                Double d2;
-                Double d3;
-                Double d4;
-                Double d5;
+                Double price;
+                Double zero = 0.0;
+                Double down;
+                Double flatLoan;
+                Double downAmount;
+                Double percentLoan;
                 if (salesPrice.getText().toString() != null && !salesPrice.getText().toString().equals("")) {
-                    s1 = Double.valueOf(salesPrice.getText().toString());
+                    price = Double.valueOf(salesPrice.getText().toString());
                 } else {
-                    s1 = d1;
+                    price = zero;
                 }
                 if (!downPayment.getText().toString().equals("")) {
-                    d2 = Double.valueOf(downPayment.getText().toString());
+                    down = Double.valueOf(downPayment.getText().toString());
                 } else {
-                    d2 = d1;
+                    down = zero;
                 }
 
                 // A down payment above 100 is taken as a flat amount and one below 100 as a
                 // percent. Exactly 100 leaves the switch as it is. Changing the switch also runs
                 // its own listener, which recomputes the loan a second time.
-                if (d2 > 100 && !swDownPaymentType.isChecked()) {
+                if (down > 100 && !swDownPaymentType.isChecked()) {
                     swDownPaymentType.setChecked(true);
                 }
 
-                if (d2 < 100 && swDownPaymentType.isChecked()) {
+                if (down < 100 && swDownPaymentType.isChecked()) {
                     swDownPaymentType.setChecked(false);
                 }
 
@@ -319,15 +319,15 @@ public class BuyerInformationFragment extends Fragment {
                     // Double.toString switches to scientific notation from 10^7 upward, so a loan
                     // of 12000000 is written as "1.2E7" and is sent to the rate lookup in that
                     // form.
-                    d3 = s1 - d2;
-                    loanEstimate.setText(String.valueOf(d3));
+                    flatLoan = price - down;
+                    loanEstimate.setText(String.valueOf(flatLoan));
                     netAdvObj.setDownPayment(loanEstimate.getText().toString());
 
                 } else {
                     netAdvObj.setDownPaymentType("percent");
-                    d4 = s1 * d2 / 100;
-                    d5 = s1 - d4;
-                    loanEstimate.setText(String.valueOf(d5));
+                    downAmount = price * down / 100;
+                    percentLoan = price - downAmount;
+                    loanEstimate.setText(String.valueOf(percentLoan));
                     netAdvObj.setDownPayment(loanEstimate.getText().toString());
                 }
             }
@@ -357,20 +357,20 @@ public class BuyerInformationFragment extends Fragment {
         swDownPaymentType.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Float f1;
+                Float loan;
                 Float price = salesPrice.getText().toString().equals("") ? 0f : Float.valueOf(salesPrice.getText().toString());
                 Float down = downPayment.getText().toString().equals("") ? 0f : Float.valueOf(downPayment.getText().toString());
                 if (isChecked) {
                     netAdvObj.setDownPaymentType("flat");
-                    f1 = price - down;
-                    loanEstimate.setText(String.valueOf(f1));
+                    loan = price - down;
+                    loanEstimate.setText(String.valueOf(loan));
                     netAdvObj.setDownPayment(loanEstimate.getText().toString());
 
                 } else {
                     netAdvObj.setDownPaymentType("percent");
-                    f1 = (price * down) / 100;
-                    f1 = price - f1;
-                    loanEstimate.setText(String.valueOf(f1));
+                    loan = (price * down) / 100;
+                    loan = price - loan;
+                    loanEstimate.setText(String.valueOf(loan));
                     netAdvObj.setDownPayment(loanEstimate.getText().toString());
                 }
             }
