@@ -198,16 +198,16 @@ public class BuyerInformationFragment extends Fragment {
             netAdvObj.setPropTaxType("percent");
         }
 
-        String item1 = spinnerCountyTax.getSelectedItem().toString();
-        netAdvObj.setTtaxDiv(item1);
-        String item2 = spinnerCityTax.getSelectedItem().toString();
-        netAdvObj.setTtaxDivCity(item2);
-        String item3 = spinnerEscrowPaid.getSelectedItem().toString();
-        netAdvObj.setEscrowDiv(item3);
-        String item4 = spinnerOwnersTitle.getSelectedItem().toString();
-        netAdvObj.setTitleDiv(item4);
-        String item5 = spinnerLendersTitle.getSelectedItem().toString();
-        netAdvObj.setTitleDivLender(item5);
+        String countyTaxPaidBy = spinnerCountyTax.getSelectedItem().toString();
+        netAdvObj.setTtaxDiv(countyTaxPaidBy);
+        String cityTaxPaidBy = spinnerCityTax.getSelectedItem().toString();
+        netAdvObj.setTtaxDivCity(cityTaxPaidBy);
+        String escrowPaidBy = spinnerEscrowPaid.getSelectedItem().toString();
+        netAdvObj.setEscrowDiv(escrowPaidBy);
+        String ownersTitlePaidBy = spinnerOwnersTitle.getSelectedItem().toString();
+        netAdvObj.setTitleDiv(ownersTitlePaidBy);
+        String lendersTitlePaidBy = spinnerLendersTitle.getSelectedItem().toString();
+        netAdvObj.setTitleDivLender(lendersTitlePaidBy);
         netAdvObj.setClosingDate(closingDate.getText().toString());
         netAdvObj.setLoanAmt(loanEstimate.getText().toString());
         netAdvObj.setInterestRate(loanInterestRate.getText().toString());
@@ -227,8 +227,8 @@ public class BuyerInformationFragment extends Fragment {
         if(!loanTerm.getText().toString().equals("")){
         netAdvObj.setLoanTerm(Integer.parseInt(loanTerm.getText().toString()));
         }
-        String selectedLoanTerm = spin_loanType.getSelectedItem().toString();
-        netAdvObj.setLoanType(selectedLoanTerm);
+        String selectedLoanType = spin_loanType.getSelectedItem().toString();
+        netAdvObj.setLoanType(selectedLoanType);
 
         // These positions must stay in step with the order of spinnerArray in setValues and with
         // the switch that restores the selection. Position 0 is 12/31 of last year, 1 is 12/31 of
