@@ -480,10 +480,10 @@ public class BuyerInformationFragment extends Fragment {
         spinnerArray.add("12/31/" + String.valueOf(year));
         spinnerArray.add("6/30/" + String.valueOf(year));
         spinnerArray.add("6/30/" + String.valueOf(year + 1));
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this.getContext(), R.layout.net_advantage_spinner, spinnerArray);
-        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> paidThroughAdapter = new ArrayAdapter<String>(this.getContext(), R.layout.net_advantage_spinner, spinnerArray);
+        paidThroughAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin_buyerPaidThrough.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spin_buyerPaidThrough.setAdapter(arrayAdapter);
+        spin_buyerPaidThrough.setAdapter(paidThroughAdapter);
 
 
         if (netAdvObj.getPropTaxPaid() != null && !netAdvObj.getPropTaxPaid().equalsIgnoreCase(""))
@@ -525,10 +525,10 @@ public class BuyerInformationFragment extends Fragment {
         loanTypeArray.add("Conv");
         loanTypeArray.add("VA");
         loanTypeArray.add("FHA");
-        ArrayAdapter<String> arrayAdapter3 = new ArrayAdapter<String>(this.getContext(), R.layout.net_advantage_spinner, loanTypeArray);
-        arrayAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> loanTypeAdapter = new ArrayAdapter<String>(this.getContext(), R.layout.net_advantage_spinner, loanTypeArray);
+        loanTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin_loanType.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spin_loanType.setAdapter(arrayAdapter3);
+        spin_loanType.setAdapter(loanTypeAdapter);
 
         if(netAdvObj.getLoanType() != null){
             switch (netAdvObj.getLoanType()) {
@@ -575,10 +575,10 @@ public class BuyerInformationFragment extends Fragment {
         paidBy.add("Seller");
         paidBy.add("Split");
         paidBy.add("None");
-        ArrayAdapter<String> arrayAdapter2 = new ArrayAdapter<String>(this.getContext(), R.layout.net_advantage_spinner, paidBy);
-        arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> paidByAdapter = new ArrayAdapter<String>(this.getContext(), R.layout.net_advantage_spinner, paidBy);
+        paidByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerCountyTax.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerCountyTax.setAdapter(arrayAdapter2);
+        spinnerCountyTax.setAdapter(paidByAdapter);
 
         switch (netAdvObj.getTtaxDiv()) {
             case "Buyer":
@@ -604,7 +604,7 @@ public class BuyerInformationFragment extends Fragment {
         }
 
         spinnerCityTax.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerCityTax.setAdapter(arrayAdapter2);
+        spinnerCityTax.setAdapter(paidByAdapter);
 
         switch (netAdvObj.getTtaxDivCity()) {
             case "Buyer":
@@ -630,7 +630,7 @@ public class BuyerInformationFragment extends Fragment {
         }
 
         spinnerEscrowPaid.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerEscrowPaid.setAdapter(arrayAdapter2);
+        spinnerEscrowPaid.setAdapter(paidByAdapter);
         switch (netAdvObj.getEscrowDiv()) {
             case "Buyer":
                 spinnerEscrowPaid.setSelection(0);
@@ -655,7 +655,7 @@ public class BuyerInformationFragment extends Fragment {
         }
 
         spinnerOwnersTitle.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerOwnersTitle.setAdapter(arrayAdapter2);
+        spinnerOwnersTitle.setAdapter(paidByAdapter);
         switch (netAdvObj.getTitleDiv()) {
             case "Buyer":
                 spinnerOwnersTitle.setSelection(0);
@@ -679,7 +679,7 @@ public class BuyerInformationFragment extends Fragment {
                 spinnerOwnersTitle.setSelection(3);
         }
         spinnerLendersTitle.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerLendersTitle.setAdapter(arrayAdapter2);
+        spinnerLendersTitle.setAdapter(paidByAdapter);
         switch (netAdvObj.getTitleDivLender()) {
             case "Buyer":
                 spinnerLendersTitle.setSelection(0);
@@ -733,7 +733,7 @@ public class BuyerInformationFragment extends Fragment {
             }
 
             @Override
-            public void afterTextChanged(Editable sbbc) {
+            public void afterTextChanged(Editable s) {
                 BackgroundTask backgroundTask = new BackgroundTask();
                 backgroundTask.execute();
             }
