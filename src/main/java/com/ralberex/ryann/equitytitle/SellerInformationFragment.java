@@ -68,11 +68,11 @@ public class SellerInformationFragment extends Fragment {
     /**
      * The argument keys must match the ones read in onCreateView.
      */
-    public static final SellerInformationFragment newInstance(PropertyInformationValues obj, NetAdvantageObject obj2) {
+    public static final SellerInformationFragment newInstance(PropertyInformationValues propertyInfo, NetAdvantageObject netObj) {
         SellerInformationFragment fragment = new SellerInformationFragment();
         Bundle bundle = new Bundle(2);
-        bundle.putParcelable("PropertyInfo", obj);
-        bundle.putParcelable("NetAdvObj", obj2);
+        bundle.putParcelable("PropertyInfo", propertyInfo);
+        bundle.putParcelable("NetAdvObj", netObj);
         fragment.setArguments(bundle);
         return fragment;
     }
