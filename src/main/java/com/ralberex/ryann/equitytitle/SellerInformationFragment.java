@@ -177,8 +177,8 @@ public class SellerInformationFragment extends Fragment {
                     lenderPolicyFee.setText(tempJSONObj.getString("titlefeeconc").replace("$","").replace(",",""));
                 }
             }
-        } catch (Exception i) {
-            i.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -478,8 +478,8 @@ public class SellerInformationFragment extends Fragment {
             }
 
         }
-        catch (Exception i){
-            i.printStackTrace();
+        catch (Exception e){
+            e.printStackTrace();
         }
 
         //==============================================================================================================================
