@@ -47,10 +47,10 @@ public class BorrowerInformationFragment extends Fragment {
      * Both objects go into the arguments so they survive recreation; onCreateView reads them back
      * under the same keys.
      */
-    public static final BorrowerInformationFragment newInstance(PropertyInformationValues temp, NetAdvantageObject netAdvObject) {
+    public static final BorrowerInformationFragment newInstance(PropertyInformationValues propertyInfo, NetAdvantageObject netAdvObject) {
         BorrowerInformationFragment f = new BorrowerInformationFragment();
         Bundle b = new Bundle(2);
-        b.putParcelable("PropertyInfo", temp);
+        b.putParcelable("PropertyInfo", propertyInfo);
         b.putParcelable("NetAdvObj", netAdvObject);
         f.setArguments(b);
         return f;
@@ -124,15 +124,15 @@ public class BorrowerInformationFragment extends Fragment {
     {
         // The JSON may be null or lack "Status"; the exception is caught and both fee fields keep
         // their current text.
-        JSONObject this_place = getAutoCosts.getJSON();
+        JSONObject jsonObject = getAutoCosts.getJSON();
 
         try {
 
-            if (this_place.getString("Status").equalsIgnoreCase("Success")) {
+            if (jsonObject.getString("Status").equalsIgnoreCase("Success")) {
                 // Strips "$" and "," so the field holds a bare number, e.g. "$1,234.50" becomes
                 // "1234.50".
-                titleInsuranceFee.setText(this_place.getString("titlefee").replace("$","").replace(",",""));
-                escrowFee.setText(this_place.getString("escrowfee").replace("$","").replace(",",""));
+                titleInsuranceFee.setText(jsonObject.getString("titlefee").replace("$","").replace(",",""));
+                escrowFee.setText(jsonObject.getString("escrowfee").replace("$","").replace(",",""));
 
             }
         } catch(Exception e){
