@@ -789,7 +789,7 @@ public class BuyerInformationFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 // Failures are only logged, and onPostExecute still runs functionToExecute against
                 // whatever JSON the APIPost holds.
