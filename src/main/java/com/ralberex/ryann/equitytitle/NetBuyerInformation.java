@@ -367,24 +367,24 @@ public class NetBuyerInformation extends Fragment {
         loanTypeArray.add("FHA");
 
         //Prop Tax Spinner
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.net_advantage_spinner, spinnerArray);
+        ArrayAdapter<String> paidThroughAdapter = new ArrayAdapter<String>(getContext(), R.layout.net_advantage_spinner, spinnerArray);
 
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        paidThroughAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spin_buyerPaidThrough.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
         // setAdapter goes back to the first entry, so the paid-through choice made above is made
         // again.
         int paidThrough = spin_buyerPaidThrough.getSelectedItemPosition();
-        spin_buyerPaidThrough.setAdapter(adapter);
+        spin_buyerPaidThrough.setAdapter(paidThroughAdapter);
         spin_buyerPaidThrough.setSelection(Math.max(paidThrough, 0));
 
         //LoanType Spinner
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getContext(), R.layout.net_advantage_spinner, loanTypeArray);
+        ArrayAdapter<String> loanTypeAdapter = new ArrayAdapter<String>(getContext(), R.layout.net_advantage_spinner, loanTypeArray);
 
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        loanTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spin_loanType.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spin_loanType.setAdapter(adapter2);
+        spin_loanType.setAdapter(loanTypeAdapter);
 
         //Paid By Spinner
         paidBy.add("Buyer");
@@ -393,23 +393,23 @@ public class NetBuyerInformation extends Fragment {
 
         // One adapter is shared by all five paid-by spinners, so changing paidBy changes the
         // choices in every one of them.
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getContext(), R.layout.net_advantage_spinner, paidBy);
+        ArrayAdapter<String> paidByAdapter = new ArrayAdapter<String>(getContext(), R.layout.net_advantage_spinner, paidBy);
 
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        paidByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spinnerCountyTax.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerCountyTax.setAdapter(adapter3);
+        spinnerCountyTax.setAdapter(paidByAdapter);
 
         spinnerCityTax.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerCityTax.setAdapter(adapter3);
+        spinnerCityTax.setAdapter(paidByAdapter);
 
-        spinnerEscrowPaid.setAdapter(adapter3);
+        spinnerEscrowPaid.setAdapter(paidByAdapter);
 
         spinnerOwnersTitle.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerOwnersTitle.setAdapter(adapter3);
+        spinnerOwnersTitle.setAdapter(paidByAdapter);
 
         spinnerLendersTitle.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerLendersTitle.setAdapter(adapter3);
+        spinnerLendersTitle.setAdapter(paidByAdapter);
 
         // The report's payers and loan type are selected; a value not in the list leaves the
         // first entry.
