@@ -567,7 +567,7 @@ public class NetBuyerInformation extends Fragment {
 
         }
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             netAdvObj.postApi.postAPI(tempAddress);
             return "finished";
         }
