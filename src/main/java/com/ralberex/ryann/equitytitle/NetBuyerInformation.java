@@ -493,7 +493,7 @@ public class NetBuyerInformation extends Fragment {
                 this.dialog.show();
                 // Marks the report as loaded once, so later loads on this report run without the
                 // dialog.
-                netAdvObj.bLoaded = Boolean.valueOf(false);
+                netAdvObj.bLoaded = false;
             }
             tempAddress ="https://www.closing-costs.example/mobilenetadvload.asp?u=" + netAdvObj.getUsername() + "&id=" + netAdvObj.getMemberID() + "&netadvID=" + netAdvObj.getNetAdvID();
             Log.d("Net Advantage Post: ", tempAddress);
