@@ -87,16 +87,16 @@ public class NetSellerInformation extends Fragment {
      * owns neither.
      */
     public NetSellerInformation(CreateNetAdvantage outer, NetAdvantageObject netObj,
-                                PropertyInformationValues obj, ViewPager pager){
+                                PropertyInformationValues propertyInfo, ViewPager pager){
         outerClass = outer;
         netAdvObj = netObj;
-        myObj = obj;
+        myObj = propertyInfo;
         mPager = pager;
         // Kept in the arguments too, so a page the framework re-creates with the no-argument
         // constructor finds them again in onCreateView.
         Bundle args = new Bundle(2);
         args.putParcelable("NetAdvObj", netObj);
-        args.putParcelable("PropertyInfo", obj);
+        args.putParcelable("PropertyInfo", propertyInfo);
         setArguments(args);
     }
 
