@@ -255,9 +255,9 @@ public class NetBorrowerInformation extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                BackgroundTask execute = new BackgroundTask();
+                BackgroundTask task = new BackgroundTask();
                 // A new request starts on every edit, so typing "250000" sends six requests.
-                execute.execute();
+                task.execute();
             }
         });
 
