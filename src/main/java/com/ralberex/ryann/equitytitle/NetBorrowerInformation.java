@@ -345,11 +345,11 @@ public class NetBorrowerInformation extends Fragment {
      */
     private void saveValues(){
         //retrieve radio button value
-        int getSelectedID = radioOrigFees.getCheckedRadioButtonId();
-        View radioButton = radioOrigFees.findViewById(getSelectedID);
+        int selectedId = radioOrigFees.getCheckedRadioButtonId();
+        View radioButton = radioOrigFees.findViewById(selectedId);
         // With nothing checked the id is -1, no view is found and indexOfChild gives -1, so "-1"
         // is stored. The index counts every child of the group, not only radio buttons.
-        int getIndex = radioOrigFees.indexOfChild(radioButton);
+        int selectedIndex = radioOrigFees.indexOfChild(radioButton);
 
 
         //set Values
@@ -365,7 +365,7 @@ public class NetBorrowerInformation extends Fragment {
         netAdvObj.setEscrowFee(escrowFee.getText().toString());
         netAdvObj.setTitleFee(titleInsuranceFee.getText().toString());
         netAdvObj.setDocPages(estRecordedDocPages.getText().toString());
-        netAdvObj.setLoanFeeType(Integer.toString(getIndex));
+        netAdvObj.setLoanFeeType(Integer.toString(selectedIndex));
 
     }
 }
