@@ -198,16 +198,16 @@ public class BuyerInformationFragment extends Fragment {
             netAdvObj.setPropTaxType("percent");
         }
 
-        String item1 = spinnerCountyTax.getSelectedItem().toString();
-        netAdvObj.setTtaxDiv(item1);
-        String item2 = spinnerCityTax.getSelectedItem().toString();
-        netAdvObj.setTtaxDivCity(item2);
-        String item3 = spinnerEscrowPaid.getSelectedItem().toString();
-        netAdvObj.setEscrowDiv(item3);
-        String item4 = spinnerOwnersTitle.getSelectedItem().toString();
-        netAdvObj.setTitleDiv(item4);
-        String item5 = spinnerLendersTitle.getSelectedItem().toString();
-        netAdvObj.setTitleDivLender(item5);
+        String countyTaxPaidBy = spinnerCountyTax.getSelectedItem().toString();
+        netAdvObj.setTtaxDiv(countyTaxPaidBy);
+        String cityTaxPaidBy = spinnerCityTax.getSelectedItem().toString();
+        netAdvObj.setTtaxDivCity(cityTaxPaidBy);
+        String escrowPaidBy = spinnerEscrowPaid.getSelectedItem().toString();
+        netAdvObj.setEscrowDiv(escrowPaidBy);
+        String ownersTitlePaidBy = spinnerOwnersTitle.getSelectedItem().toString();
+        netAdvObj.setTitleDiv(ownersTitlePaidBy);
+        String lendersTitlePaidBy = spinnerLendersTitle.getSelectedItem().toString();
+        netAdvObj.setTitleDivLender(lendersTitlePaidBy);
         netAdvObj.setClosingDate(closingDate.getText().toString());
         netAdvObj.setLoanAmt(loanEstimate.getText().toString());
         netAdvObj.setInterestRate(loanInterestRate.getText().toString());
@@ -227,8 +227,8 @@ public class BuyerInformationFragment extends Fragment {
         if(!loanTerm.getText().toString().equals("")){
         netAdvObj.setLoanTerm(Integer.parseInt(loanTerm.getText().toString()));
         }
-        String selectedLoanTerm = spin_loanType.getSelectedItem().toString();
-        netAdvObj.setLoanType(selectedLoanTerm);
+        String selectedLoanType = spin_loanType.getSelectedItem().toString();
+        netAdvObj.setLoanType(selectedLoanType);
 
         // These positions must stay in step with the order of spinnerArray in setValues and with
         // the switch that restores the selection. Position 0 is 12/31 of last year, 1 is 12/31 of
@@ -286,31 +286,31 @@ public class BuyerInformationFragment extends Fragment {
             // loanEstimate fires its watcher, so each keystroke here starts one rate lookup.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Double s1;
-                Double d1 = 0.0;
-                Double d2;
-                Double d3;
-                Double d4;
-                Double d5;
+                Double price;
+                Double zero = 0.0;
+                Double down;
+                Double flatLoan;
+                Double downAmount;
+                Double percentLoan;
                 if (salesPrice.getText().toString() != null && !salesPrice.getText().toString().equals("")) {
-                    s1 = Double.valueOf(salesPrice.getText().toString());
+                    price = Double.valueOf(salesPrice.getText().toString());
                 } else {
-                    s1 = d1;
+                    price = zero;
                 }
                 if (!downPayment.getText().toString().equals("")) {
-                    d2 = Double.valueOf(downPayment.getText().toString());
+                    down = Double.valueOf(downPayment.getText().toString());
                 } else {
-                    d2 = d1;
+                    down = zero;
                 }
 
                 // A down payment above 100 is taken as a flat amount and one below 100 as a
                 // percent. Exactly 100 leaves the switch as it is. Changing the switch also runs
                 // its own listener, which recomputes the loan a second time.
-                if (d2 > 100 && !swDownPaymentType.isChecked()) {
+                if (down > 100 && !swDownPaymentType.isChecked()) {
                     swDownPaymentType.setChecked(true);
                 }
 
-                if (d2 < 100 && swDownPaymentType.isChecked()) {
+                if (down < 100 && swDownPaymentType.isChecked()) {
                     swDownPaymentType.setChecked(false);
                 }
 
@@ -319,15 +319,15 @@ public class BuyerInformationFragment extends Fragment {
                     // Double.toString switches to scientific notation from 10^7 upward, so a loan
                     // of 12000000 is written as "1.2E7" and is sent to the rate lookup in that
                     // form.
-                    d3 = s1 - d2;
-                    loanEstimate.setText(String.valueOf(d3));
+                    flatLoan = price - down;
+                    loanEstimate.setText(String.valueOf(flatLoan));
                     netAdvObj.setDownPayment(loanEstimate.getText().toString());
 
                 } else {
                     netAdvObj.setDownPaymentType("percent");
-                    d4 = s1 * d2 / 100;
-                    d5 = s1 - d4;
-                    loanEstimate.setText(String.valueOf(d5));
+                    downAmount = price * down / 100;
+                    percentLoan = price - downAmount;
+                    loanEstimate.setText(String.valueOf(percentLoan));
                     netAdvObj.setDownPayment(loanEstimate.getText().toString());
                 }
             }
@@ -357,20 +357,20 @@ public class BuyerInformationFragment extends Fragment {
         swDownPaymentType.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Float f1;
+                Float loan;
                 Float price = salesPrice.getText().toString().equals("") ? 0f : Float.valueOf(salesPrice.getText().toString());
                 Float down = downPayment.getText().toString().equals("") ? 0f : Float.valueOf(downPayment.getText().toString());
                 if (isChecked) {
                     netAdvObj.setDownPaymentType("flat");
-                    f1 = price - down;
-                    loanEstimate.setText(String.valueOf(f1));
+                    loan = price - down;
+                    loanEstimate.setText(String.valueOf(loan));
                     netAdvObj.setDownPayment(loanEstimate.getText().toString());
 
                 } else {
                     netAdvObj.setDownPaymentType("percent");
-                    f1 = (price * down) / 100;
-                    f1 = price - f1;
-                    loanEstimate.setText(String.valueOf(f1));
+                    loan = (price * down) / 100;
+                    loan = price - loan;
+                    loanEstimate.setText(String.valueOf(loan));
                     netAdvObj.setDownPayment(loanEstimate.getText().toString());
                 }
             }
@@ -480,10 +480,10 @@ public class BuyerInformationFragment extends Fragment {
         spinnerArray.add("12/31/" + String.valueOf(year));
         spinnerArray.add("6/30/" + String.valueOf(year));
         spinnerArray.add("6/30/" + String.valueOf(year + 1));
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this.getContext(), R.layout.net_advantage_spinner, spinnerArray);
-        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> paidThroughAdapter = new ArrayAdapter<String>(this.getContext(), R.layout.net_advantage_spinner, spinnerArray);
+        paidThroughAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin_buyerPaidThrough.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spin_buyerPaidThrough.setAdapter(arrayAdapter);
+        spin_buyerPaidThrough.setAdapter(paidThroughAdapter);
 
 
         if (netAdvObj.getPropTaxPaid() != null && !netAdvObj.getPropTaxPaid().equalsIgnoreCase(""))
@@ -525,10 +525,10 @@ public class BuyerInformationFragment extends Fragment {
         loanTypeArray.add("Conv");
         loanTypeArray.add("VA");
         loanTypeArray.add("FHA");
-        ArrayAdapter<String> arrayAdapter3 = new ArrayAdapter<String>(this.getContext(), R.layout.net_advantage_spinner, loanTypeArray);
-        arrayAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> loanTypeAdapter = new ArrayAdapter<String>(this.getContext(), R.layout.net_advantage_spinner, loanTypeArray);
+        loanTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin_loanType.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spin_loanType.setAdapter(arrayAdapter3);
+        spin_loanType.setAdapter(loanTypeAdapter);
 
         if(netAdvObj.getLoanType() != null){
             switch (netAdvObj.getLoanType()) {
@@ -575,10 +575,10 @@ public class BuyerInformationFragment extends Fragment {
         paidBy.add("Seller");
         paidBy.add("Split");
         paidBy.add("None");
-        ArrayAdapter<String> arrayAdapter2 = new ArrayAdapter<String>(this.getContext(), R.layout.net_advantage_spinner, paidBy);
-        arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> paidByAdapter = new ArrayAdapter<String>(this.getContext(), R.layout.net_advantage_spinner, paidBy);
+        paidByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerCountyTax.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerCountyTax.setAdapter(arrayAdapter2);
+        spinnerCountyTax.setAdapter(paidByAdapter);
 
         switch (netAdvObj.getTtaxDiv()) {
             case "Buyer":
@@ -604,7 +604,7 @@ public class BuyerInformationFragment extends Fragment {
         }
 
         spinnerCityTax.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerCityTax.setAdapter(arrayAdapter2);
+        spinnerCityTax.setAdapter(paidByAdapter);
 
         switch (netAdvObj.getTtaxDivCity()) {
             case "Buyer":
@@ -630,7 +630,7 @@ public class BuyerInformationFragment extends Fragment {
         }
 
         spinnerEscrowPaid.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerEscrowPaid.setAdapter(arrayAdapter2);
+        spinnerEscrowPaid.setAdapter(paidByAdapter);
         switch (netAdvObj.getEscrowDiv()) {
             case "Buyer":
                 spinnerEscrowPaid.setSelection(0);
@@ -655,7 +655,7 @@ public class BuyerInformationFragment extends Fragment {
         }
 
         spinnerOwnersTitle.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerOwnersTitle.setAdapter(arrayAdapter2);
+        spinnerOwnersTitle.setAdapter(paidByAdapter);
         switch (netAdvObj.getTitleDiv()) {
             case "Buyer":
                 spinnerOwnersTitle.setSelection(0);
@@ -679,7 +679,7 @@ public class BuyerInformationFragment extends Fragment {
                 spinnerOwnersTitle.setSelection(3);
         }
         spinnerLendersTitle.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        spinnerLendersTitle.setAdapter(arrayAdapter2);
+        spinnerLendersTitle.setAdapter(paidByAdapter);
         switch (netAdvObj.getTitleDivLender()) {
             case "Buyer":
                 spinnerLendersTitle.setSelection(0);
@@ -733,7 +733,7 @@ public class BuyerInformationFragment extends Fragment {
             }
 
             @Override
-            public void afterTextChanged(Editable sbbc) {
+            public void afterTextChanged(Editable s) {
                 BackgroundTask backgroundTask = new BackgroundTask();
                 backgroundTask.execute();
             }
@@ -789,7 +789,7 @@ public class BuyerInformationFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 // Failures are only logged, and onPostExecute still runs functionToExecute against
                 // whatever JSON the APIPost holds.
