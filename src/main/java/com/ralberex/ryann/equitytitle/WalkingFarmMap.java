@@ -208,12 +208,12 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request 1 is the CreateFarm screen started by getCount, and
-		// request 2 is the FarmFilterActivity started by filter.
-		if (requestCode == 1 && resultCode == -1) {
+		// Request 1 is the CreateFarm screen started by getCount, and request 2 is the
+		// FarmFilterActivity started by filter.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 		    shapeExist(data);
 		}
-		if(requestCode == 2 && resultCode == -1){
+		if(requestCode == 2 && resultCode == RESULT_OK){
             filterResult = data.getStringExtra("filters");
             // An empty filter string means no filter is active.
             if(filterResult.equals(""))
