@@ -115,8 +115,8 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
         toolbar = findViewById(R.id.toolBar);
         TextView navigation = (TextView) findViewById(R.id.toolbarName);
         // The extras and the shapeType extra must be present, or this throws.
-        String farmtype11 = getIntent().getExtras().getString("shapeType");
-        if(farmtype11.equals("draw"))
+        String farmType = getIntent().getExtras().getString("shapeType");
+        if(farmType.equals("draw"))
             navigation.setText("New Walking Farm");
         else
             navigation.setText("New Polygon Farm");
@@ -231,13 +231,13 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 	 * the serialized list. Any other type reuses listOfStrokes1 as readyForIntent left it.
 	 */
 	public void shapeExist(Intent data){
-        String farmtype1 = data.getStringExtra("farmtype");
+        String farmType = data.getStringExtra("farmtype");
         converted = data.getBooleanExtra("converted", converted);
         if(liveMap == null)
             liveMap = "false";
-        if(farmtype1 == null)
+        if(farmType == null)
             listOfStrokes = new ArrayList<ArrayList<LatLng>>();
-        else if(farmtype1.equalsIgnoreCase("shape") || converted)
+        else if(farmType.equalsIgnoreCase("shape") || converted)
             listOfStrokes = (ArrayList<ArrayList<LatLng>>) data.getSerializableExtra("listOfStrokes");
         else
             listOfStrokes = listOfStrokes1;
