@@ -72,7 +72,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 	private ArrayList<LatLng> allPoints;
 	private ArrayList<PointIndexes> startEndPoints;
 	private ArrayList<ArrayList<LatLng>> listOfStrokes;
-	private ArrayList<ArrayList<LatLng>> listOfStrokes1;
+	private ArrayList<ArrayList<LatLng>> bufferedStrokes;
 	private ArrayList<LatLng> stroke;
 	private PointIndexes newIndex;
 	private Boolean bIsMapMovable;
@@ -228,7 +228,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 	/**
 	 * Reloads listOfStrokes from a returning intent and asks for the map again, which runs
 	 * onMapReady and redraws. A null farmtype gives an empty list, and 'shape' or converted takes
-	 * the serialized list. Any other type reuses listOfStrokes1 as readyForIntent left it.
+	 * the serialized list. Any other type reuses bufferedStrokes as readyForIntent left it.
 	 */
 	public void shapeExist(Intent data){
         String farmType = data.getStringExtra("farmtype");
@@ -240,7 +240,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
         else if(farmType.equalsIgnoreCase("shape") || converted)
             listOfStrokes = (ArrayList<ArrayList<LatLng>>) data.getSerializableExtra("listOfStrokes");
         else
-            listOfStrokes = listOfStrokes1;
+            listOfStrokes = bufferedStrokes;
         // onMapReady rebuilds the drawn objects, so their lists restart empty. startEndPoints and
         // allPoints are kept so undo still has its indexes; opened from the live map, where
         // onResume creates neither, they start empty here.
@@ -1052,12 +1052,12 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
     public void readyForIntent(){
         double buffer = 0.00015, pixeldistance = 0.00025;
         if(shapeType.equals("draw") && !converted) {
-            // listOfStrokes1 becomes the same list object as listOfStrokes, so the clear below
+            // bufferedStrokes becomes the same list object as listOfStrokes, so the clear below
             // empties listOfStrokes as well. The buffered outlines built next go into that shared
-            // list, and shapeExist picks it up through listOfStrokes1 when an unconverted draw
+            // list, and shapeExist picks it up through bufferedStrokes when an unconverted draw
             // farm comes back.
-            listOfStrokes1 = listOfStrokes;
-            listOfStrokes1.clear();
+            bufferedStrokes = listOfStrokes;
+            bufferedStrokes.clear();
         }
         else
             for(int i=0; i<listOfStrokes.size(); i++){
