@@ -644,12 +644,11 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
         if (draggable) {
             map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                 @Override public void onMarkerDragStart(Marker marker) {
-                    Marker marker1 = marker;
                     if(listOfPolygon.isEmpty())
                         Toast.makeText(getApplicationContext(), "can not resize the marker until polygon is finished!!", Toast.LENGTH_SHORT).show();
                     else {
                         int nexp, prep;
-                        String pmID[] = marker1.getTitle().split("_");
+                        String pmID[] = marker.getTitle().split("_");
                         int index = Integer.valueOf(pmID[0].replace("P", ""))-1;
                         int indexp = Integer.valueOf(pmID[1])-1;
                         listOfPolygon.get(index).setVisible(false);
@@ -671,11 +670,11 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                             nexp = indexp+1;
                         }
                         ArrayList<LatLng>dummyArr = new ArrayList<LatLng>();
-                        dummyArr.add(marker1.getPosition());
+                        dummyArr.add(marker.getPosition());
                         dummyArr.add(listOfStrokes.get(index).get(prep));
                         listOfPolylines.get(index).get(prep).setPoints(dummyArr);
                         ArrayList<LatLng>dummyArr1 = new ArrayList<LatLng>();
-                        dummyArr1.add(marker1.getPosition());
+                        dummyArr1.add(marker.getPosition());
                         dummyArr1.add(listOfStrokes.get(index).get(nexp));
                         listOfPolylines.get(index).get(indexp).setPoints(dummyArr1);
                     }
