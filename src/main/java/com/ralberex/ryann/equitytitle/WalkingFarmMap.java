@@ -647,80 +647,80 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                     if(listOfPolygon.isEmpty())
                         Toast.makeText(getApplicationContext(), "can not resize the marker until polygon is finished!!", Toast.LENGTH_SHORT).show();
                     else {
-                        int nexp, prep;
+                        int nextIndex, previousIndex;
                         String pmID[] = marker.getTitle().split("_");
                         int index = Integer.valueOf(pmID[0].replace("P", ""))-1;
-                        int indexp = Integer.valueOf(pmID[1])-1;
+                        int pointIndex = Integer.valueOf(pmID[1])-1;
                         listOfPolygon.get(index).setVisible(false);
                         int polysize = listOfStrokes.get(index).size();
                         // Neighbours wrap around the ring. Polyline k joins point k to k+1, so the
                         // first point's previous edge is the closing one at polysize - 1, and the
                         // last point's next neighbour is point 0.
-                        if(indexp == 0){
-                            prep = polysize-1;
-                            nexp = 1;
-                            indexp = 0;
+                        if(pointIndex == 0){
+                            previousIndex = polysize-1;
+                            nextIndex = 1;
+                            pointIndex = 0;
                         }
-                        else if(indexp == polysize-1){
-                            nexp = 0;
-                            prep = indexp-1;
+                        else if(pointIndex == polysize-1){
+                            nextIndex = 0;
+                            previousIndex = pointIndex-1;
                         }
                         else {
-                            prep = indexp-1;
-                            nexp = indexp+1;
+                            previousIndex = pointIndex-1;
+                            nextIndex = pointIndex+1;
                         }
-                        ArrayList<LatLng>dummyArr = new ArrayList<LatLng>();
-                        dummyArr.add(marker.getPosition());
-                        dummyArr.add(listOfStrokes.get(index).get(prep));
-                        listOfPolylines.get(index).get(prep).setPoints(dummyArr);
-                        ArrayList<LatLng>dummyArr1 = new ArrayList<LatLng>();
-                        dummyArr1.add(marker.getPosition());
-                        dummyArr1.add(listOfStrokes.get(index).get(nexp));
-                        listOfPolylines.get(index).get(indexp).setPoints(dummyArr1);
+                        ArrayList<LatLng>previousEdgePoints = new ArrayList<LatLng>();
+                        previousEdgePoints.add(marker.getPosition());
+                        previousEdgePoints.add(listOfStrokes.get(index).get(previousIndex));
+                        listOfPolylines.get(index).get(previousIndex).setPoints(previousEdgePoints);
+                        ArrayList<LatLng>nextEdgePoints = new ArrayList<LatLng>();
+                        nextEdgePoints.add(marker.getPosition());
+                        nextEdgePoints.add(listOfStrokes.get(index).get(nextIndex));
+                        listOfPolylines.get(index).get(pointIndex).setPoints(nextEdgePoints);
                     }
                 }
 
                 @Override public void onMarkerDrag(Marker marker) {
-                    int nexp, prep;
+                    int nextIndex, previousIndex;
                     Log.d("Marker ID", marker.getTitle());
                     String pmID[] = marker.getTitle().split("_");
                     int index = Integer.valueOf(pmID[0].replace("P", ""))-1;
-                    int indexp = Integer.valueOf(pmID[1])-1;
+                    int pointIndex = Integer.valueOf(pmID[1])-1;
                     // The filled polygon is hidden while its edge polylines follow the marker.
                     // onMarkerDragEnd shows it again with the new point.
                     listOfPolygon.get(index).setVisible(false);
                     int polysize = listOfStrokes.get(index).size();
-                    if(indexp == 0){
-                        prep = polysize-1;
-                        nexp = 1;
-                        indexp = 0;
+                    if(pointIndex == 0){
+                        previousIndex = polysize-1;
+                        nextIndex = 1;
+                        pointIndex = 0;
                     }
-                    else if(indexp == polysize-1){
-                        nexp = 0;
-                        prep = indexp-1;
+                    else if(pointIndex == polysize-1){
+                        nextIndex = 0;
+                        previousIndex = pointIndex-1;
                     }
                     else {
-                        prep = indexp-1;
-                        nexp = indexp+1;
+                        previousIndex = pointIndex-1;
+                        nextIndex = pointIndex+1;
                     }
-                    ArrayList<LatLng>dummyArr = new ArrayList<LatLng>();
-                    dummyArr.add(marker.getPosition());
-                    dummyArr.add(listOfStrokes.get(index).get(prep));
-                    listOfPolylines.get(index).get(prep).setPoints(dummyArr);
-                    ArrayList<LatLng>dummyArr1 = new ArrayList<LatLng>();
-                    dummyArr1.add(marker.getPosition());
-                    dummyArr1.add(listOfStrokes.get(index).get(nexp));
-                    listOfPolylines.get(index).get(indexp).setPoints(dummyArr1);
+                    ArrayList<LatLng>previousEdgePoints = new ArrayList<LatLng>();
+                    previousEdgePoints.add(marker.getPosition());
+                    previousEdgePoints.add(listOfStrokes.get(index).get(previousIndex));
+                    listOfPolylines.get(index).get(previousIndex).setPoints(previousEdgePoints);
+                    ArrayList<LatLng>nextEdgePoints = new ArrayList<LatLng>();
+                    nextEdgePoints.add(marker.getPosition());
+                    nextEdgePoints.add(listOfStrokes.get(index).get(nextIndex));
+                    listOfPolylines.get(index).get(pointIndex).setPoints(nextEdgePoints);
                 }
 
                 @Override public void onMarkerDragEnd(Marker marker) {
                     Log.d("stop moving", marker.getId());
                     String [] pmID = marker.getTitle().split("_");
                     int index = Integer.valueOf(pmID[0].replace("P", ""))-1;
-                    int indexp = Integer.valueOf(pmID[1])-1;
+                    int pointIndex = Integer.valueOf(pmID[1])-1;
                     // The moved point is written back into listOfStrokes, which readyForIntent and
                     // getCount send on.
-                    listOfStrokes.get(index).set(indexp, marker.getPosition());
+                    listOfStrokes.get(index).set(pointIndex, marker.getPosition());
                     listOfPolygon.get(index).setVisible(true);
                     listOfPolygon.get(index).setPoints(listOfStrokes.get(index));
                 }
