@@ -456,10 +456,10 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                                 // With no last known location there is no state of the user to read.
                                 if (location != null) {
                                     try {
-                                        Address address1 = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
-                                        String[] addressArray = address1.getAddressLine(0).split(",");
+                                        Address address = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
+                                        String[] addressArray = address.getAddressLine(0).split(",");
                                         userState = addressArray[addressArray.length - 2].trim().substring(0,2);
-                                        Log.d("for polygone ", address1.toString());
+                                        Log.d("for polygone ", address.toString());
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -615,10 +615,10 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 						.build();
 				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 	            try {
-	                Address address1 = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
-	                String[] addressArray = address1.getAddressLine(0).split(",");
+	                Address address = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
+	                String[] addressArray = address.getAddressLine(0).split(",");
 	                userState = addressArray[addressArray.length - 2].trim().substring(0,2);
-					Log.d("for polygone ", address1.toString());
+					Log.d("for polygone ", address.toString());
 	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }
@@ -1148,8 +1148,8 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
         // IndexOutOfBoundsException.
         if (listOfStrokes.isEmpty())
             return;
-        int average = listOfStrokes.size()/2;
-        LatLng latLng = listOfStrokes.get(average).get(0);
+        int middle = listOfStrokes.size()/2;
+        LatLng latLng = listOfStrokes.get(middle).get(0);
         try {
             Address address = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1).get(0);
             // Takes the second-to-last comma field of the first address line and keeps its first
