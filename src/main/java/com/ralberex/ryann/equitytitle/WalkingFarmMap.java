@@ -588,7 +588,6 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 				public void onPlaceSelected(Place place) {
 					Log.i(TAG, "Place: " + place.getName());
 					Log.i(TAG, "Points: " + place.getLatLng());
-					searchValue = null;
 					searchValue = place.getAddress().toString();
 					searchLatLng = place.getLatLng();
 					// changeLocation replaces searchLatLng with the geocoder's first match for the
@@ -1135,7 +1134,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
             }
             finalPoints.add(topLatLngs.get(0));
 
-            (listOfStrokes).add(finalPoints);
+            listOfStrokes.add(finalPoints);
 
             map.addPolygon(new PolygonOptions()
                     .addAll(finalPoints)
