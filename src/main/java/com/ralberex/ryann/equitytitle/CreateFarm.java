@@ -268,13 +268,11 @@ public class CreateFarm extends AppCompatActivity implements AsyncRequest.OnAsyn
      * Returns null if no Username has been saved, and that null is sent as-is in the request.
      */
     private String getUserName() {
-        String name = prefs.getString("Username", null);
-        return name;
+        return prefs.getString("Username", null);
     }
 
     private String getUserID() {
-        String id = prefs.getString("MemberID", null);
-        return id;
+        return prefs.getString("MemberID", null);
     }
 
 
