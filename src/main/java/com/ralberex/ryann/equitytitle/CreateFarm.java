@@ -142,12 +142,12 @@ public class CreateFarm extends AppCompatActivity implements AsyncRequest.OnAsyn
 
 
     public void createFarm(View v) {
-        final EditText getFarmName = (EditText) findViewById(R.id.edit_farmName);
-        String farmName = getFarmName.getText().toString();
+        final EditText editFarmName = (EditText) findViewById(R.id.edit_farmName);
+        String farmName = editFarmName.getText().toString();
 
         // A new listener replaces the old one on each click. It hides the keyboard when the name
         // field loses focus.
-        getFarmName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        editFarmName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus) {
