@@ -197,15 +197,15 @@ public class FarmFilterActivity extends AppCompatActivity {
                             data = filter.getString(key);
                             // An unrecognised value gives "", which matches no spinner item, so
                             // place becomes -1.
-                            String temp = getKey(OwnerOccMap, data);
-                            place = ownerStatusAdapter.getPosition(temp);
+                            String ownerStatusLabel = getKey(OwnerOccMap, data);
+                            place = ownerStatusAdapter.getPosition(ownerStatusLabel);
                             spinner_ownerStatus.setSelection(place);
                             break;
                         case "filterPropType":
                             data = filter.getString(key);
 
-                            String temp2 = getKey(usecodeMap, data);
-                            place = useCodeAdapter.getPosition(temp2);
+                            String useCodeLabel = getKey(usecodeMap, data);
+                            place = useCodeAdapter.getPosition(useCodeLabel);
                             spinner_useCode.setSelection(place);
                             break;
                         default:
