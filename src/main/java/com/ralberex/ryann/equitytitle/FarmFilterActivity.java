@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class FarmFilterActivity extends AppCompatActivity {
 
     public EditText startDate, endDate;
-    private EditText bedMin, bedMax, bathMin, bathMax;
+    private EditText bedMin, bedMax, sqftMin, sqftMax;
     private TextView ownerStatus;
     private Spinner spinner_ownerStatus, spinner_useCode;
     private Map<String,String> usecodeMap = new HashMap<String, String>();
@@ -92,8 +92,8 @@ public class FarmFilterActivity extends AppCompatActivity {
         endDate = (EditText) findViewById(R.id.endDate);
         bedMin = (EditText) findViewById(R.id.bedMin);
         bedMax = (EditText) findViewById(R.id.bedMax);
-        bathMin = (EditText) findViewById(R.id.bathMin);
-        bathMax = (EditText) findViewById(R.id.bathMax);
+        sqftMin = (EditText) findViewById(R.id.bathMin);
+        sqftMax = (EditText) findViewById(R.id.bathMax);
 
         c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
@@ -183,15 +183,15 @@ public class FarmFilterActivity extends AppCompatActivity {
                             data = filter.get(key).toString();
                             bedMax.setText(data);
                             break;
-                        // filterSQFTMin/Max go into bathMin/bathMax, mirroring createFilter;
-                        // change both places together.
+                        // filterSQFTMin/Max go into sqftMin/sqftMax (ids bathMin/bathMax),
+                        // mirroring createFilter; change both places together.
                         case "filterSQFTMin":
                             data = filter.get(key).toString();
-                            bathMin.setText(data);
+                            sqftMin.setText(data);
                             break;
                         case "filterSQFTMax":
                             data = filter.get(key).toString();
-                            bathMax.setText(data);
+                            sqftMax.setText(data);
                             break;
                         case "filterOwnerOcc":
                             data = filter.getString(key);
@@ -338,8 +338,8 @@ public class FarmFilterActivity extends AppCompatActivity {
             json.put("filterTransDateEnd", endDate.getText());
             json.put("filterBedMin", bedMin.getText());
             json.put("filterBedMax", bedMax.getText());
-            json.put("filterSQFTMin", bathMin.getText());
-            json.put("filterSQFTMax", bathMax.getText());
+            json.put("filterSQFTMin", sqftMin.getText());
+            json.put("filterSQFTMax", sqftMax.getText());
 
             Log.d("filter output: ", json.toString());
             Intent intent = new Intent();
@@ -436,8 +436,8 @@ public class FarmFilterActivity extends AppCompatActivity {
         endDate.setText("");
         bedMin.setText("");
         bedMax.setText("");
-        bathMin.setText("");
-        bathMax.setText("");
+        sqftMin.setText("");
+        sqftMax.setText("");
     }
 
     public void goHome(View view) {
