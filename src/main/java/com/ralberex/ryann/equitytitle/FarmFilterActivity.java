@@ -147,7 +147,6 @@ public class FarmFilterActivity extends AppCompatActivity {
         });
 
         json = new JSONObject();
-        filterResult = "";
         // This is null when no earlier filter was passed in, and then every field keeps its
         // default.
         filterResult = getIntent().getStringExtra("filters");
