@@ -246,7 +246,7 @@ public class FarmFilterActivity extends AppCompatActivity {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         EditText editText;
-        String edit_Text = "";
+        String targetField = "";
 
         public static final DatePickerFragment newInstance(String message) {
             DatePickerFragment f = new DatePickerFragment();
@@ -258,11 +258,11 @@ public class FarmFilterActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            edit_Text = getArguments().getString("editText");
+            targetField = getArguments().getString("editText");
             int style = -1;
 
             // Any argument other than "startDate" targets the endDate field.
-            if (edit_Text.equals("startDate")){
+            if (targetField.equals("startDate")){
                 editText = (EditText) getActivity().findViewById(R.id.startDate);
             }
             else{
@@ -282,11 +282,11 @@ public class FarmFilterActivity extends AppCompatActivity {
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, day);
 
-            int event_id = view.getId();
-            Log.d("view tag: ", String.valueOf(event_id));
+            int viewId = view.getId();
+            Log.d("view tag: ", String.valueOf(viewId));
 
             FarmFilterActivity farm = new FarmFilterActivity();
-            if (edit_Text.equals("starDate")){
+            if (targetField.equals("starDate")){
                 farm.checkEditView(calendar, editText);
             }
             else
