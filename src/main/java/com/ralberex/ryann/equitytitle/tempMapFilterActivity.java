@@ -31,7 +31,7 @@ public class tempMapFilterActivity extends AppCompatActivity implements OnMapRea
 
     private GoogleMap map;
     private ArrayList<LatLng> stroke;
-    private ArrayList<LatLng> listOfStrokes;
+    private ArrayList<LatLng> clickedPoints;
     private ArrayList<LatLng> housePoints = new ArrayList<LatLng>();
     private ArrayList<Marker> markers = new ArrayList<Marker>();
     double lowx;
@@ -137,7 +137,7 @@ public class tempMapFilterActivity extends AppCompatActivity implements OnMapRea
                     Log.d("Marker changed", "yes");
                     // Clicking the same marker again appends its position a second time, so the
                     // list can hold duplicates, kept in click order.
-                    listOfStrokes.add(marker.getPosition());
+                    clickedPoints.add(marker.getPosition());
                     return true;
                 }
             });
@@ -147,7 +147,7 @@ public class tempMapFilterActivity extends AppCompatActivity implements OnMapRea
                     Intent myIntent = new Intent(getApplicationContext(), DisplayFarmInfo.class);
                     myIntent.putExtra("properties", properties);
                     // Positions of the markers the user clicked.
-                    myIntent.putExtra("filtered", listOfStrokes);
+                    myIntent.putExtra("filtered", clickedPoints);
                     myIntent.putExtra("myObj", (FarmInfo) getIntent().getExtras().get("myObj"));
                     startActivity(myIntent);
                 }
@@ -155,7 +155,7 @@ public class tempMapFilterActivity extends AppCompatActivity implements OnMapRea
 
             // Assigned after the listeners are registered; they only read it on later clicks. Each
             // resume starts an empty selection, dropping earlier picks.
-            listOfStrokes = new ArrayList<LatLng>();
+            clickedPoints = new ArrayList<LatLng>();
 
         }
 
