@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: creating a farm from the walking-farm menu, the map, the filters and CreateFarm. */
+/** Creating a farm from the walking-farm menu, the map, the filters and CreateFarm. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeGeocoder.class, qualifiers = "w411dp-h891dp")
 public class CreateFarmTest {
