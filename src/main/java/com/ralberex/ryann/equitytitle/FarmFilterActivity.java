@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class FarmFilterActivity extends AppCompatActivity {
 
     public EditText startDate, endDate;
-    private EditText bedMin, bedMax, bathMin, bathMax;
+    private EditText bedMin, bedMax, sqftMin, sqftMax;
     private TextView ownerStatus;
     private Spinner spinner_ownerStatus, spinner_useCode;
     private Map<String,String> usecodeMap = new HashMap<String, String>();
@@ -92,8 +92,8 @@ public class FarmFilterActivity extends AppCompatActivity {
         endDate = (EditText) findViewById(R.id.endDate);
         bedMin = (EditText) findViewById(R.id.bedMin);
         bedMax = (EditText) findViewById(R.id.bedMax);
-        bathMin = (EditText) findViewById(R.id.bathMin);
-        bathMax = (EditText) findViewById(R.id.bathMax);
+        sqftMin = (EditText) findViewById(R.id.bathMin);
+        sqftMax = (EditText) findViewById(R.id.bathMax);
 
         c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
@@ -147,7 +147,6 @@ public class FarmFilterActivity extends AppCompatActivity {
         });
 
         json = new JSONObject();
-        filterResult = "";
         // This is null when no earlier filter was passed in, and then every field keeps its
         // default.
         filterResult = getIntent().getStringExtra("filters");
@@ -183,29 +182,29 @@ public class FarmFilterActivity extends AppCompatActivity {
                             data = filter.get(key).toString();
                             bedMax.setText(data);
                             break;
-                        // filterSQFTMin/Max go into bathMin/bathMax, mirroring createFilter;
-                        // change both places together.
+                        // filterSQFTMin/Max go into sqftMin/sqftMax (ids bathMin/bathMax),
+                        // mirroring createFilter; change both places together.
                         case "filterSQFTMin":
                             data = filter.get(key).toString();
-                            bathMin.setText(data);
+                            sqftMin.setText(data);
                             break;
                         case "filterSQFTMax":
                             data = filter.get(key).toString();
-                            bathMax.setText(data);
+                            sqftMax.setText(data);
                             break;
                         case "filterOwnerOcc":
                             data = filter.getString(key);
                             // An unrecognised value gives "", which matches no spinner item, so
                             // place becomes -1.
-                            String temp = getKey(OwnerOccMap, data);
-                            place = ownerStatusAdapter.getPosition(temp);
+                            String ownerStatusLabel = getKey(OwnerOccMap, data);
+                            place = ownerStatusAdapter.getPosition(ownerStatusLabel);
                             spinner_ownerStatus.setSelection(place);
                             break;
                         case "filterPropType":
                             data = filter.getString(key);
 
-                            String temp2 = getKey(usecodeMap, data);
-                            place = useCodeAdapter.getPosition(temp2);
+                            String useCodeLabel = getKey(usecodeMap, data);
+                            place = useCodeAdapter.getPosition(useCodeLabel);
                             spinner_useCode.setSelection(place);
                             break;
                         default:
@@ -247,7 +246,7 @@ public class FarmFilterActivity extends AppCompatActivity {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         EditText editText;
-        String edit_Text = "";
+        String targetField = "";
 
         public static final DatePickerFragment newInstance(String message) {
             DatePickerFragment f = new DatePickerFragment();
@@ -259,11 +258,11 @@ public class FarmFilterActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            edit_Text = getArguments().getString("editText");
+            targetField = getArguments().getString("editText");
             int style = -1;
 
             // Any argument other than "startDate" targets the endDate field.
-            if (edit_Text.equals("startDate")){
+            if (targetField.equals("startDate")){
                 editText = (EditText) getActivity().findViewById(R.id.startDate);
             }
             else{
@@ -283,11 +282,11 @@ public class FarmFilterActivity extends AppCompatActivity {
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, day);
 
-            int event_id = view.getId();
-            Log.d("view tag: ", String.valueOf(event_id));
+            int viewId = view.getId();
+            Log.d("view tag: ", String.valueOf(viewId));
 
             FarmFilterActivity farm = new FarmFilterActivity();
-            if (edit_Text.equals("starDate")){
+            if (targetField.equals("starDate")){
                 farm.checkEditView(calendar, editText);
             }
             else
@@ -338,8 +337,8 @@ public class FarmFilterActivity extends AppCompatActivity {
             json.put("filterTransDateEnd", endDate.getText());
             json.put("filterBedMin", bedMin.getText());
             json.put("filterBedMax", bedMax.getText());
-            json.put("filterSQFTMin", bathMin.getText());
-            json.put("filterSQFTMax", bathMax.getText());
+            json.put("filterSQFTMin", sqftMin.getText());
+            json.put("filterSQFTMax", sqftMax.getText());
 
             Log.d("filter output: ", json.toString());
             Intent intent = new Intent();
@@ -436,8 +435,8 @@ public class FarmFilterActivity extends AppCompatActivity {
         endDate.setText("");
         bedMin.setText("");
         bedMax.setText("");
-        bathMin.setText("");
-        bathMax.setText("");
+        sqftMin.setText("");
+        sqftMax.setText("");
     }
 
     public void goHome(View view) {

@@ -72,7 +72,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 	private ArrayList<LatLng> allPoints;
 	private ArrayList<PointIndexes> startEndPoints;
 	private ArrayList<ArrayList<LatLng>> listOfStrokes;
-	private ArrayList<ArrayList<LatLng>> listOfStrokes1;
+	private ArrayList<ArrayList<LatLng>> bufferedStrokes;
 	private ArrayList<LatLng> stroke;
 	private PointIndexes newIndex;
 	private Boolean bIsMapMovable;
@@ -115,8 +115,8 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
         toolbar = findViewById(R.id.toolBar);
         TextView navigation = (TextView) findViewById(R.id.toolbarName);
         // The extras and the shapeType extra must be present, or this throws.
-        String farmtype11 = getIntent().getExtras().getString("shapeType");
-        if(farmtype11.equals("draw"))
+        String farmType = getIntent().getExtras().getString("shapeType");
+        if(farmType.equals("draw"))
             navigation.setText("New Walking Farm");
         else
             navigation.setText("New Polygon Farm");
@@ -208,12 +208,12 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request 1 is the CreateFarm screen started by getCount, and
-		// request 2 is the FarmFilterActivity started by filter.
-		if (requestCode == 1 && resultCode == -1) {
+		// Request 1 is the CreateFarm screen started by getCount, and request 2 is the
+		// FarmFilterActivity started by filter.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 		    shapeExist(data);
 		}
-		if(requestCode == 2 && resultCode == -1){
+		if(requestCode == 2 && resultCode == RESULT_OK){
             filterResult = data.getStringExtra("filters");
             // An empty filter string means no filter is active.
             if(filterResult.equals(""))
@@ -228,19 +228,19 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 	/**
 	 * Reloads listOfStrokes from a returning intent and asks for the map again, which runs
 	 * onMapReady and redraws. A null farmtype gives an empty list, and 'shape' or converted takes
-	 * the serialized list. Any other type reuses listOfStrokes1 as readyForIntent left it.
+	 * the serialized list. Any other type reuses bufferedStrokes as readyForIntent left it.
 	 */
 	public void shapeExist(Intent data){
-        String farmtype1 = data.getStringExtra("farmtype");
+        String farmType = data.getStringExtra("farmtype");
         converted = data.getBooleanExtra("converted", converted);
         if(liveMap == null)
             liveMap = "false";
-        if(farmtype1 == null)
+        if(farmType == null)
             listOfStrokes = new ArrayList<ArrayList<LatLng>>();
-        else if(farmtype1.equalsIgnoreCase("shape") || converted)
+        else if(farmType.equalsIgnoreCase("shape") || converted)
             listOfStrokes = (ArrayList<ArrayList<LatLng>>) data.getSerializableExtra("listOfStrokes");
         else
-            listOfStrokes = listOfStrokes1;
+            listOfStrokes = bufferedStrokes;
         // onMapReady rebuilds the drawn objects, so their lists restart empty. startEndPoints and
         // allPoints are kept so undo still has its indexes; opened from the live map, where
         // onResume creates neither, they start empty here.
@@ -456,10 +456,10 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                                 // With no last known location there is no state of the user to read.
                                 if (location != null) {
                                     try {
-                                        Address address1 = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
-                                        String[] addressArray = address1.getAddressLine(0).split(",");
+                                        Address address = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
+                                        String[] addressArray = address.getAddressLine(0).split(",");
                                         userState = addressArray[addressArray.length - 2].trim().substring(0,2);
-                                        Log.d("for polygone ", address1.toString());
+                                        Log.d("for polygone ", address.toString());
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -588,7 +588,6 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 				public void onPlaceSelected(Place place) {
 					Log.i(TAG, "Place: " + place.getName());
 					Log.i(TAG, "Points: " + place.getLatLng());
-					searchValue = null;
 					searchValue = place.getAddress().toString();
 					searchLatLng = place.getLatLng();
 					// changeLocation replaces searchLatLng with the geocoder's first match for the
@@ -615,10 +614,10 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
 						.build();
 				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 	            try {
-	                Address address1 = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
-	                String[] addressArray = address1.getAddressLine(0).split(",");
+	                Address address = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
+	                String[] addressArray = address.getAddressLine(0).split(",");
 	                userState = addressArray[addressArray.length - 2].trim().substring(0,2);
-					Log.d("for polygone ", address1.toString());
+					Log.d("for polygone ", address.toString());
 	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }
@@ -644,84 +643,83 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
         if (draggable) {
             map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                 @Override public void onMarkerDragStart(Marker marker) {
-                    Marker marker1 = marker;
                     if(listOfPolygon.isEmpty())
                         Toast.makeText(getApplicationContext(), "can not resize the marker until polygon is finished!!", Toast.LENGTH_SHORT).show();
                     else {
-                        int nexp, prep;
-                        String pmID[] = marker1.getTitle().split("_");
+                        int nextIndex, previousIndex;
+                        String pmID[] = marker.getTitle().split("_");
                         int index = Integer.valueOf(pmID[0].replace("P", ""))-1;
-                        int indexp = Integer.valueOf(pmID[1])-1;
+                        int pointIndex = Integer.valueOf(pmID[1])-1;
                         listOfPolygon.get(index).setVisible(false);
                         int polysize = listOfStrokes.get(index).size();
                         // Neighbours wrap around the ring. Polyline k joins point k to k+1, so the
                         // first point's previous edge is the closing one at polysize - 1, and the
                         // last point's next neighbour is point 0.
-                        if(indexp == 0){
-                            prep = polysize-1;
-                            nexp = 1;
-                            indexp = 0;
+                        if(pointIndex == 0){
+                            previousIndex = polysize-1;
+                            nextIndex = 1;
+                            pointIndex = 0;
                         }
-                        else if(indexp == polysize-1){
-                            nexp = 0;
-                            prep = indexp-1;
+                        else if(pointIndex == polysize-1){
+                            nextIndex = 0;
+                            previousIndex = pointIndex-1;
                         }
                         else {
-                            prep = indexp-1;
-                            nexp = indexp+1;
+                            previousIndex = pointIndex-1;
+                            nextIndex = pointIndex+1;
                         }
-                        ArrayList<LatLng>dummyArr = new ArrayList<LatLng>();
-                        dummyArr.add(marker1.getPosition());
-                        dummyArr.add(listOfStrokes.get(index).get(prep));
-                        listOfPolylines.get(index).get(prep).setPoints(dummyArr);
-                        ArrayList<LatLng>dummyArr1 = new ArrayList<LatLng>();
-                        dummyArr1.add(marker1.getPosition());
-                        dummyArr1.add(listOfStrokes.get(index).get(nexp));
-                        listOfPolylines.get(index).get(indexp).setPoints(dummyArr1);
+                        ArrayList<LatLng>previousEdgePoints = new ArrayList<LatLng>();
+                        previousEdgePoints.add(marker.getPosition());
+                        previousEdgePoints.add(listOfStrokes.get(index).get(previousIndex));
+                        listOfPolylines.get(index).get(previousIndex).setPoints(previousEdgePoints);
+                        ArrayList<LatLng>nextEdgePoints = new ArrayList<LatLng>();
+                        nextEdgePoints.add(marker.getPosition());
+                        nextEdgePoints.add(listOfStrokes.get(index).get(nextIndex));
+                        listOfPolylines.get(index).get(pointIndex).setPoints(nextEdgePoints);
                     }
                 }
 
                 @Override public void onMarkerDrag(Marker marker) {
-                    int nexp, prep;
+                    int nextIndex, previousIndex;
                     Log.d("Marker ID", marker.getTitle());
                     String pmID[] = marker.getTitle().split("_");
                     int index = Integer.valueOf(pmID[0].replace("P", ""))-1;
-                    int indexp = Integer.valueOf(pmID[1])-1;
+                    int pointIndex = Integer.valueOf(pmID[1])-1;
                     // The filled polygon is hidden while its edge polylines follow the marker.
                     // onMarkerDragEnd shows it again with the new point.
                     listOfPolygon.get(index).setVisible(false);
                     int polysize = listOfStrokes.get(index).size();
-                    if(indexp == 0){
-                        prep = polysize-1;
-                        nexp = 1;
-                        indexp = 0;
+                    if(pointIndex == 0){
+                        previousIndex = polysize-1;
+                        nextIndex = 1;
+                        pointIndex = 0;
                     }
-                    else if(indexp == polysize-1){
-                        nexp = 0;
-                        prep = indexp-1;
+                    else if(pointIndex == polysize-1){
+                        nextIndex = 0;
+                        previousIndex = pointIndex-1;
                     }
                     else {
-                        prep = indexp-1;
-                        nexp = indexp+1;
+                        previousIndex = pointIndex-1;
+                        nextIndex = pointIndex+1;
                     }
-                    ArrayList<LatLng>dummyArr = new ArrayList<LatLng>();
-                    dummyArr.add(marker.getPosition());
-                    dummyArr.add(listOfStrokes.get(index).get(prep));
-                    listOfPolylines.get(index).get(prep).setPoints(dummyArr);
-                    ArrayList<LatLng>dummyArr1 = new ArrayList<LatLng>();
-                    dummyArr1.add(marker.getPosition());
-                    dummyArr1.add(listOfStrokes.get(index).get(nexp));
-                    listOfPolylines.get(index).get(indexp).setPoints(dummyArr1);
+                    ArrayList<LatLng>previousEdgePoints = new ArrayList<LatLng>();
+                    previousEdgePoints.add(marker.getPosition());
+                    previousEdgePoints.add(listOfStrokes.get(index).get(previousIndex));
+                    listOfPolylines.get(index).get(previousIndex).setPoints(previousEdgePoints);
+                    ArrayList<LatLng>nextEdgePoints = new ArrayList<LatLng>();
+                    nextEdgePoints.add(marker.getPosition());
+                    nextEdgePoints.add(listOfStrokes.get(index).get(nextIndex));
+                    listOfPolylines.get(index).get(pointIndex).setPoints(nextEdgePoints);
                 }
 
                 @Override public void onMarkerDragEnd(Marker marker) {
                     Log.d("stop moving", marker.getId());
                     String [] pmID = marker.getTitle().split("_");
                     int index = Integer.valueOf(pmID[0].replace("P", ""))-1;
-                    int indexp = Integer.valueOf(pmID[1])-1;
+                    int pointIndex = Integer.valueOf(pmID[1])-1;
                     // The moved point is written back into listOfStrokes, which readyForIntent and
                     // getCount send on.
-                    listOfStrokes.get(index).set(indexp, marker.getPosition());
+                    listOfStrokes.get(index).set(pointIndex, marker.getPosition());
                     listOfPolygon.get(index).setVisible(true);
                     listOfPolygon.get(index).setPoints(listOfStrokes.get(index));
                 }
@@ -1052,12 +1050,12 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
     public void readyForIntent(){
         double buffer = 0.00015, pixeldistance = 0.00025;
         if(shapeType.equals("draw") && !converted) {
-            // listOfStrokes1 becomes the same list object as listOfStrokes, so the clear below
+            // bufferedStrokes becomes the same list object as listOfStrokes, so the clear below
             // empties listOfStrokes as well. The buffered outlines built next go into that shared
-            // list, and shapeExist picks it up through listOfStrokes1 when an unconverted draw
+            // list, and shapeExist picks it up through bufferedStrokes when an unconverted draw
             // farm comes back.
-            listOfStrokes1 = listOfStrokes;
-            listOfStrokes1.clear();
+            bufferedStrokes = listOfStrokes;
+            bufferedStrokes.clear();
         }
         else
             for(int i=0; i<listOfStrokes.size(); i++){
@@ -1136,7 +1134,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
             }
             finalPoints.add(topLatLngs.get(0));
 
-            (listOfStrokes).add(finalPoints);
+            listOfStrokes.add(finalPoints);
 
             map.addPolygon(new PolygonOptions()
                     .addAll(finalPoints)
@@ -1149,8 +1147,8 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
         // IndexOutOfBoundsException.
         if (listOfStrokes.isEmpty())
             return;
-        int average = listOfStrokes.size()/2;
-        LatLng latLng = listOfStrokes.get(average).get(0);
+        int middle = listOfStrokes.size()/2;
+        LatLng latLng = listOfStrokes.get(middle).get(0);
         try {
             Address address = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1).get(0);
             // Takes the second-to-last comma field of the first address line and keeps its first
