@@ -50,7 +50,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11: my farms, the farm dashboard, its properties as list and map, details, notes, export, share. */
+/** My farms, the farm dashboard, its properties as list and map, details, notes, export, share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class MyFarmsTest {
