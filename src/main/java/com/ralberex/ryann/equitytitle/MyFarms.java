@@ -133,8 +133,8 @@ public class MyFarms extends AppCompatActivity {
                         int id = obj.getInt(TAG_FARMID);
                         String email = obj.getString("emailNotification");
 
-                        FarmInfo myFarms = new FarmInfo(name, edited, records, id, email);
-                        farms.add(myFarms);
+                        FarmInfo farm = new FarmInfo(name, edited, records, id, email);
+                        farms.add(farm);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -272,15 +272,15 @@ public class MyFarms extends AppCompatActivity {
             TextView subText1 = convertView.findViewById(R.id.subText1);
             TextView subText2 = convertView.findViewById(R.id.subText2);
             TextView subText3 = convertView.findViewById(R.id.subText3);
-            FarmInfo resultAll = data.get(position);
+            FarmInfo farm = data.get(position);
 
             TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,
                     TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
             params.setMargins(0, 0, 0, 20);
 
-            header.setText(resultAll.getFarmName());
-            subText1.setText(resultAll.getLastEdited());
-            subText2.setText(resultAll.getFarmRecords() + " Records");
+            header.setText(farm.getFarmName());
+            subText1.setText(farm.getLastEdited());
+            subText2.setText(farm.getFarmRecords() + " Records");
             subText2.setLayoutParams(params);
             subText3.setVisibility(View.GONE);
 
