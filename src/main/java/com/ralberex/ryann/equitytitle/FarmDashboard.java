@@ -69,7 +69,7 @@ public class FarmDashboard extends AppCompatActivity implements AsyncRequest.OnA
         myObj = (FarmInfo) extras.get("myObj");
         getFarmProperties = new APIPost();
         getEmailNotificationSettings = new APIPost();
-        String farmname = ((FarmInfo) myObj).getFarmName();
+        String farmname = myObj.getFarmName();
 
         if ((farmname.length() > 25)) {
             farmname = farmname.substring(0, 25);
@@ -165,7 +165,7 @@ public class FarmDashboard extends AppCompatActivity implements AsyncRequest.OnA
 
         Intent intent = new Intent(this, ExportFarm.class);
         intent.putExtra("FarmID", myObj.getFarmID());
-        intent.putExtra("FarmName", (myObj).getFarmName());
+        intent.putExtra("FarmName", myObj.getFarmName());
         startActivity(intent);
 
     }
@@ -173,7 +173,7 @@ public class FarmDashboard extends AppCompatActivity implements AsyncRequest.OnA
     public void shareFarm(View v) {
         Intent intent = new Intent(this, FarmShareActivity.class);
         intent.putExtra("FarmID", myObj.getFarmID());
-        intent.putExtra("FarmName", (myObj).getFarmName());
+        intent.putExtra("FarmName", myObj.getFarmName());
         startActivity(intent);
     }
 
@@ -252,7 +252,7 @@ public class FarmDashboard extends AppCompatActivity implements AsyncRequest.OnA
         int ooDegree = (int) ((percentageOwnerOcc * 360.0) / 100);
         int tDegree = (int) ((percentageTurnOver * 360.0) / 100);
 
-        int pOO = (int) Math.round(percentageOwnerOcc);
+        int pOO = Math.round(percentageOwnerOcc);
         circleOwnerOccu.setText(String.valueOf(pOO));
         circleOwnerOccu.setName("Owner Occupancy");
         circleOwnerOccu.setRate("Rate");
@@ -260,7 +260,7 @@ public class FarmDashboard extends AppCompatActivity implements AsyncRequest.OnA
         animationOwnwerOccu.setDuration(1000);
         circleOwnerOccu.startAnimation(animationOwnwerOccu);
 
-        circleTurnOver.setText(String.valueOf(format.format((percentageTurnOver))));
+        circleTurnOver.setText(format.format(percentageTurnOver));
         circleTurnOver.setName("Turnover");
         circleTurnOver.setRate("Rate");
         animationTurnOver = new CircleAngleAnimation(circleTurnOver, tDegree);
