@@ -677,12 +677,12 @@ public class FarmListFragment extends Fragment {
             /*
             references to the textfields within the farm list view
              */
-            TextView tv = (TextView) v.findViewById(R.id.farmAddress1);
-            TextView tv2 = (TextView) v.findViewById(R.id.totalprop);
-            TextView tv3 = (TextView) v.findViewById(R.id.ownerocc);
-            TextView tv4 = (TextView) v.findViewById(R.id.apn);
-            TextView tv5 = (TextView) v.findViewById(R.id.farmStatus);
-            TextView tv6 = (TextView) v.findViewById(R.id.refreshStatus);
+            TextView addressText = (TextView) v.findViewById(R.id.farmAddress1);
+            TextView cityStateZipText = (TextView) v.findViewById(R.id.totalprop);
+            TextView ownerText = (TextView) v.findViewById(R.id.ownerocc);
+            TextView apnText = (TextView) v.findViewById(R.id.apn);
+            TextView statusText = (TextView) v.findViewById(R.id.farmStatus);
+            TextView refreshStatusText = (TextView) v.findViewById(R.id.refreshStatus);
 
             RelativeLayout statusLayout = (RelativeLayout) v.findViewById(R.id.statuslayout);
 
@@ -741,10 +741,10 @@ public class FarmListFragment extends Fragment {
             }
 
             if (!info.getAddress1().isEmpty() || !info.getAddress1().equals(" ")) {
-                tv.setText(info.getAddress1() + info.getAddress2());
-                tv2.setText(info.getCity() + ", " + info.getState() + " " + info.getZip());
-                tv3.setText(info.getOwner().trim());
-                tv4.setText(info.getApn());
+                addressText.setText(info.getAddress1() + info.getAddress2());
+                cityStateZipText.setText(info.getCity() + ", " + info.getState() + " " + info.getZip());
+                ownerText.setText(info.getOwner().trim());
+                apnText.setText(info.getApn());
 
 
                 // Any status other than "Unknown" (case-insensitive) shows the green arrow box. An
@@ -752,19 +752,19 @@ public class FarmListFragment extends Fragment {
                 // nothing.
                 if (!info.getStatus().equalsIgnoreCase("Unknown")) {
                     Log.d("green", info.getStatus().toString());
-                    tv5.setText(info.getStatus());
-                    tv5.setBackground(statusDrawable);
+                    statusText.setText(info.getStatus());
+                    statusText.setBackground(statusDrawable);
                     statusLayout.setVisibility(View.VISIBLE);
-                    tv5.setVisibility(View.VISIBLE);
+                    statusText.setVisibility(View.VISIBLE);
                 } else {
                     statusLayout.setVisibility(View.INVISIBLE);
-                    tv5.setVisibility(View.INVISIBLE);
-                    tv5.setText("");
+                    statusText.setVisibility(View.INVISIBLE);
+                    statusText.setText("");
                 }
 
                 SimpleDateFormat simpdateform = new SimpleDateFormat("MM/dd/yyyy");
                 // A recycled row may still show another property's Updated badge.
-                tv6.setVisibility(View.INVISIBLE);
+                refreshStatusText.setVisibility(View.INVISIBLE);
 
 
                 try {
@@ -807,11 +807,11 @@ public class FarmListFragment extends Fragment {
                         take the date and display it in correct format on the refresh date
                          */
                         String lastRefDate = "Updated " + (calendar.get(calendar.MONTH) + 1) + "/" + calendar.get(calendar.DATE) + "/" + calendar.get(calendar.YEAR);
-                        tv6.setText(lastRefDate);
+                        refreshStatusText.setText(lastRefDate);
                         statusLayout.setVisibility(View.VISIBLE);
-                        tv6.setVisibility(View.VISIBLE);
-                        tv6.setBackgroundColor(getResources().getColor(R.color.blue));
-                        tv6.setTextColor(getResources().getColor(R.color.white));
+                        refreshStatusText.setVisibility(View.VISIBLE);
+                        refreshStatusText.setBackgroundColor(getResources().getColor(R.color.blue));
+                        refreshStatusText.setTextColor(getResources().getColor(R.color.white));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
