@@ -390,10 +390,10 @@ public class FarmListFragment extends Fragment {
         }
     }
 
-    public void getFarmProperties(String farm) {
+    public void getFarmProperties(String response) {
         try {
 
-            JSONObject jObject = new JSONObject(farm);
+            JSONObject jObject = new JSONObject(response);
 
             JSONArray arrayFarms = jObject.getJSONArray("farmprops");
 
@@ -407,59 +407,59 @@ public class FarmListFragment extends Fragment {
             for (int i = 0; i < arrayFarms.length(); i++) {
 
 
-                JSONObject temp = arrayFarms.getJSONObject(i);
+                JSONObject obj = arrayFarms.getJSONObject(i);
 
                 FarmPropertyInfo tempFarmProp = new FarmPropertyInfo();
 
-                tempFarmProp.setAddress1(temp.getString("propaddress"));
-                tempFarmProp.setAddress2(temp.getString("propaddress2"));
-                tempFarmProp.setCity(temp.getString("pcity"));
-                tempFarmProp.setState(temp.getString("pstate"));
-                tempFarmProp.setZip(temp.getString("pzip"));
-                tempFarmProp.setOwner(temp.getString("powner"));
-                tempFarmProp.setApn(temp.getString("papn"));
+                tempFarmProp.setAddress1(obj.getString("propaddress"));
+                tempFarmProp.setAddress2(obj.getString("propaddress2"));
+                tempFarmProp.setCity(obj.getString("pcity"));
+                tempFarmProp.setState(obj.getString("pstate"));
+                tempFarmProp.setZip(obj.getString("pzip"));
+                tempFarmProp.setOwner(obj.getString("powner"));
+                tempFarmProp.setApn(obj.getString("papn"));
 
                 // Empty fields are skipped, so the setters are never handed "" to parse. A
                 // non-numeric value throws, ends the loop and lands in the catch below, and rows
                 // added before it stay in the list.
-                if (!temp.getString("salesprice").isEmpty()) {
-                    tempFarmProp.setSalesPrice(temp.getString("salesprice"));
+                if (!obj.getString("salesprice").isEmpty()) {
+                    tempFarmProp.setSalesPrice(obj.getString("salesprice"));
                 }
 
-                if (temp.getString("saledate") != null || !temp.getString("saledate").isEmpty()) {
-                    String noSlash = temp.getString("saledate").replaceAll("\\/", "/");
-                    tempFarmProp.setSaleDate(noSlash);
+                if (obj.getString("saledate") != null || !obj.getString("saledate").isEmpty()) {
+                    String saleDate = obj.getString("saledate").replaceAll("\\/", "/");
+                    tempFarmProp.setSaleDate(saleDate);
                 }
 
-                if (!temp.getString("pbr").isEmpty()) {
-                    tempFarmProp.setBedrooms(Double.parseDouble(temp.getString("pbr")));
+                if (!obj.getString("pbr").isEmpty()) {
+                    tempFarmProp.setBedrooms(Double.parseDouble(obj.getString("pbr")));
                 }
 
-                if (!temp.getString("pba").isEmpty()) {
-                    tempFarmProp.setBathrooms(Double.parseDouble(temp.getString("pba")));
+                if (!obj.getString("pba").isEmpty()) {
+                    tempFarmProp.setBathrooms(Double.parseDouble(obj.getString("pba")));
                 }
 
-                if (!temp.getString("psqft").isEmpty()) {
-                    tempFarmProp.setSquareFeet(Integer.valueOf(temp.getString("psqft")));
+                if (!obj.getString("psqft").isEmpty()) {
+                    tempFarmProp.setSquareFeet(Integer.valueOf(obj.getString("psqft")));
                 }
 
-                if (!temp.getString("leadscore").isEmpty()) {
-                    tempFarmProp.setScore(Integer.valueOf(temp.getString("leadscore")));
+                if (!obj.getString("leadscore").isEmpty()) {
+                    tempFarmProp.setScore(Integer.valueOf(obj.getString("leadscore")));
                 }
 
-                tempFarmProp.setStatus(temp.getString("leadstatus"));
-                tempFarmProp.setOwnerOccupied(temp.getString("ownerocc"));
+                tempFarmProp.setStatus(obj.getString("leadstatus"));
+                tempFarmProp.setOwnerOccupied(obj.getString("ownerocc"));
 
-                if (!temp.getString("notetotal").isEmpty()) {
-                    tempFarmProp.setNotes(Integer.valueOf(temp.getString("notetotal")));
+                if (!obj.getString("notetotal").isEmpty()) {
+                    tempFarmProp.setNotes(Integer.valueOf(obj.getString("notetotal")));
                 }
 
-                tempFarmProp.setLatitude(temp.getString("latitude"));
-                tempFarmProp.setLongitude(temp.getString("longitude"));
+                tempFarmProp.setLatitude(obj.getString("latitude"));
+                tempFarmProp.setLongitude(obj.getString("longitude"));
 
-                tempFarmProp.setFarmPropId(temp.getString("farmPropID"));
+                tempFarmProp.setFarmPropId(obj.getString("farmPropID"));
 
-                tempFarmProp.setLastrefresh(temp.getString("lastrefresh"));
+                tempFarmProp.setLastrefresh(obj.getString("lastrefresh"));
 
                 mFarmProp.add(tempFarmProp);
 
@@ -563,7 +563,7 @@ public class FarmListFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... note) {
+        protected Void doInBackground(Void... params) {
 
 
             try {
@@ -717,7 +717,7 @@ public class FarmListFragment extends Fragment {
             txt_salesPrice.setText("Sales Price: " + fmt.format(salesPrice));
 
             // Today's date is formatted and parsed back as MM/dd/yyyy, so the result has no time
-            // of day. When there is no sale date, date3 equals today and Years Owned shows 0.
+            // of day. When there is no sale date, saleDate equals today and Years Owned shows 0.
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.HOUR, 0);
             cal.set(Calendar.MINUTE, 0);
@@ -727,15 +727,15 @@ public class FarmListFragment extends Fragment {
             String currentDate = sdfTempDate.format(cal.getTime());
 
             try {
-                Date date = new SimpleDateFormat("MM/dd/yyyy").parse(currentDate);
-                Date date2 = new SimpleDateFormat("MM/dd/yyyy").parse(currentDate);
-                Date date3;
+                Date today = new SimpleDateFormat("MM/dd/yyyy").parse(currentDate);
+                Date todayAgain = new SimpleDateFormat("MM/dd/yyyy").parse(currentDate);
+                Date saleDate;
                 if (info.getSaleDate().isEmpty()) {
-                    date3 = date2;
+                    saleDate = todayAgain;
                 } else {
-                    date3 = new SimpleDateFormat("MM/dd/yyyy").parse(info.getSaleDate());
+                    saleDate = new SimpleDateFormat("MM/dd/yyyy").parse(info.getSaleDate());
                 }
-                txt_numYear.setText("Years Owned: " + String.valueOf(getDiffYears(date3, date)));
+                txt_numYear.setText("Years Owned: " + String.valueOf(getDiffYears(saleDate, today)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -777,14 +777,14 @@ public class FarmListFragment extends Fragment {
                         Date sdate = simpdateform.parse(info.getSaleDate());
 
                         Date curdate = new Date();
-                        long differenceInsaleTime = curdate.getTime() - refdate.getTime();
+                        long differenceInRefreshTime = curdate.getTime() - refdate.getTime();
 
                         // Integer division by 86,400,000 ms per day truncates. For example, 36
                         // hours gives 1 day. When lastrefresh is set, the sale date must also
                         // parse, or the ParseException skips the badge for this row.
                         salesDays = (curdate.getTime() - sdate.getTime()) / (1000 * 60 * 60 * 24);
 
-                        refreshedDays = differenceInsaleTime / (1000 * 60 * 60 * 24);
+                        refreshedDays = differenceInRefreshTime / (1000 * 60 * 60 * 24);
 
                         if (refdate.getDate() == curdate.getDate()) {
                             freshtoday = true;
