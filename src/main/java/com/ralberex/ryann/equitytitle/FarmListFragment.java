@@ -520,8 +520,7 @@ public class FarmListFragment extends Fragment {
                                 // DeleteTask reads the deleteAddress field when it runs, so the
                                 // address must be set before execute(). The row is already gone
                                 // from the list, and the task's result is not checked.
-                                DeleteTask tempdelete = new DeleteTask();
-                                tempdelete.execute();
+                                new DeleteTask().execute();
 
                             }
                         });
@@ -710,7 +709,7 @@ public class FarmListFragment extends Fragment {
                 salesPrice = 0;
                 salesPerSQFT = 0;
             } else {
-                salesPrice = Float.valueOf(info.getSalesPrice().toString());
+                salesPrice = Float.valueOf(info.getSalesPrice());
                 salesPerSQFT = salesPrice / sqftTotal;
             }
             txt_salesPerSQFT.setText("Price per SQFT: " + fmt.format(salesPerSQFT));
@@ -728,10 +727,9 @@ public class FarmListFragment extends Fragment {
 
             try {
                 Date today = new SimpleDateFormat("MM/dd/yyyy").parse(currentDate);
-                Date todayAgain = new SimpleDateFormat("MM/dd/yyyy").parse(currentDate);
                 Date saleDate;
                 if (info.getSaleDate().isEmpty()) {
-                    saleDate = todayAgain;
+                    saleDate = today;
                 } else {
                     saleDate = new SimpleDateFormat("MM/dd/yyyy").parse(info.getSaleDate());
                 }
@@ -751,7 +749,7 @@ public class FarmListFragment extends Fragment {
                 // unknown status hides the box and clears its text so a recycled row shows
                 // nothing.
                 if (!info.getStatus().equalsIgnoreCase("Unknown")) {
-                    Log.d("green", info.getStatus().toString());
+                    Log.d("green", info.getStatus());
                     statusText.setText(info.getStatus());
                     statusText.setBackground(statusDrawable);
                     statusLayout.setVisibility(View.VISIBLE);
