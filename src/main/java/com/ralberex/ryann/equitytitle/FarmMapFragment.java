@@ -281,18 +281,18 @@ public class FarmMapFragment extends Fragment implements OnMapReadyCallback, Goo
             FarmPropertyInfo farmProp = getProperty(marker);
             // In edit mode, selection holds farmPropId values, not marker tags.
             int markerID = (Integer)marker.getTag();
-            int farmID   = Integer.valueOf(farmProp.getFarmPropId());
+            int farmPropID = Integer.valueOf(farmProp.getFarmPropId());
 
-            if (selection.contains(farmID)) {
+            if (selection.contains(farmPropID)) {
                 // Marker unselected
                 deselectMarker(farmProp, marker);
-                // Removes by position; selection.remove(farmID) with an int would also remove by
+                // Removes by position; selection.remove(farmPropID) with an int would also remove by
                 // index, not by value.
-                selection.remove(selection.indexOf(farmID));
+                selection.remove(selection.indexOf(farmPropID));
 
             } else {
                 selectMarker(farmProp, marker);
-                selection.add(farmID);
+                selection.add(farmPropID);
 
             }
         }
@@ -660,46 +660,46 @@ public class FarmMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 mFarmProp.clear();
             }
             for(int i = 0; i < farmProperties.length(); i++){
-                JSONObject job = farmProperties.getJSONObject(i);
+                JSONObject obj = farmProperties.getJSONObject(i);
                 FarmPropertyInfo fpi = new FarmPropertyInfo();
-                fpi.setAddress1(job.getString("propaddress"));
-                fpi.setAddress2(job.getString("propaddress2"));
-                fpi.setCity(job.getString("pcity"));
-                fpi.setState(job.getString("pstate"));
-                fpi.setZip(job.getString("pzip"));
-                fpi.setOwner(job.getString("powner"));
-                fpi.setApn(job.getString("papn"));
+                fpi.setAddress1(obj.getString("propaddress"));
+                fpi.setAddress2(obj.getString("propaddress2"));
+                fpi.setCity(obj.getString("pcity"));
+                fpi.setState(obj.getString("pstate"));
+                fpi.setZip(obj.getString("pzip"));
+                fpi.setOwner(obj.getString("powner"));
+                fpi.setApn(obj.getString("papn"));
                 // getString throws for a missing key, and the empty-string checks skip fields the
                 // server sent blank, so numeric parsing is attempted only on non-empty text.
-                if(!job.getString("salesprice").isEmpty()){
-                    fpi.setSalesPrice(job.getString("salesprice"));
+                if(!obj.getString("salesprice").isEmpty()){
+                    fpi.setSalesPrice(obj.getString("salesprice"));
                 }
-                if(job.getString("saledate") != null || !job.getString("saledate").isEmpty()) {
-                    fpi.setSaleDate(job.getString("saledate").replaceAll("\\/", "/"));
+                if(obj.getString("saledate") != null || !obj.getString("saledate").isEmpty()) {
+                    fpi.setSaleDate(obj.getString("saledate").replaceAll("\\/", "/"));
                 }
-                if(!job.getString("pbr").isEmpty()) {
-                    fpi.setBedrooms(Double.parseDouble(job.getString("pbr")));
+                if(!obj.getString("pbr").isEmpty()) {
+                    fpi.setBedrooms(Double.parseDouble(obj.getString("pbr")));
                 }
-                if(!job.getString("pba").isEmpty()) {
-                    fpi.setBathrooms(Double.parseDouble(job.getString("pba")));
+                if(!obj.getString("pba").isEmpty()) {
+                    fpi.setBathrooms(Double.parseDouble(obj.getString("pba")));
                 }
-                if(!job.getString("psqft").isEmpty()) {
+                if(!obj.getString("psqft").isEmpty()) {
                     // Integer.valueOf rejects decimal text; the outer catch then abandons the
                     // whole list.
-                    fpi.setSquareFeet(Integer.valueOf(job.getString("psqft")));
+                    fpi.setSquareFeet(Integer.valueOf(obj.getString("psqft")));
                 }
-                if(!job.getString("leadscore").isEmpty()) {
-                    fpi.setScore(Integer.valueOf(job.getString("leadscore")));
+                if(!obj.getString("leadscore").isEmpty()) {
+                    fpi.setScore(Integer.valueOf(obj.getString("leadscore")));
                 }
-                fpi.setStatus(job.getString("leadstatus"));
-                fpi.setOwnerOccupied(job.getString("ownerocc"));
-                if(!job.getString("notetotal").isEmpty()) {
-                    fpi.setNotes(Integer.valueOf(job.getString("notetotal")));
+                fpi.setStatus(obj.getString("leadstatus"));
+                fpi.setOwnerOccupied(obj.getString("ownerocc"));
+                if(!obj.getString("notetotal").isEmpty()) {
+                    fpi.setNotes(Integer.valueOf(obj.getString("notetotal")));
                 }
 
-                fpi.setLatitude(job.getString("latitude"));
-                fpi.setLongitude(job.getString("longitude"));
-                fpi.setFarmPropId(job.getString("farmPropID"));
+                fpi.setLatitude(obj.getString("latitude"));
+                fpi.setLongitude(obj.getString("longitude"));
+                fpi.setFarmPropId(obj.getString("farmPropID"));
 
                 mFarmProp.add(fpi);
             }
@@ -772,7 +772,7 @@ public class FarmMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             if(sender.equals("FocusFarm")) {
                 try {
                     tempAddress = "https://www.farmdata.example/mobileapi/mobilefarmgetsavedselectionproperties.asp?id=" + userid
