@@ -445,8 +445,8 @@ public class DisplayFarmInfo extends AppCompatActivity {
         Intent intent = new Intent(this, tempMapFilterActivity.class);
         // housePoints and farms go to the map filter in parallel. Any filtered result comes back
         // as the "filtered" and "properties" extras read in onResume.
-        intent.putExtra("housePoints", (ArrayList) housePoints);
-        intent.putExtra("properties",(ArrayList) farms); //load all properties
+        intent.putExtra("housePoints", housePoints);
+        intent.putExtra("properties",farms); //load all properties
         intent.putExtra("myObj", infoObject);
         startActivity(intent);
     }
