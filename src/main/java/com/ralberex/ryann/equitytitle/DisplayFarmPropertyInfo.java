@@ -210,7 +210,7 @@ public class DisplayFarmPropertyInfo extends AppCompatActivity {
         // that wrote it, in any locale. For example, "$250,000.00" becomes 250000.00, and divided
         // by 2000 sq ft that gives "$125.00".
         Float ppsqft = fmt.parse(salesPrice.getText().toString(), new ParsePosition(0)).floatValue() / Float.valueOf(sqft.getText().toString().replace("$", ""));
-        price.setText(fmt.format(ppsqft).toString());
+        price.setText(fmt.format(ppsqft));
         seekBar.incrementProgressBy(1);
         // The range 0..4 maps to scores 1..5, so the progress is always the score minus one. A
         // score left at 0 after a failed fetch gives -1, which the SeekBar clamps to 0, so the
@@ -395,7 +395,7 @@ public class DisplayFarmPropertyInfo extends AppCompatActivity {
             mPin = "pinao";
         }
         // "Unknown" and any unlisted status keep the pin chosen by owner occupancy.
-        switch (farmInfo.getStatus().toString()) {
+        switch (farmInfo.getStatus()) {
             case "Lead":
                 statChoice = 0;
                 break;
