@@ -252,8 +252,8 @@ public class FarmDashboard extends AppCompatActivity implements AsyncRequest.OnA
         int ooDegree = (int) ((percentageOwnerOcc * 360.0) / 100);
         int tDegree = (int) ((percentageTurnOver * 360.0) / 100);
 
-        int pOO = Math.round(percentageOwnerOcc);
-        circleOwnerOccu.setText(String.valueOf(pOO));
+        int roundedOwnerOcc = Math.round(percentageOwnerOcc);
+        circleOwnerOccu.setText(String.valueOf(roundedOwnerOcc));
         circleOwnerOccu.setName("Owner Occupancy");
         circleOwnerOccu.setRate("Rate");
         animationOwnwerOccu = new CircleAngleAnimation(circleOwnerOccu, ooDegree);
