@@ -74,15 +74,15 @@ public class FarmFocusActivity extends AppCompatActivity implements AsyncRequest
         farmFocusView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position ,long id) {
-                AlertDialog.Builder removeDeviceDialog = new AlertDialog.Builder(FarmFocusActivity.this);
-                removeDeviceDialog.setTitle("Delete Farm?");
-                removeDeviceDialog.setMessage("Are you sure you want to delete this farm?");
-                removeDeviceDialog.setNegativeButton("Cancel", null);
+                AlertDialog.Builder deleteFarmDialog = new AlertDialog.Builder(FarmFocusActivity.this);
+                deleteFarmDialog.setTitle("Delete Farm?");
+                deleteFarmDialog.setMessage("Are you sure you want to delete this farm?");
+                deleteFarmDialog.setNegativeButton("Cancel", null);
 
                 final int positionToRemove = position;
                 // The id is read before removal, because removing shifts the later positions.
                 final int ffid = focusedFarmList.get(position).getFarmFocusID();
-                removeDeviceDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                deleteFarmDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // userID and ffid go into the query without URL encoding.
@@ -96,7 +96,7 @@ public class FarmFocusActivity extends AppCompatActivity implements AsyncRequest
                         deleteRequest = new AsyncRequest(FarmFocusActivity.this, "GET", "deleteFarm");
                         deleteRequest.execute(deleteAddress);
                     }});
-                removeDeviceDialog.show();
+                deleteFarmDialog.show();
                 return true;
             }});
     }
@@ -202,13 +202,13 @@ public class FarmFocusActivity extends AppCompatActivity implements AsyncRequest
     }
 
     public void createFarmFocus(View view) {
-        Intent createFF = new Intent(view.getContext(), CreateFarmFocusActivity.class);
-        createFF.putExtra("parentFarmName", parentName);
-        createFF.putExtra("farm", farmInfo);
-        createFF.putExtra("parentRecs", farmRecs);
-        createFF.putExtra("parentFarmID", String.valueOf(farmInfo.getFarmID()));
-        createFF.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(createFF);
+        Intent createIntent = new Intent(view.getContext(), CreateFarmFocusActivity.class);
+        createIntent.putExtra("parentFarmName", parentName);
+        createIntent.putExtra("farm", farmInfo);
+        createIntent.putExtra("parentRecs", farmRecs);
+        createIntent.putExtra("parentFarmID", String.valueOf(farmInfo.getFarmID()));
+        createIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(createIntent);
     }
 
     //adapter
