@@ -183,7 +183,7 @@ public class FarmFocusDashboardActivity extends AppCompatActivity implements Asy
         animationOwnwerOccu.setDuration(1000);
         circleOwnerOccu.startAnimation(animationOwnwerOccu);
 
-        circleTurnOver.setText(String.valueOf(df.format(turnover)));
+        circleTurnOver.setText(df.format(turnover));
         circleTurnOver.setName("Turnover");
         circleTurnOver.setRate("Rate");
         animationTurnOver = new CircleAngleAnimation(circleTurnOver,turnOverangle);
