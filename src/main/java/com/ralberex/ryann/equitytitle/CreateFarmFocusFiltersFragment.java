@@ -915,7 +915,7 @@ if (customSecOption.getText().toString().equals("")){
 
         for  (FarmPropertyInfo farmProp : CreateFarmFocusActivity.viewActivity.farmData) {
             String streetName;
-            boolean address1empty = false;
+            boolean valueMissing = false;
 
             // Excluded properties skip every filter here and are also left out of fList().
             if (farmProp.getExcluded().matches("false")) {
@@ -946,7 +946,7 @@ if (customSecOption.getText().toString().equals("")){
                 if (houseNumbers.equals("oddAddress")) {
 
                     if (isEven(addnum)) {farmProp.setVisibility("false");}
-                   if(farmProp.getAddress1().equals("")){farmProp.setVisibility("false");address1empty = true;};
+                   if(farmProp.getAddress1().equals("")){farmProp.setVisibility("false");valueMissing = true;};
 
                 }
 
@@ -954,7 +954,7 @@ if (customSecOption.getText().toString().equals("")){
                 if (houseNumbers.equals("evenAddress")) {
 
                     if (!isEven(addnum)) {farmProp.setVisibility("false");}
-                    if(farmProp.getAddress1().equals("")){farmProp.setVisibility("false");address1empty = true;};
+                    if(farmProp.getAddress1().equals("")){farmProp.setVisibility("false");valueMissing = true;};
 
                 }
                 }
@@ -970,7 +970,7 @@ if (customSecOption.getText().toString().equals("")){
                     // When a minimum is set, a property with 0 bedrooms is always hidden and
                     // counted as omitted. A typed minimum of 0 sets no bound.
                     if ((bedrooms < itembedrooms && itembedrooms != 0) || bedrooms == 0) {farmProp.setVisibility("false");}
-                    if(farmProp.getBedrooms() == 0){farmProp.setVisibility("false");address1empty = true;};
+                    if(farmProp.getBedrooms() == 0){farmProp.setVisibility("false");valueMissing = true;};
 
                 }
 
@@ -978,7 +978,7 @@ if (customSecOption.getText().toString().equals("")){
                 if (!maxBed.getText().toString().matches("")) {
                     double maxitembedrooms = maxBed.getText().toString().equals("") ? 0 : Double.valueOf(maxBed.getText().toString());
                     if ((bedrooms > maxitembedrooms && maxitembedrooms != 0) ||bedrooms == 0) {farmProp.setVisibility("false");}
-                    if(farmProp.getBedrooms() == 0){farmProp.setVisibility("false");address1empty = true;};
+                    if(farmProp.getBedrooms() == 0){farmProp.setVisibility("false");valueMissing = true;};
 
                 }
 
@@ -991,14 +991,14 @@ if (customSecOption.getText().toString().equals("")){
                     // A bound of 0 sets no limit. A property with 0 bathrooms is still hidden and
                     // counted once either bound is entered.
                     if ((bath < itembath && itembath != 0)) {farmProp.setVisibility("false");}
-                    if(farmProp.getBathrooms() == 0){farmProp.setVisibility("false");address1empty = true;};
+                    if(farmProp.getBathrooms() == 0){farmProp.setVisibility("false");valueMissing = true;};
 
                 }
 
                 if (!maxBath.getText().toString().matches("")) {
                     double maxitembath = maxBath.getText().toString().equals("") ? 0 : Double.valueOf(maxBath.getText().toString());
                     if ((bath > maxitembath && maxitembath != 0)) {farmProp.setVisibility("false");}
-                    if(farmProp.getBathrooms() == 0){farmProp.setVisibility("false");address1empty = true;};
+                    if(farmProp.getBathrooms() == 0){farmProp.setVisibility("false");valueMissing = true;};
 
                 }
 
@@ -1010,7 +1010,7 @@ if (customSecOption.getText().toString().equals("")){
                     // A bound of 0 sets no limit, and a property with 0 square feet is hidden and
                     // counted as omitted.
                     if (sqFt < itemsqft && itemsqft != 0) {farmProp.setVisibility("false");}
-                    if(farmProp.getSquareFeet() == 0){farmProp.setVisibility("false");address1empty = true;};
+                    if(farmProp.getSquareFeet() == 0){farmProp.setVisibility("false");valueMissing = true;};
 
                 }
 
@@ -1018,7 +1018,7 @@ if (customSecOption.getText().toString().equals("")){
                     int maxitemsqft = maxSqft.getText().toString().equals("") ? 0 : Integer.valueOf(maxSqft.getText().toString());
 
                     if (sqFt > maxitemsqft && maxitemsqft != 0) {farmProp.setVisibility("false");}
-                    if(farmProp.getSquareFeet() == 0){farmProp.setVisibility("false");address1empty = true;};
+                    if(farmProp.getSquareFeet() == 0){farmProp.setVisibility("false");valueMissing = true;};
                 }
 
                 // Date Range
@@ -1053,10 +1053,10 @@ if (customSecOption.getText().toString().equals("")){
                             }} }
                         else{
                             // exclude property that has no saledate
-                            if (matchDate(oldestDate.getText().toString())) {farmProp.setVisibility("false");address1empty = true;};
+                            if (matchDate(oldestDate.getText().toString())) {farmProp.setVisibility("false");valueMissing = true;};
                             // A property with no sale date is hidden and counted as omitted as
                             // soon as either bound is a valid date.
-                            if (matchDate(newestDate.getText().toString())) {farmProp.setVisibility("false");address1empty = true;};
+                            if (matchDate(newestDate.getText().toString())) {farmProp.setVisibility("false");valueMissing = true;};
                         }
                     }
                 }
@@ -1097,7 +1097,7 @@ if (customSecOption.getText().toString().equals("")){
                 // A null pool value is treated as empty. When the box is checked, only properties
                 // with some pool value remain.
                 if(poolchkbx.isChecked() && (poolIndicator.equals(""))){
-                    farmProp.setVisibility("false");address1empty = true;
+                    farmProp.setVisibility("false");valueMissing = true;
                 }
 
                 /** Lot Size with area unit
@@ -1135,7 +1135,7 @@ if (customSecOption.getText().toString().equals("")){
                     }
                     // if both max and min are not blank
                     if ((itemSizeMin != 0 && itemSizeMax != 0) && farmProp.getLotArea().equals(""))
-                    {farmProp.setVisibility("false");address1empty = true;};
+                    {farmProp.setVisibility("false");valueMissing = true;};
                 }
 
                 // NumberOfStory
@@ -1148,14 +1148,14 @@ if (customSecOption.getText().toString().equals("")){
                     if ((itemStory < Integer.valueOf(minNumStory.getText().toString())))
                     {farmProp.setVisibility("false");}
 
-                    if(farmProp.getNumofstory().equals("")){farmProp.setVisibility("false");address1empty = true;};
+                    if(farmProp.getNumofstory().equals("")){farmProp.setVisibility("false");valueMissing = true;};
                 }
 
                 if (!maxNumStory.getText().toString().matches("")) {
                     if ((itemStory > Integer.valueOf(maxNumStory.getText().toString())))
                     {farmProp.setVisibility("false");}
 
-                    if(farmProp.getNumofstory().equals("")){farmProp.setVisibility("false");address1empty = true;};
+                    if(farmProp.getNumofstory().equals("")){farmProp.setVisibility("false");valueMissing = true;};
                 }
 
                 // Sales Amount Range
@@ -1171,7 +1171,7 @@ if (customSecOption.getText().toString().equals("")){
                         farmProp.setVisibility("false");
                     }
                     if (farmProp.getSalesPrice().equals("")) {
-                        farmProp.setVisibility("false");address1empty = true;
+                        farmProp.setVisibility("false");valueMissing = true;
                     }
                     ;
                 }
@@ -1179,7 +1179,7 @@ if (customSecOption.getText().toString().equals("")){
                 if (!maxSalesAmt.getText().toString().matches("")) {
                     double itemsalesAmtmax = Double.valueOf(maxSalesAmt.getText().toString());
                     if ((salesAmt > itemsalesAmtmax  && itemsalesAmtmax !=0)) {farmProp.setVisibility("false");}
-                    if(farmProp.getSalesPrice().equals("")){farmProp.setVisibility("false");address1empty = true;};
+                    if(farmProp.getSalesPrice().equals("")){farmProp.setVisibility("false");valueMissing = true;};
                 }
 
                 /** Lead Score */
@@ -1257,7 +1257,7 @@ if (customSecOption.getText().toString().equals("")){
             // The flag is set whenever a property is hidden because a filtered value is missing or
             // zero. Such properties are counted as omitted. Excluded properties never reach this
             // point, so they are never counted.
-            if(address1empty){
+            if(valueMissing){
                 omitted++;
             }
         }
