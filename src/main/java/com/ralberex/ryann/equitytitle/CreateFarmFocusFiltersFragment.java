@@ -576,11 +576,11 @@ public class CreateFarmFocusFiltersFragment extends Fragment {
         // parsed in changesOnFilter, so their formats ("Top N", "> N", and a leading digit) must
         // be kept.
         final String[] filterOption= new String[]{"Likely to sell, Property Type, etc...","Likely to Sell", "Lead Score","Lead Status","Price per SQFT", "Property Type"};
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), R.layout.farmfocusspinnertext, filterOption);
-        adapter1.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+        ArrayAdapter<String> optionAdapter = new ArrayAdapter<String>(getActivity(), R.layout.farmfocusspinnertext, filterOption);
+        optionAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
         firstFilter.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        firstFilter.setAdapter(adapter1);
+        firstFilter.setAdapter(optionAdapter);
         firstFilter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("selected: ",filterOption[position]);
@@ -1035,8 +1035,8 @@ if (customSecOption.getText().toString().equals("")){
                             Log.d("current: ", oldestDate.getText().toString().contains("Y")+"");
 
                             if(matchDate(oldestDate.getText().toString())){
-                            SimpleDateFormat olddate = new SimpleDateFormat("MM/dd/yyyy");
-                            Date oldDate = olddate.parse(oldestDate.getText().toString().replace("-","/"));
+                            SimpleDateFormat oldFormat = new SimpleDateFormat("MM/dd/yyyy");
+                            Date oldDate = oldFormat.parse(oldestDate.getText().toString().replace("-","/"));
                             Log.d("Oldest Date: ",oldDate.toString());
                              // Before and after are strict comparisons, so a sale on either
                              // boundary date stays visible.
@@ -1046,8 +1046,8 @@ if (customSecOption.getText().toString().equals("")){
                             }
 
                             if(matchDate(newestDate.getText().toString())){
-                            SimpleDateFormat newdate = new SimpleDateFormat("MM/dd/yyyy");
-                            Date newDate = newdate.parse(newestDate.getText().toString().replace("-","/"));
+                            SimpleDateFormat newFormat = new SimpleDateFormat("MM/dd/yyyy");
+                            Date newDate = newFormat.parse(newestDate.getText().toString().replace("-","/"));
                             if (saleDate.after(newDate) && !(newDate.equals(""))) {
                                 farmProp.setVisibility("false");
                             }} }
@@ -1356,13 +1356,13 @@ if (customSecOption.getText().toString().equals("")){
         Double avedays = CreateFarmFocusFiltersFragment.this.averageDays();
         for (int i = 0; i < CreateFarmFocusActivity.viewActivity.farmData.size(); i++){
 
-            FarmPropertyInfo idx = CreateFarmFocusActivity.viewActivity.farmData.get(i);
+            FarmPropertyInfo farmProp = CreateFarmFocusActivity.viewActivity.farmData.get(i);
 
-            if(!idx.getSaleDate().equals("")) {
+            if(!farmProp.getSaleDate().equals("")) {
 
                 try {
                     SimpleDateFormat myFormat = new SimpleDateFormat("MM/dd/yyyy");
-                    Date saleDate = myFormat.parse(idx.getSaleDate());
+                    Date saleDate = myFormat.parse(farmProp.getSaleDate());
                     // Both operands are longs, so the division truncates to whole days before
                     // Math.ceil sees the value. Math.ceil never changes the result here.
                     Double diff = Math.ceil(Math.abs((new Date()).getTime() - saleDate.getTime())/(1000L * 60 * 60 * 24));
