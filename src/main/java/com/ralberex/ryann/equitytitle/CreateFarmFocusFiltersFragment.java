@@ -1431,9 +1431,9 @@ if (customSecOption.getText().toString().equals("")){
 
             // Owner occupancy is sent as "ownerocc", "absentee" or "both". "both" is used whenever
             // neither specific button is checked.
-            String propValue = ownerOcc.isChecked() ? "ownerocc" : "";
-                   propValue = nonOwnerOcc.isChecked() ? "absentee" : propValue;
-                   propValue = (!ownerOcc.isChecked()) && (!nonOwnerOcc.isChecked())? "both" : propValue;
+            String occupancyValue = ownerOcc.isChecked() ? "ownerocc" : "";
+                   occupancyValue = nonOwnerOcc.isChecked() ? "absentee" : occupancyValue;
+                   occupancyValue = (!ownerOcc.isChecked()) && (!nonOwnerOcc.isChecked())? "both" : occupancyValue;
 
             // The street number choice is sent as "even", "odd" or "both".
             String streetNumber = evenAddress.isChecked() ? "even" : "";
@@ -1452,7 +1452,7 @@ if (customSecOption.getText().toString().equals("")){
             obj.put("newest",newestDate.getText().toString());
             obj.put("salesamtmin",minSalesAmt.getText().toString());
             obj.put("salesamtmax",maxSalesAmt.getText().toString());
-            obj.put("owneroccupancy",propValue);
+            obj.put("owneroccupancy",occupancyValue);
             obj.put("addressnumber",streetNumber);
             obj.put("numstorymin",minNumStory.getText().toString());
             obj.put("numstorymax",maxNumStory.getText().toString());
