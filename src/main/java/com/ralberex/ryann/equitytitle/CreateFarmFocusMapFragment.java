@@ -64,7 +64,7 @@ public class CreateFarmFocusMapFragment extends Fragment implements
 
     private Double totalSalesPrice = 0.0;
     private Double totalNumYears = 0.0;
-    private int salesDateCount = 0;
+    private int salesPriceCount = 0;
     private int numYearCount = 0;
     private NumberFormat defaultFormat = NumberFormat.getCurrencyInstance();
     private String mParam2;
@@ -253,8 +253,8 @@ public class CreateFarmFocusMapFragment extends Fragment implements
         for (int i = 0; i < parentActivity.viewActivity.farmData.size(); i++) {
             FarmPropertyInfo tempRecord = parentActivity.viewActivity.farmData.get(i);
             double lat = Double.valueOf(tempRecord.getLatitude());
-            double lan = Double.valueOf(tempRecord.getLongitude());
-            Marker mark = map.addMarker(new MarkerOptions().position(new LatLng(lat, lan)));
+            double lng = Double.valueOf(tempRecord.getLongitude());
+            Marker mark = map.addMarker(new MarkerOptions().position(new LatLng(lat, lng)));
             if (tempRecord.getOwnerOccupied().equalsIgnoreCase("Y")) {
                 tempRecord.getScore();
                 int imageResource = R.drawable.pinoo1;
@@ -526,7 +526,7 @@ public class CreateFarmFocusMapFragment extends Fragment implements
     public void fList() {
         parentActivity.viewActivity.finalList.clear();
         totalSalesPrice = 0.0;
-        salesDateCount = 0;
+        salesPriceCount = 0;
         totalNumYears = 0.0;
         numYearCount = 0;
 
@@ -538,7 +538,7 @@ public class CreateFarmFocusMapFragment extends Fragment implements
 
                 if (!farmRow.getSalesPrice().equals("")) {
                     totalSalesPrice += Double.valueOf(farmRow.getSalesPrice());
-                    salesDateCount++;
+                    salesPriceCount++;
                 }
                 if (!farmRow.getSaleDate().equals("")) {
                     totalNumYears += numOfYears(farmRow.getSaleDate());
@@ -550,7 +550,7 @@ public class CreateFarmFocusMapFragment extends Fragment implements
         // Example: prices 200000 and 300000 give "Avg Trans. $250,000.00" in a US locale;
         // ownership of 3 and 4 years averages 3.5, shown as 4. An average with no selected row
         // behind it shows 0.
-        aveValues.setText("Avg Yrs Own: " + (numYearCount != 0 ? Math.round(totalNumYears / (double) numYearCount) : 0) + " Avg Trans. " + (salesDateCount != 0 ? defaultFormat.format(totalSalesPrice / (double) salesDateCount) : "0"));
+        aveValues.setText("Avg Yrs Own: " + (numYearCount != 0 ? Math.round(totalNumYears / (double) numYearCount) : 0) + " Avg Trans. " + (salesPriceCount != 0 ? defaultFormat.format(totalSalesPrice / (double) salesPriceCount) : "0"));
     }
 
 
@@ -558,13 +558,13 @@ public class CreateFarmFocusMapFragment extends Fragment implements
      * Expects MM/dd/yyyy. A string that fails to parse returns 0, which fList still counts toward
      * the average. A future date gives a negative count.
      */
-    public static int numOfYears(String saleDnumOfYears) {
+    public static int numOfYears(String saleDate) {
         // A new formatter per call, since SimpleDateFormat is not safe to share across threads.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         Date sale;
         int years = 0;
         try {
-            sale = dateFormat.parse(saleDnumOfYears);
+            sale = dateFormat.parse(saleDate);
             Date today = new Date();
             long diff = today.getTime() - sale.getTime();
 
