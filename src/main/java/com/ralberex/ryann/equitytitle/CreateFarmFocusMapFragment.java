@@ -256,7 +256,6 @@ public class CreateFarmFocusMapFragment extends Fragment implements
             double lng = Double.valueOf(tempRecord.getLongitude());
             Marker mark = map.addMarker(new MarkerOptions().position(new LatLng(lat, lng)));
             if (tempRecord.getOwnerOccupied().equalsIgnoreCase("Y")) {
-                tempRecord.getScore();
                 int imageResource = R.drawable.pinoo1;
                 int grayImage = R.drawable.pinoo1_x;
                 // A score of 1, or any score outside 2..5, keeps pinoo1; the gray image is
@@ -463,7 +462,6 @@ public class CreateFarmFocusMapFragment extends Fragment implements
     public boolean onMarkerClick(Marker mark) {
         FarmPropertyInfo fp = markerInfo.get(mark);
 
-        fp.getExcluded();
         //Toggle whether the property is excluded from the list
         if (fp.getExcluded().matches("true")) {
             fp.setExcluded("false");
