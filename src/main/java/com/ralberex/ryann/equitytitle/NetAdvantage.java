@@ -156,21 +156,21 @@ public class NetAdvantage extends AppCompatActivity {
             // The status check ignores case. Any other status shows "No Existing Reports" and
             // hides Layer. A missing Status key throws instead and goes to the catch block.
             if (json.getString(TAG_STATUS).equalsIgnoreCase("success")) {
-                JSONArray products = json.getJSONArray(TAG_REPORTS);
+                JSONArray reports = json.getJSONArray(TAG_REPORTS);
                 findViewById(R.id.Layer).setVisibility(View.VISIBLE);
 
                 // The singular form is used only for exactly 1; zero reads "0 Existing Reports".
-                if(products.length() == 1) {
-                    numExistingReports.setText(String.valueOf(products.length()) + " Existing Report");
+                if(reports.length() == 1) {
+                    numExistingReports.setText(String.valueOf(reports.length()) + " Existing Report");
                 }
                 else {
-                    numExistingReports.setText(String.valueOf(products.length()) + " Existing Reports");
+                    numExistingReports.setText(String.valueOf(reports.length()) + " Existing Reports");
                 }
                 // Quick path: with exactly one report, skip the list and continue straight into
                 // that report.
-                if (products.length() == 1 && myObj.getNetadvquick().equalsIgnoreCase("true")) {
+                if (reports.length() == 1 && myObj.getNetadvquick().equalsIgnoreCase("true")) {
 
-                    JSONObject c = products.getJSONObject(0);
+                    JSONObject c = reports.getJSONObject(0);
                     String netAdvID = c.getString(TAG_NETADVID);
                     String propID = c.getString("propID");
                     String netAdvDescription = c.getString(TAG_DESCRIPTION);
@@ -214,8 +214,8 @@ public class NetAdvantage extends AppCompatActivity {
                 else {
                     // Each report adds a row followed by a divider line. Tapping a row opens that
                     // report, and unlike the quick path it also forwards newProp.
-                    for (int i = 0; i < products.length(); i++) {
-                        JSONObject c = products.getJSONObject(i);
+                    for (int i = 0; i < reports.length(); i++) {
+                        JSONObject c = reports.getJSONObject(i);
                         TableRow row = new TableRow(this);
                         TableRow.LayoutParams lp = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                         View line = new View(this);
