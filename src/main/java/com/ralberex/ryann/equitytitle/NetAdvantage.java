@@ -86,8 +86,7 @@ public class NetAdvantage extends AppCompatActivity {
             loadingDialog = dialog;
             // The URL is built when the task is constructed, so it uses the preference values of
             // that moment. A missing username or ID becomes the text "null" in the query.
-            String address = "https://www.reports-host.example/mobilenetadvsummary.asp?u=" + getUserName() + "&id=" + getUserID() + "&pid=" + myObj.getPropID();
-            tempAddress = address;
+            tempAddress = "https://www.reports-host.example/mobilenetadvsummary.asp?u=" + getUserName() + "&id=" + getUserID() + "&pid=" + myObj.getPropID();
             Log.d("Post Address: ", tempAddress);
         }
 
