@@ -175,13 +175,11 @@ public class NetAdvTabLayoutActivity extends AppCompatActivity
     }
 
     private String getUserName() {
-        String username = prefs.getString("Username", null);
-        return username;
+        return prefs.getString("Username", null);
     }
 
     private String getUserID() {
-        String memberID = prefs.getString("MemberID", null);
-        return memberID;
+        return prefs.getString("MemberID", null);
     }
 
     /**
