@@ -248,7 +248,7 @@ public class NetAdvantageReportType extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 Log.d("Post: ", tempAddress);
                 //Drop values that were concatenated as "null"
@@ -269,7 +269,7 @@ public class NetAdvantageReportType extends AppCompatActivity {
      */
     public class LoadObject extends AsyncTask<Void, Void, Void> {
         private Context context;
-        String tempAddress2;
+        String loadAddress;
 
         public LoadObject(NetAdvantageReportType context){
             this.context = context;
@@ -279,8 +279,8 @@ public class NetAdvantageReportType extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // The ID is read when the task runs, which is after a build has stored the new one.
-            tempAddress2 = "https://www.reportportal.example/mobilenetadvload.asp?u=" + getUserName() + "&id=" + getUserID() + "&netadvID=" + netAdvantageObj.getNetAdvID();
-            Log.d("Net Advantage Post: ", tempAddress2);
+            loadAddress = "https://www.reportportal.example/mobilenetadvload.asp?u=" + getUserName() + "&id=" + getUserID() + "&netadvID=" + netAdvantageObj.getNetAdvID();
+            Log.d("Net Advantage Post: ", loadAddress);
 
         }
 
@@ -290,9 +290,9 @@ public class NetAdvantageReportType extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
-                apiPost.postAPI(tempAddress2);
+                apiPost.postAPI(loadAddress);
             } catch (Exception e) {
                 e.printStackTrace();
             }
