@@ -375,17 +375,17 @@ public class NetAdvHistoryActivity extends AppCompatActivity {
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
 
         //create API Post object
-        APIPost deleteFarm;
+        APIPost deleteReport;
 
         protected void onPreExecute() {
             //create new API Post object from APIPost class
-            deleteFarm = new APIPost();
+            deleteReport = new APIPost();
         }
 
         protected void onPostExecute(final Void result) {
 
             //get the JSONObject that stores the delete result
-            JSONObject jsonObject = deleteFarm.getJSON();
+            JSONObject jsonObject = deleteReport.getJSON();
 
             try {
 
@@ -398,11 +398,11 @@ public class NetAdvHistoryActivity extends AppCompatActivity {
 
         }
 
-        protected Void doInBackground(Void... unsued) {
+        protected Void doInBackground(Void... params) {
             //post API with address
 
             try{
-                deleteFarm.postAPI(deleteAddress);
+                deleteReport.postAPI(deleteAddress);
             }catch(Exception e){e.printStackTrace();}
 
             return null;
