@@ -344,7 +344,7 @@ public class NetAdvHistoryActivity extends AppCompatActivity {
                     }
 
                     //store the read in values into a netadvreport object
-                    NetAdvantageObject netadvtemp = new NetAdvantageObject(description, saleamt, loanamt, downpayment, downpaymenttype,
+                    NetAdvantageObject report = new NetAdvantageObject(description, saleamt, loanamt, downpayment, downpaymenttype,
                             closingDate, interestRate, propTaxDue, propTaxType, propTaxPaid, hoaDue,
                             titleFee, titleFeeLender, escrowFee, loanFee, loanFeeType, transferTax, transferTaxCity, loanBalance,
                             repType, createdBy, createdFor, secKey, payoff1Amt, payoff1InterestRate, payoff2Amt, payoff2InterestRate,
@@ -352,11 +352,11 @@ public class NetAdvHistoryActivity extends AppCompatActivity {
                             buyAgType, sellAgType, creditBack, isQuick, loanType, loantermInt);
 
                     //set the values that are held in the properties object
-                    netadvtemp.setNetAdvID(netadvID);
-                    netadvtemp.setPropID(propid);
+                    report.setNetAdvID(netadvID);
+                    report.setPropID(propid);
 
                     //store reading into array
-                    netadvReport.add(netadvtemp);
+                    netadvReport.add(report);
                 }
 
                 //create, assign and set an adapter to listview
@@ -456,20 +456,20 @@ public class NetAdvHistoryActivity extends AppCompatActivity {
             TextView subText2 = view.findViewById(R.id.subText2);
             TextView subText3 = view.findViewById(R.id.subText3);
 
-            PropertyInformationValues tempObj = propData.get(position);
-            NetAdvantageObject tempData = netAdvData.get(position);
+            PropertyInformationValues property = propData.get(position);
+            NetAdvantageObject report = netAdvData.get(position);
 
-            header.setText(tempObj.getAddress1());
-            subText1.setText(tempObj.getCity() + ", " + tempObj.getState() + " " + tempObj.getZip());
-            subText2.setText(tempData.getDesc());
+            header.setText(property.getAddress1());
+            subText1.setText(property.getCity() + ", " + property.getState() + " " + property.getZip());
+            subText2.setText(report.getDesc());
             //if netadvantage was quick then show that text
-            if(tempObj.getNetadvquick().equalsIgnoreCase("true"))
+            if(property.getNetadvquick().equalsIgnoreCase("true"))
             {
                 subText3.setText("(Quick Net Sheet)");
             }
             else //else change the text to apn
             {
-                subText3.setText(tempObj.getApn());
+                subText3.setText(property.getApn());
             }
 
             return view;
