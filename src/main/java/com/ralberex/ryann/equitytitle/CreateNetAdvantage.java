@@ -48,8 +48,8 @@ public class CreateNetAdvantage extends FragmentActivity {
 		super.onResume();
 		// Extras are read on every resume and the pager adapter is rebuilt, so the Intent must
 		// carry netAdvObj, myObj, netAdvId and newReport.
-		netAdvObj = (NetAdvantageObject) getIntent().getExtras().getParcelable("netAdvObj");
-		myObj = (PropertyInformationValues) getIntent().getExtras().getParcelable("myObj");
+		netAdvObj = getIntent().getExtras().getParcelable("netAdvObj");
+		myObj = getIntent().getExtras().getParcelable("myObj");
 		netAdvObj.setNetAdvID(getIntent().getExtras().getString("netAdvId"));
 		
 		setUpPreferences();
@@ -58,7 +58,7 @@ public class CreateNetAdvantage extends FragmentActivity {
 		toolbar.setTitle("Net Advantage Report");
 		
 		/* Retrieves PropertyInformationValues object from the Intent */
-		myObj = (PropertyInformationValues) getIntent().getExtras().getParcelable("myObj");
+		myObj = getIntent().getExtras().getParcelable("myObj");
 		    
 		    
 		    newReport = getIntent().getExtras().getString("newReport");

@@ -93,8 +93,8 @@ public class NetCosts extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        netAdvObj = (NetAdvantageObject) getArguments().getParcelable("NetAdvObj");
-        outerClass = (NetAdvTabLayoutActivity) getArguments().getParcelable("OutClass");
+        netAdvObj = getArguments().getParcelable("NetAdvObj");
+        outerClass = getArguments().getParcelable("OutClass");
         // The pager belongs to the host activity, not to this layout, so the continue button can
         // move the outer pager.
         viewPager = getActivity().findViewById(R.id.viewPager);
