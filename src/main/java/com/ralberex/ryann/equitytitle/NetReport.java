@@ -39,11 +39,11 @@ public class NetReport extends Fragment {
      * from there.
      */
     public static final NetReport newInstance(NetAdvantageObject _netAdvObj){
-        NetReport temp = new NetReport();
+        NetReport fragment = new NetReport();
         Bundle args = new Bundle(1);
         args.putParcelable("NetAdvObj", _netAdvObj);
-        temp.setArguments(args);
-        return temp;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -81,10 +81,10 @@ public class NetReport extends Fragment {
                         public void onClick(View v) {
                             // The shared link carries the report id and its sec key. The chooser
                             // lets the user pick the sending app.
-                            String name = "https://www.escrowportal.example/nd1b/netadvantage_reportlink.asp?naid="+ netAdvObj.getNetAdvID() + "&sk=" + netAdvObj.getSecKey() + "&ocode=oct";
+                            String reportLink = "https://www.escrowportal.example/nd1b/netadvantage_reportlink.asp?naid="+ netAdvObj.getNetAdvID() + "&sk=" + netAdvObj.getSecKey() + "&ocode=oct";
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_SEND);
-                            intent.putExtra(android.content.Intent.EXTRA_TEXT, name);
+                            intent.putExtra(android.content.Intent.EXTRA_TEXT, reportLink);
                             intent.setType("text/plain");
                             startActivity(Intent.createChooser(intent, "Share using?"));
                         }
