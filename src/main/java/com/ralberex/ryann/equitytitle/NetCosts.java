@@ -65,14 +65,14 @@ public class NetCosts extends Fragment {
      * Both values go into the arguments Bundle so onCreateView can read them back under the same
      * keys.
      */
-    public static final NetCosts newInstance(NetAdvantageObject objParam, NetAdvTabLayoutActivity a){
-        NetCosts temp = new NetCosts();
+    public static final NetCosts newInstance(NetAdvantageObject objParam, NetAdvTabLayoutActivity activity){
+        NetCosts fragment = new NetCosts();
         Bundle args = new Bundle(2);
         args.putParcelable("NetAdvObj", objParam);
-        args.putParcelable("OutClass", a);
+        args.putParcelable("OutClass", activity);
 
-        temp.setArguments(args);
-        return temp;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
