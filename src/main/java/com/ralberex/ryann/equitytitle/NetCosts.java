@@ -217,16 +217,16 @@ public class NetCosts extends Fragment {
     private void functionToExecute() {
         JSONObject jsonObj = getCosts.getJSON();
 
-        JSONArray costObj = null;
+        JSONArray costs = null;
         // The pattern has no grouping and no minimum integer digit: 1234.5 gives "$1234.50", and
         // 0.5 gives "$.50".
         final DecimalFormat df = new DecimalFormat("$#.00");
         double totalCosts = 0.00;
         try {
             if (jsonObj.getString(TAG_STATUS).equalsIgnoreCase("Success")) {
-                costObj = jsonObj.getJSONArray(TAG_COSTS);
-                for (int i = 0; i < costObj.length(); i++) {
-                    JSONObject c = costObj.getJSONObject(i);
+                costs = jsonObj.getJSONArray(TAG_COSTS);
+                for (int i = 0; i < costs.length(); i++) {
+                    JSONObject c = costs.getJSONObject(i);
 
                     final TableRow row = new TableRow(outerClass);
                     row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
@@ -295,8 +295,8 @@ public class NetCosts extends Fragment {
 
         // The header is only set once the array was read. With zero costs it reads "0 Costs ($.00
         // total)".
-        if (costObj != null) {
-            String label = costObj.length() + " Costs (" + df.format(totalCosts) + " total)";
+        if (costs != null) {
+            String label = costs.length() + " Costs (" + df.format(totalCosts) + " total)";
             txtHeader.setText(label);
         }
     }
