@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -167,14 +168,12 @@ public class NetChangeCost extends AppCompatActivity {
         if (!temp_feeOwner.equalsIgnoreCase("Seller") && !temp_feeOwner.equalsIgnoreCase("1")) {
             for (int j = 0; j < this.buyerCommonCosts.length; ++j) {
                 final TableRow tb = new TableRow(this);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                tb.setLayoutParams(new TableRow.LayoutParams(-1, -2));
+                tb.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                 tb.setPadding(15, 5, 15, 5);
                 final TextView child = new TextView(this);
                 child.setText(this.buyerCommonCosts[j]);
                 child.setTextColor(ContextCompat.getColor(this, R.color.darkblue));
-                // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 16dp.
-                child.setTextSize(1, 16.0f);
+                child.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
                 tb.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
                         // The "(set)" row fills the name, clears the amount and makes both fields
@@ -202,12 +201,12 @@ public class NetChangeCost extends AppCompatActivity {
         } else {
             for (int i = 0; i < this.sellerCommonCosts.length; ++i) {
                 final TableRow tr = new TableRow(this);
-                tr.setLayoutParams(new TableRow.LayoutParams(-1, -2));
+                tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                 tr.setPadding(15, 5, 15, 5);
                 final TextView child2 = new TextView(this);
                 child2.setText(this.sellerCommonCosts[i]);
                 child2.setTextColor(ContextCompat.getColor(this, R.color.darkblue));
-                child2.setTextSize(1, 16.0f);
+                child2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
                 tr.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
                         if (child2.getText().toString().equalsIgnoreCase("Common Seller Fees (set)")) {
@@ -232,8 +231,7 @@ public class NetChangeCost extends AppCompatActivity {
     }
 
     private void setUpPreferences() {
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = this.getSharedPreferences("com.ralberex.ryann.equitytitle", 0);
+        this.prefs = this.getSharedPreferences("com.ralberex.ryann.equitytitle", MODE_PRIVATE);
         final SharedPreferences.Editor editor = this.prefs.edit();
         editor.apply();
     }
