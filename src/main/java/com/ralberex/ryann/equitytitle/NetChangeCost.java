@@ -102,10 +102,10 @@ public class NetChangeCost extends AppCompatActivity {
         // getExtras() must be non-null, and "feeowner" must be present because it is dereferenced
         // below.
         final String feeID = this.getIntent().getExtras().getString("feeID");
-        final String temp_cost = this.getIntent().getExtras().getString("feelabel");
-        final String temp_amount = this.getIntent().getExtras().getString("feeamount");
-        final String temp_feeOwner = this.getIntent().getExtras().getString("feeowner");
-        final String temp_feeOwnerID = this.getIntent().getExtras().getString("netAdvId");
+        final String feeLabel = this.getIntent().getExtras().getString("feelabel");
+        final String feeAmount = this.getIntent().getExtras().getString("feeamount");
+        final String feeOwner = this.getIntent().getExtras().getString("feeowner");
+        final String netAdvId = this.getIntent().getExtras().getString("netAdvId");
         if (feeID != null) {
             // A non-empty feeID means an existing cost (delete or update); an empty one means a
             // new cost.
@@ -115,7 +115,7 @@ public class NetChangeCost extends AppCompatActivity {
                 add.setText("Update Cost");
                 cancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
-                        NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(temp_feeOwnerID) + "&cid=" + encodeParam(feeID) + "&rt=" + encodeParam(temp_feeOwner) + "&op=remove&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
+                        NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(netAdvId) + "&cid=" + encodeParam(feeID) + "&rt=" + encodeParam(feeOwner) + "&op=remove&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
                         // owner type 1 is sent as Seller, as for an update or an add
                         if (NetChangeCost.this.tempAddress.contains("rt=1")) {
                             NetChangeCost.this.tempAddress = NetChangeCost.this.tempAddress.replace("rt=1", "rt=Seller");
@@ -127,7 +127,7 @@ public class NetChangeCost extends AppCompatActivity {
                 });
                 add.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
-                        NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(temp_feeOwnerID) + "&cid=" + encodeParam(feeID) + "&rt=" + encodeParam(temp_feeOwner) + "&op=edit&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
+                        NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(netAdvId) + "&cid=" + encodeParam(feeID) + "&rt=" + encodeParam(feeOwner) + "&op=edit&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
                         // owner type 1 is sent as Seller
                         if (NetChangeCost.this.tempAddress.contains("rt=1")) {
                             NetChangeCost.this.tempAddress = NetChangeCost.this.tempAddress.replace("rt=1", "rt=Seller");
@@ -147,7 +147,7 @@ public class NetChangeCost extends AppCompatActivity {
                 add.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
                         // The empty cid marks the request as a new cost.
-                        NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(temp_feeOwnerID) + "&cid=&rt=" + encodeParam(temp_feeOwner) + "&op=add&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
+                        NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(netAdvId) + "&cid=&rt=" + encodeParam(feeOwner) + "&op=add&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
                         // owner type 1 is sent as Seller
                         if (NetChangeCost.this.tempAddress.contains("rt=1")) {
                             NetChangeCost.this.tempAddress = NetChangeCost.this.tempAddress.replace("rt=1", "rt=Seller");
@@ -159,13 +159,13 @@ public class NetChangeCost extends AppCompatActivity {
                 });
             }
         }
-        costName.setText(temp_cost);
-        costAmount.setText(temp_amount);
+        costName.setText(feeLabel);
+        costAmount.setText(feeAmount);
         // prefs must be loaded before any click handler calls getUserName or getUserID; clicks
         // cannot arrive before onCreate returns.
         this.setUpPreferences();
         // Owner "Seller" or "1" shows the seller list; any other owner value shows the buyer list.
-        if (!temp_feeOwner.equalsIgnoreCase("Seller") && !temp_feeOwner.equalsIgnoreCase("1")) {
+        if (!feeOwner.equalsIgnoreCase("Seller") && !feeOwner.equalsIgnoreCase("1")) {
             for (int j = 0; j < this.buyerCommonCosts.length; ++j) {
                 final TableRow tb = new TableRow(this);
                 tb.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
