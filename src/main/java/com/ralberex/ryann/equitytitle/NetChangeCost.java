@@ -96,7 +96,7 @@ public class NetChangeCost extends AppCompatActivity {
         this.setContentView(R.layout.activity_net_change_cost);
         final EditText costName = (EditText) this.findViewById(R.id.edit_costName);
         final EditText costAmount = (EditText) this.findViewById(R.id.edit_costAmount);
-        final TableLayout t = (TableLayout) this.findViewById(R.id.table_commonCosts);
+        final TableLayout commonCostsTable = (TableLayout) this.findViewById(R.id.table_commonCosts);
         final Button cancel = (Button) this.findViewById(R.id.btn_cancelCost);
         final Button add = (Button) this.findViewById(R.id.btn_addCost);
         // getExtras() must be non-null, and "feeowner" must be present because it is dereferenced
@@ -167,14 +167,14 @@ public class NetChangeCost extends AppCompatActivity {
         // Owner "Seller" or "1" shows the seller list; any other owner value shows the buyer list.
         if (!feeOwner.equalsIgnoreCase("Seller") && !feeOwner.equalsIgnoreCase("1")) {
             for (int j = 0; j < this.buyerCommonCosts.length; ++j) {
-                final TableRow tb = new TableRow(this);
-                tb.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
-                tb.setPadding(15, 5, 15, 5);
+                final TableRow tr = new TableRow(this);
+                tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
+                tr.setPadding(15, 5, 15, 5);
                 final TextView child = new TextView(this);
                 child.setText(this.buyerCommonCosts[j]);
                 child.setTextColor(ContextCompat.getColor(this, R.color.darkblue));
                 child.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
-                tb.setOnClickListener(new View.OnClickListener() {
+                tr.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
                         // The "(set)" row fills the name, clears the amount and makes both fields
                         // unfocusable; any other row makes them editable again.
@@ -195,21 +195,21 @@ public class NetChangeCost extends AppCompatActivity {
                         }
                     }
                 });
-                tb.addView(child);
-                t.addView(tb);
+                tr.addView(child);
+                commonCostsTable.addView(tr);
             }
         } else {
             for (int i = 0; i < this.sellerCommonCosts.length; ++i) {
                 final TableRow tr = new TableRow(this);
                 tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                 tr.setPadding(15, 5, 15, 5);
-                final TextView child2 = new TextView(this);
-                child2.setText(this.sellerCommonCosts[i]);
-                child2.setTextColor(ContextCompat.getColor(this, R.color.darkblue));
-                child2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
+                final TextView child = new TextView(this);
+                child.setText(this.sellerCommonCosts[i]);
+                child.setTextColor(ContextCompat.getColor(this, R.color.darkblue));
+                child.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
                 tr.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
-                        if (child2.getText().toString().equalsIgnoreCase("Common Seller Fees (set)")) {
+                        if (child.getText().toString().equalsIgnoreCase("Common Seller Fees (set)")) {
                             costName.setFocusable(false);
                             costAmount.setFocusable(false);
                             costAmount.setText("");
@@ -219,13 +219,13 @@ public class NetChangeCost extends AppCompatActivity {
                             costName.setFocusableInTouchMode(true);
                             costAmount.setFocusable(true);
                             costName.setFocusable(true);
-                            costName.setText(child2.getText().toString());
+                            costName.setText(child.getText().toString());
                             costAmount.setText("");
                         }
                     }
                 });
-                tr.addView(child2);
-                t.addView(tr);
+                tr.addView(child);
+                commonCostsTable.addView(tr);
             }
         }
     }
