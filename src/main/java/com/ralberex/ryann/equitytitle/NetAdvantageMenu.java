@@ -43,9 +43,9 @@ public class NetAdvantageMenu extends AppCompatActivity {
     }
 
     public void newProperty(View v) {
-        Intent netAdvFromProperties = new Intent(this, StandardSearch.class);
-        netAdvFromProperties.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        startActivity(netAdvFromProperties);
+        Intent netAdvFromSearch = new Intent(this, StandardSearch.class);
+        netAdvFromSearch.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        startActivity(netAdvFromSearch);
     }
 
     public void quickBuyer(View v) {
