@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -95,16 +96,16 @@ public class NetChangeCost extends AppCompatActivity {
         this.setContentView(R.layout.activity_net_change_cost);
         final EditText costName = (EditText) this.findViewById(R.id.edit_costName);
         final EditText costAmount = (EditText) this.findViewById(R.id.edit_costAmount);
-        final TableLayout t = (TableLayout) this.findViewById(R.id.table_commonCosts);
+        final TableLayout commonCostsTable = (TableLayout) this.findViewById(R.id.table_commonCosts);
         final Button cancel = (Button) this.findViewById(R.id.btn_cancelCost);
         final Button add = (Button) this.findViewById(R.id.btn_addCost);
         // getExtras() must be non-null, and "feeowner" must be present because it is dereferenced
         // below.
         final String feeID = this.getIntent().getExtras().getString("feeID");
-        final String temp_cost = this.getIntent().getExtras().getString("feelabel");
-        final String temp_amount = this.getIntent().getExtras().getString("feeamount");
-        final String temp_feeOwner = this.getIntent().getExtras().getString("feeowner");
-        final String temp_feeOwnerID = this.getIntent().getExtras().getString("netAdvId");
+        final String feeLabel = this.getIntent().getExtras().getString("feelabel");
+        final String feeAmount = this.getIntent().getExtras().getString("feeamount");
+        final String feeOwner = this.getIntent().getExtras().getString("feeowner");
+        final String netAdvId = this.getIntent().getExtras().getString("netAdvId");
         if (feeID != null) {
             // A non-empty feeID means an existing cost (delete or update); an empty one means a
             // new cost.
@@ -114,7 +115,7 @@ public class NetChangeCost extends AppCompatActivity {
                 add.setText("Update Cost");
                 cancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
-                        NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(temp_feeOwnerID) + "&cid=" + encodeParam(feeID) + "&rt=" + encodeParam(temp_feeOwner) + "&op=remove&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
+                        NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(netAdvId) + "&cid=" + encodeParam(feeID) + "&rt=" + encodeParam(feeOwner) + "&op=remove&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
                         // owner type 1 is sent as Seller, as for an update or an add
                         if (NetChangeCost.this.tempAddress.contains("rt=1")) {
                             NetChangeCost.this.tempAddress = NetChangeCost.this.tempAddress.replace("rt=1", "rt=Seller");
@@ -126,7 +127,7 @@ public class NetChangeCost extends AppCompatActivity {
                 });
                 add.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
-                        NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(temp_feeOwnerID) + "&cid=" + encodeParam(feeID) + "&rt=" + encodeParam(temp_feeOwner) + "&op=edit&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
+                        NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(netAdvId) + "&cid=" + encodeParam(feeID) + "&rt=" + encodeParam(feeOwner) + "&op=edit&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
                         // owner type 1 is sent as Seller
                         if (NetChangeCost.this.tempAddress.contains("rt=1")) {
                             NetChangeCost.this.tempAddress = NetChangeCost.this.tempAddress.replace("rt=1", "rt=Seller");
@@ -146,7 +147,7 @@ public class NetChangeCost extends AppCompatActivity {
                 add.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
                         // The empty cid marks the request as a new cost.
-                        NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(temp_feeOwnerID) + "&cid=&rt=" + encodeParam(temp_feeOwner) + "&op=add&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
+                        NetChangeCost.this.tempAddress = "https://www.escrowquotes.example/mobilenetadvupdatecost.asp?u=" + encodeParam(NetChangeCost.this.getUserName()) + "&p=" + encodeParam(NetChangeCost.this.getUserID()) + "&nid=" + encodeParam(netAdvId) + "&cid=&rt=" + encodeParam(feeOwner) + "&op=add&fee=" + encodeParam(costName.getText().toString()) + "&amt=" + encodeParam(costAmount.getText().toString());
                         // owner type 1 is sent as Seller
                         if (NetChangeCost.this.tempAddress.contains("rt=1")) {
                             NetChangeCost.this.tempAddress = NetChangeCost.this.tempAddress.replace("rt=1", "rt=Seller");
@@ -158,24 +159,22 @@ public class NetChangeCost extends AppCompatActivity {
                 });
             }
         }
-        costName.setText(temp_cost);
-        costAmount.setText(temp_amount);
+        costName.setText(feeLabel);
+        costAmount.setText(feeAmount);
         // prefs must be loaded before any click handler calls getUserName or getUserID; clicks
         // cannot arrive before onCreate returns.
         this.setUpPreferences();
         // Owner "Seller" or "1" shows the seller list; any other owner value shows the buyer list.
-        if (!temp_feeOwner.equalsIgnoreCase("Seller") && !temp_feeOwner.equalsIgnoreCase("1")) {
+        if (!feeOwner.equalsIgnoreCase("Seller") && !feeOwner.equalsIgnoreCase("1")) {
             for (int j = 0; j < this.buyerCommonCosts.length; ++j) {
-                final TableRow tb = new TableRow(this);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                tb.setLayoutParams(new TableRow.LayoutParams(-1, -2));
-                tb.setPadding(15, 5, 15, 5);
+                final TableRow tr = new TableRow(this);
+                tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
+                tr.setPadding(15, 5, 15, 5);
                 final TextView child = new TextView(this);
                 child.setText(this.buyerCommonCosts[j]);
                 child.setTextColor(ContextCompat.getColor(this, R.color.darkblue));
-                // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 16dp.
-                child.setTextSize(1, 16.0f);
-                tb.setOnClickListener(new View.OnClickListener() {
+                child.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
+                tr.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
                         // The "(set)" row fills the name, clears the amount and makes both fields
                         // unfocusable; any other row makes them editable again.
@@ -196,21 +195,21 @@ public class NetChangeCost extends AppCompatActivity {
                         }
                     }
                 });
-                tb.addView(child);
-                t.addView(tb);
+                tr.addView(child);
+                commonCostsTable.addView(tr);
             }
         } else {
             for (int i = 0; i < this.sellerCommonCosts.length; ++i) {
                 final TableRow tr = new TableRow(this);
-                tr.setLayoutParams(new TableRow.LayoutParams(-1, -2));
+                tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                 tr.setPadding(15, 5, 15, 5);
-                final TextView child2 = new TextView(this);
-                child2.setText(this.sellerCommonCosts[i]);
-                child2.setTextColor(ContextCompat.getColor(this, R.color.darkblue));
-                child2.setTextSize(1, 16.0f);
+                final TextView child = new TextView(this);
+                child.setText(this.sellerCommonCosts[i]);
+                child.setTextColor(ContextCompat.getColor(this, R.color.darkblue));
+                child.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
                 tr.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
-                        if (child2.getText().toString().equalsIgnoreCase("Common Seller Fees (set)")) {
+                        if (child.getText().toString().equalsIgnoreCase("Common Seller Fees (set)")) {
                             costName.setFocusable(false);
                             costAmount.setFocusable(false);
                             costAmount.setText("");
@@ -220,20 +219,19 @@ public class NetChangeCost extends AppCompatActivity {
                             costName.setFocusableInTouchMode(true);
                             costAmount.setFocusable(true);
                             costName.setFocusable(true);
-                            costName.setText(child2.getText().toString());
+                            costName.setText(child.getText().toString());
                             costAmount.setText("");
                         }
                     }
                 });
-                tr.addView(child2);
-                t.addView(tr);
+                tr.addView(child);
+                commonCostsTable.addView(tr);
             }
         }
     }
 
     private void setUpPreferences() {
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = this.getSharedPreferences("com.ralberex.ryann.equitytitle", 0);
+        this.prefs = this.getSharedPreferences("com.ralberex.ryann.equitytitle", MODE_PRIVATE);
         final SharedPreferences.Editor editor = this.prefs.edit();
         editor.apply();
     }

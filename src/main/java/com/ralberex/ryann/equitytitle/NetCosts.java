@@ -65,14 +65,14 @@ public class NetCosts extends Fragment {
      * Both values go into the arguments Bundle so onCreateView can read them back under the same
      * keys.
      */
-    public static final NetCosts newInstance(NetAdvantageObject objParam, NetAdvTabLayoutActivity a){
-        NetCosts temp = new NetCosts();
+    public static final NetCosts newInstance(NetAdvantageObject objParam, NetAdvTabLayoutActivity activity){
+        NetCosts fragment = new NetCosts();
         Bundle args = new Bundle(2);
         args.putParcelable("NetAdvObj", objParam);
-        args.putParcelable("OutClass", a);
+        args.putParcelable("OutClass", activity);
 
-        temp.setArguments(args);
-        return temp;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -93,8 +93,8 @@ public class NetCosts extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        netAdvObj = (NetAdvantageObject) getArguments().getParcelable("NetAdvObj");
-        outerClass = (NetAdvTabLayoutActivity) getArguments().getParcelable("OutClass");
+        netAdvObj = getArguments().getParcelable("NetAdvObj");
+        outerClass = getArguments().getParcelable("OutClass");
         // The pager belongs to the host activity, not to this layout, so the continue button can
         // move the outer pager.
         viewPager = getActivity().findViewById(R.id.viewPager);
@@ -217,16 +217,16 @@ public class NetCosts extends Fragment {
     private void functionToExecute() {
         JSONObject jsonObj = getCosts.getJSON();
 
-        JSONArray costObj = null;
+        JSONArray costs = null;
         // The pattern has no grouping and no minimum integer digit: 1234.5 gives "$1234.50", and
         // 0.5 gives "$.50".
         final DecimalFormat df = new DecimalFormat("$#.00");
         double totalCosts = 0.00;
         try {
             if (jsonObj.getString(TAG_STATUS).equalsIgnoreCase("Success")) {
-                costObj = jsonObj.getJSONArray(TAG_COSTS);
-                for (int i = 0; i < costObj.length(); i++) {
-                    JSONObject c = costObj.getJSONObject(i);
+                costs = jsonObj.getJSONArray(TAG_COSTS);
+                for (int i = 0; i < costs.length(); i++) {
+                    JSONObject c = costs.getJSONObject(i);
 
                     final TableRow row = new TableRow(outerClass);
                     row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
@@ -295,8 +295,8 @@ public class NetCosts extends Fragment {
 
         // The header is only set once the array was read. With zero costs it reads "0 Costs ($.00
         // total)".
-        if (costObj != null) {
-            String label = costObj.length() + " Costs (" + df.format(totalCosts) + " total)";
+        if (costs != null) {
+            String label = costs.length() + " Costs (" + df.format(totalCosts) + " total)";
             txtHeader.setText(label);
         }
     }
