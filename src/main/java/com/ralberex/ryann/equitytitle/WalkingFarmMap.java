@@ -500,7 +500,7 @@ public class WalkingFarmMap extends FragmentActivity implements OnMapReadyCallba
                                     setDragListener(false);
                                     polygonID = listOfPolygon.size() + 1;
                                     map.addMarker(new MarkerOptions().position(point)
-                                            .icon(BitmapDescriptorFactory.defaultMarker(240))
+                                            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                                             .title("P"+String.valueOf(polygonID)+"_"+String.valueOf(markerCount)));
                                 }
                                 else {
